@@ -1,0 +1,120 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+/**
+ * Starts GameMidlet in MicroEmulator's headless host and drives its canvas as a player does:
+ * keys held about 150 ms, key events and state reads run on the display thread through
+ * Display.callSerially so they don't race the paint.
+ */
+final class GameHarness {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = Canvas.KEY_NUM5;
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, SKILL = Canvas.KEY_NUM0;
+	static GameCanvas canvas;
+	private static volatile Thread displayThread;
+
+	static GameCanvas start() throws Exception {
+		if (canvas != null) return canvas;
+		Thread host = new Thread(() -> org.microemu.app.Headless.main(
+				new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"}));
+		host.setDaemon(true);
+		host.start();
+		long end = System.currentTimeMillis() + 30000;
+		while (canvas == null && System.currentTimeMillis() < end) {
+			if (GameMidlet.instance != null
+					&& Display.getDisplay(GameMidlet.instance).getCurrent() instanceof GameCanvas)
+				canvas = (GameCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
+			Thread.sleep(50);
+		}
+		if (canvas == null) throw new AssertionError("GameMidlet did not show its canvas");
+		return canvas;
+	}
+
+	/** Runs c on the display thread, between two paints, and returns its result. */
+	static <T> T onDisplay(Callable<T> c) {
+		if (Thread.currentThread() == displayThread) {
+			try {
+				return c.call();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+		Object[] out = new Object[2];
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(GameMidlet.instance).callSerially(() -> {
+			displayThread = Thread.currentThread();
+			try {
+				out[0] = c.call();
+			} catch (Throwable t) {
+				out[1] = t;
+			}
+			done.countDown();
+		});
+		try {
+			if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("display thread is stuck");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (out[1] != null) throw new AssertionError(out[1]);
+		@SuppressWarnings("unchecked") T t = (T) out[0];
+		return t;
+	}
+
+	static Field field(String name) throws NoSuchFieldException {
+		Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static Object get(String name) {
+		return onDisplay(() -> field(name).get(canvas));
+	}
+
+	static int getInt(String name) {
+		return ((Number) get(name)).intValue();
+	}
+
+	static void set(String name, Object value) {
+		onDisplay(() -> {
+			field(name).set(canvas, value);
+			return null;
+		});
+	}
+
+	/** Calls the canvas method of that name and argument count on the display thread. */
+	static Object call(String name, Object... args) {
+		return onDisplay(() -> {
+			for (Method m : GameCanvas.class.getDeclaredMethods())
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(canvas, args);
+				}
+			throw new NoSuchMethodException(name);
+		});
+	}
+
+	static void press(int key) throws InterruptedException {
+		call("keyPressed", key);
+		Thread.sleep(150);
+		call("keyReleased", key);
+		Thread.sleep(100);
+	}
+
+	static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (onDisplay(condition::getAsBoolean)) return true;
+			Thread.sleep(40);
+		}
+		return false;
+	}
+
+	static int state() {
+		return getInt("bankrupt");
+	}
+}
