@@ -3868,7 +3868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // value was stored there.
         if (moveState == 1) {
             // Every branch below overwrites 9999 except the last else. That branch is reached only
-            // when the cursor already sits on the target, and it ends the application.
+            // when the cursor already sits on the target, which counts as arrival.
             this.keyCode = 9999;
 			if (cursorCol > recent_col && cursorRow < recent_row) {
 				this.keyCode = -2;
@@ -3887,8 +3887,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else if (cursorRow < recent_row && cursorCol == recent_col) {
 				this.keyCode = -2;
 			} else {
-				logLine("error in execRndEvent(int who,int type)");
-				System.exit(0);
+				return true;
 			}
             // A step starts (moveState back to 0) only when isWalkable accepts the neighbouring
             // cell. Otherwise direction is still updated, moveState stays 1, and the same choice
@@ -5086,6 +5085,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         } else if (cellIndexMap[k3 * mapWidth + j3] >= 0 && cellIndexMap[k3 * mapWidth + j3] < buildings.length && (buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 20 || buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 21) && buildings[cellIndexMap[k3 * mapWidth + j3]][4] > 0) {
                                             buildings[cellIndexMap[k3 * mapWidth + j3]][4]--;
                                             if (buildings[cellIndexMap[k3 * mapWidth + j3]][4] == 0) {
+                                                houseCount[buildings[cellIndexMap[k3 * mapWidth + j3]][3]]--;
                                                 if (buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 20) {
                                                     buildings[cellIndexMap[k3 * mapWidth + j3]][3] = -1;
                                                 }
