@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +113,34 @@ final class GameHarness {
 			Thread.sleep(40);
 		}
 		return false;
+	}
+
+	/** From the main menu: 开始游戏, then players, hero and map on the setup screen, then 进入游戏. */
+	static void newGame(int players, int hero, int map) throws Exception {
+		start();
+		if (!waitFor(() -> state() == 1 && getInt("menuState") == 0, 20000))
+			throw new AssertionError("main menu not shown");
+		set("menuIndex", (byte) 0);
+		press(FIRE);
+		if (!waitFor(() -> getInt("menuState") == 10, 5000)) throw new AssertionError("setup not shown");
+		for (int i = getInt("playerCount"); i > players; i--) press(UP);
+		press(RIGHT);
+		for (int i = 0; i < hero; i++) press(DOWN);
+		press(RIGHT);
+		for (int i = 1; i < map; i++) press(DOWN);
+		press(FIRE);
+		if (!waitFor(() -> state() == 3 && getInt("menuState") == 0, 30000))
+			throw new AssertionError("the new game did not reach play");
+	}
+
+	/** A Random whose nextInt() always gives the same value, to force a roll, a pick or an event. */
+	static Random fixed(int value) {
+		return new Random() {
+			@Override
+			public int nextInt() {
+				return value;
+			}
+		};
 	}
 
 	static int state() {
