@@ -757,11 +757,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	@Override
 	protected void showNotify() {
 		// 切回前台后，恢复隐藏时的音频状态（若之前是开的，就开启）
+		soundOn = musicSavedState;
 		if (bankrupt != 0) {
-			// Only when bankrupt is nonzero is the saved switch restored. Otherwise soundOn stays
-			// as hideNotify left it, so music that was on before hiding stays off and later
-			// playMusic calls do nothing.
-			soundOn = musicSavedState;
+			// The saved switch is restored in every state; the music restarts only once the logo
+			// is over.
 			playMusic();
 		}
 	}
