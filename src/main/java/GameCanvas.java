@@ -7500,9 +7500,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{
 			case 0:
 				enqueue("向每位玩家收取10点点卷",-1,true);
-				// The loop starts at index 1, so playerIds[0] is never charged. A player pays only
-				// when holding more than 10 coupons.
-				int i=1;
+				// Every seat is visited; the caster pays herself, which leaves her count unchanged. A
+				// player pays only when holding more than 10 coupons.
+				int i=0;
 				while(i<playerCount)
 				{
 					if(playerAlive[playerIds[i]]&&couponCount[playerIds[i]]>10)
