@@ -16,8 +16,8 @@ public class FreeCardTest {
 			sites[3][3] = sites[0][3] = other;
 			sites[3][4] = sites[0][4] = 1;
 			sites[0][5] = 0;
-			place((byte) 0, 1);
-			place(other, 5);
+			GameHarness.place((byte) 0, 1);
+			GameHarness.place(other, 5);
 			GameHarness.set("random", GameHarness.fixed(0));
 			return null;
 		});
@@ -31,7 +31,7 @@ public class FreeCardTest {
 				&& GameHarness.getInt("menuState") == 0, 20000));
 		GameHarness.onDisplay(() -> {
 			cake[8] = 1;
-			place((byte) 0, 32);
+			GameHarness.place((byte) 0, 32);
 			return null;
 		});
 		GameHarness.press(GameHarness.FIRE);
@@ -47,12 +47,5 @@ public class FreeCardTest {
 		if (!yes) GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") != 0, 20000));
-	}
-
-	private static void place(byte who, int cell) {
-		byte[][] actors = (byte[][]) GameHarness.get("actors");
-		GameHarness.call("setFlag", false, who, actors[who][0]);
-		actors[who][1] = 0;
-		GameHarness.call("placeActor", who, (byte) cell);
 	}
 }

@@ -133,6 +133,14 @@ final class GameHarness {
 			throw new AssertionError("the new game did not reach play");
 	}
 
+	/** Moves a player to a cell, facing the clockwise way; call on the display thread. */
+	static void place(byte who, int cell) {
+		byte[][] actors = (byte[][]) get("actors");
+		call("setFlag", false, who, actors[who][0]);
+		actors[who][1] = 0;
+		call("placeActor", who, (byte) cell);
+	}
+
 	/** A Random whose nextInt() always gives the same value, to force a roll, a pick or an event. */
 	static Random fixed(int value) {
 		return new Random() {

@@ -12,8 +12,8 @@ public class Site20Test {
 		long[] money = (long[]) GameHarness.get("playerMoney");
 		byte[][] sites = (byte[][]) GameHarness.get("buildings");
 		GameHarness.onDisplay(() -> {
-			place((byte) 0, 1);
-			place(other, 3);
+			GameHarness.place((byte) 0, 1);
+			GameHarness.place(other, 3);
 			money[other] = 100;
 			((byte[][]) GameHarness.get("cardCounts"))[other][8] = 0;
 			GameHarness.set("random", GameHarness.fixed(0));
@@ -29,15 +29,15 @@ public class Site20Test {
 				() -> "你的钱不够!".equals(GameHarness.get("currentName")), 20000));
 		nextTurn(() -> {
 			money[other] = 20000;
-			place((byte) 0, 1);
-			place(other, 1);
+			GameHarness.place((byte) 0, 1);
+			GameHarness.place(other, 1);
 		});
 		assertEquals("not bought", -1, sites[6][3]);
 		GameHarness.press(GameHarness.FIRE);
 		answer(2, true);
 		assertEquals("upgraded", 2, sites[3][4]);
 		assertEquals("for landPrices[1]", 19400, money[0]);
-		nextTurn(() -> place((byte) 0, 3));
+		nextTurn(() -> GameHarness.place((byte) 0, 3));
 		assertEquals("the opponent paid rentCache[2]", 19400, money[other]);
 		assertEquals(20000, money[0]);
 		GameHarness.press(GameHarness.FIRE);
@@ -63,12 +63,5 @@ public class Site20Test {
 			setup.run();
 			return null;
 		});
-	}
-
-	private static void place(byte who, int cell) {
-		byte[][] actors = (byte[][]) GameHarness.get("actors");
-		GameHarness.call("setFlag", false, who, actors[who][0]);
-		actors[who][1] = 0;
-		GameHarness.call("placeActor", who, (byte) cell);
 	}
 }

@@ -15,8 +15,8 @@ public class Site21Test {
 		byte[][] sites = (byte[][]) GameHarness.get("buildings");
 		byte[][] actors = (byte[][]) GameHarness.get("actors");
 		GameHarness.onDisplay(() -> {
-			place(ME, 30);
-			place(other, 30);
+			GameHarness.place(ME, 30);
+			GameHarness.place(other, 30);
 			((byte[][]) GameHarness.get("cardCounts"))[other][8] = 0;
 			GameHarness.set("random", GameHarness.fixed(2));
 			return null;
@@ -26,7 +26,7 @@ public class Site21Test {
 		assertEquals("bought", ME, sites[0][3]);
 		assertEquals("a hotel", 0, sites[0][5]);
 		assertEquals("for buyPrices[0]", 19400, money[ME]);
-		nextTurn(() -> place(ME, 18));
+		nextTurn(() -> GameHarness.place(ME, 18));
 		assertEquals("3 days at dailyRent[1]", 20000 - 2400, money[other]);
 		assertEquals(19400 + 2400, money[ME]);
 		assertEquals("stays in the hotel", 3, actors[other][7]);
@@ -39,8 +39,8 @@ public class Site21Test {
 			assertEquals(3, actors[other][7]);
 			assertEquals(2, actors[other][8]);
 			actors[other][7] = 0;
-			place(other, 18);
-			place(ME, 3);
+			GameHarness.place(other, 18);
+			GameHarness.place(ME, 3);
 		});
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue(GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") != ME, 20000));
@@ -71,12 +71,5 @@ public class Site21Test {
 			setup.run();
 			return null;
 		});
-	}
-
-	private static void place(byte who, int cell) {
-		byte[][] actors = (byte[][]) GameHarness.get("actors");
-		GameHarness.call("setFlag", false, who, actors[who][0]);
-		actors[who][1] = 0;
-		GameHarness.call("placeActor", who, (byte) cell);
 	}
 }

@@ -11,8 +11,8 @@ public class TurnTest {
 		byte me = 3;
 		byte other = ((byte[]) GameHarness.get("playerIds"))[1];
 		GameHarness.onDisplay(() -> {
-			place(me, 23);
-			place(other, 3);
+			GameHarness.place(me, 23);
+			GameHarness.place(other, 3);
 			GameHarness.set("year", (short) 2023);
 			GameHarness.set("month", (short) 1);
 			GameHarness.set("day", (short) 31);
@@ -36,13 +36,5 @@ public class TurnTest {
 
 	private static int date() {
 		return GameHarness.getInt("year") * 10000 + GameHarness.getInt("month") * 100 + GameHarness.getInt("day");
-	}
-
-	/** Moves a player to a cell, facing the clockwise way; call on the display thread. */
-	private static void place(byte who, int cell) {
-		byte[][] actors = (byte[][]) GameHarness.get("actors");
-		GameHarness.call("setFlag", false, who, actors[who][0]);
-		actors[who][1] = 0;
-		GameHarness.call("placeActor", who, (byte) cell);
 	}
 }
