@@ -5084,7 +5084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         } else if (cellIndexMap[k3 * mapWidth + j3] >= 0 && cellIndexMap[k3 * mapWidth + j3] < buildings.length && (buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 20 || buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 21) && buildings[cellIndexMap[k3 * mapWidth + j3]][4] > 0) {
                                             buildings[cellIndexMap[k3 * mapWidth + j3]][4]--;
                                             if (buildings[cellIndexMap[k3 * mapWidth + j3]][4] == 0) {
-                                                houseCount[buildings[cellIndexMap[k3 * mapWidth + j3]][3]]--;
+                                                if (buildings[cellIndexMap[k3 * mapWidth + j3]][3] >= 0) houseCount[buildings[cellIndexMap[k3 * mapWidth + j3]][3]]--;
                                                 if (buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 20) {
                                                     buildings[cellIndexMap[k3 * mapWidth + j3]][3] = -1;
                                                 }

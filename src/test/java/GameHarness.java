@@ -115,9 +115,14 @@ final class GameHarness {
 		return false;
 	}
 
-	/** From the main menu: 开始游戏, then players, hero and map on the setup screen, then 进入游戏. */
+	/** Back to the main menu if a game runs (as 回主菜单 does), then 开始游戏, then players, hero and map on the setup screen, then 进入游戏. */
 	static void newGame(int players, int hero, int map) throws Exception {
 		start();
+		if (state() == 3)
+			onDisplay(() -> {
+				set("random", new Random());
+				return call("setState", (byte) 1, -1);
+			});
 		if (!waitFor(() -> state() == 1 && getInt("menuState") == 0, 20000))
 			throw new AssertionError("main menu not shown");
 		set("menuIndex", (byte) 0);
@@ -153,5 +158,54 @@ final class GameHarness {
 
 	static int state() {
 		return getInt("bankrupt");
+	}
+
+	static boolean idle() {
+		return !(Boolean) get("busy");
+	}
+
+	static void until(String what, BooleanSupplier c) throws InterruptedException {
+		if (!waitFor(c, 20000)) throw new AssertionError(what);
+	}
+
+	/** Waits until the first seat, hero 0, has its next card phase. */
+	static void myNextTurn() throws InterruptedException {
+		until("the turn passes", () -> getInt("currentPlayer2") != 0);
+		until("the player's next turn", () -> getInt("currentPlayer2") == 0 && getInt("menuState") == 0 && idle());
+	}
+
+	static byte[] cards(int who) {
+		return ((byte[][]) get("cardCounts"))[who];
+	}
+
+	/** Leaves the player one card of each kind given (a kind given twice counts twice). */
+	static void hand(int who, int... kinds) {
+		byte[] hand = cards(who);
+		java.util.Arrays.fill(hand, (byte) 0);
+		for (int kind : kinds)
+			hand[kind]++;
+	}
+
+	/** 卡片, then the card of that kind from hero 0's hand, as a player picks it. */
+	static void useCard(int kind) throws InterruptedException {
+		until("the card phase", () -> getInt("menuState") == 0 && idle());
+		press(DOWN);
+		press(FIRE);
+		until("the hand is shown", () -> getInt("actionFlag") == 1 && idle());
+		for (int i = 0; i < kind; i++)
+			if (cards(0)[i] > 0) press(DOWN);
+		press(FIRE);
+		until("the card is played", () -> getInt("actionFlag") != 1 && idle());
+		if ("023579".indexOf('0' + kind) >= 0)
+			until("the cursor is out", () -> getInt("heroState") == 0);
+	}
+
+	/** Moves the card cursor one cell per key, waiting for each slide to end. */
+	static void cursor(int... keys) throws InterruptedException {
+		for (int key : keys) {
+			int at = getInt("cursorCol") * 100 + getInt("cursorRow");
+			press(key);
+			until("the cursor moves", () -> getInt("phase") == 1 && getInt("cursorCol") * 100 + getInt("cursorRow") != at);
+		}
 	}
 }
