@@ -20,10 +20,12 @@ public class CardTargetTest {
 			house[3] = 0;
 			house[4] = 1;
 			((int[]) GameHarness.get("houseCount"))[0] = 1;
+			// a house left standing by a bankrupt owner, next in the blast
+			left()[4] = 1;
 			return null;
 		});
 		GameHarness.useCard(2);
-		// the blast around (20,21) covers the house at (20,19) and cells 7, 8 and 9, not cell 6
+		// the blast around (20,21) covers the houses at (20,19) and (22,20) and cells 7, 8 and 9, not cell 6
 		GameHarness.cursor(GameHarness.RIGHT, GameHarness.RIGHT);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.until("back to the card phase", () -> GameHarness.getInt("menuState") == 0 && GameHarness.idle());
@@ -34,6 +36,7 @@ public class CardTargetTest {
 		assertEquals("the house is down", 0, house[4]);
 		assertEquals("and has no owner", -1, house[3]);
 		assertEquals(0, ((int[]) GameHarness.get("houseCount"))[0]);
+		assertEquals("the ownerless house is down too", 0, left()[4]);
 		long money = ((long[]) GameHarness.get("playerMoney"))[0];
 		// roll 5 onto the event cell 11; the event draw is first 1 (a house event), then 4
 		GameHarness.set("random", seq(4, 1, 4));
@@ -87,6 +90,13 @@ public class CardTargetTest {
 	private static byte newGame() throws Exception {
 		GameHarness.newGame(2, 0, 1);
 		return ((byte[]) GameHarness.get("playerIds"))[1];
+	}
+
+	/** The ownerless site at (22,20). */
+	private static byte[] left() {
+		for (byte[] b : (byte[][]) GameHarness.get("buildings"))
+			if (b[1] == 22 && b[2] == 20) return b;
+		throw new AssertionError("no site at (22,20)");
 	}
 
 	/** A Random whose nextInt() gives these values in turn, then the last one again and again. */
