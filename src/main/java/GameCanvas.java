@@ -1130,13 +1130,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         case 0:
                             x += 2;
-                            if (x > mapWidth)
+                            if (x >= mapWidth)
                             {
                                 scan = 1;
                                 continue;
                             }
                             y += 1;
-                            if (y > mapHeight)
+                            if (y >= mapHeight)
                             {
                                 scan = 1;
                                 continue;
@@ -1207,7 +1207,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         case 0:
                             x += 2;
-                            if (x > mapWidth) {
+                            if (x >= mapWidth) {
                                 scan = 1;
                                 continue;
                             }
@@ -1242,7 +1242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 continue;
                             }
                             y += 1;
-                            if (y > mapHeight) {
+                            if (y >= mapHeight) {
                                 result_b = 0;
                                 continue;
                             }

@@ -39,4 +39,27 @@ public class MapTest {
 			}
 		}
 	}
+
+	/** Sites on the map's last columns and rows: linkCells groups them without stepping off the map. */
+	@Test
+	public void sitesAtTheFarEdgeAreGrouped() throws Exception {
+		GameHarness.start();
+		GameHarness.waitFor(() -> GameHarness.state() == 1, 15000);
+		GameHarness.call("loadMap", 1);
+		byte[][] codes = (byte[][]) GameHarness.get("cellCodes");
+		int w = codes.length, h = codes[0].length;
+		// a pair on one diagonal ending on the last row, two columns from the right edge, and a
+		// lone site in the far corner
+		codes[w - 4][h - 2] = codes[w - 2][h - 1] = codes[w - 1][h - 1] = 20;
+		GameHarness.call("linkCells");
+		int pair = -1, lone = -1, other = -1;
+		for (byte[] site : (byte[][]) GameHarness.get("buildings")) {
+			if (site[1] == w - 4 && site[2] == h - 2) pair = site[6];
+			if (site[1] == w - 2 && site[2] == h - 1) other = site[6];
+			if (site[1] == w - 1 && site[2] == h - 1) lone = site[6];
+		}
+		assertTrue("the edge sites are grouped", pair >= 0 && lone >= 0);
+		assertEquals("the pair is one group", pair, other);
+		assertTrue("the corner site is a group of its own", lone != pair);
+	}
 }
