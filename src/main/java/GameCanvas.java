@@ -1058,6 +1058,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         } catch (Exception e) {
             logLine("loadMap error");
+            try {
+                if (in != null) in.close();
+            } catch (Exception e2) {
+            }
         }
     }
 
@@ -2896,7 +2900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int x = 26;
 		int y = 28;
 		// 随着方向控制切换到下一个或上一个人物状态
-		g.setClip(0, 0,  this.screenHeight,  this.screenHeight);
+		g.setClip(0, 0,  this.screenWidth,  this.screenHeight);
 		//背景图片
 		g.drawImage(this.backgroundImage,  0,  0, Graphics.TOP | Graphics.LEFT);
 		//主角头像
@@ -3153,11 +3157,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// The store holds a single save. The first save adds it as record 1 (the first ID in a
 			// fresh store), and later saves overwrite record 1.
 			RecordStore store = RecordStore.openRecordStore("baichi999", true);
-			if (store.getNumRecords() <= 0)
-				store.addRecord(bytes, 0, bytes.length);
-			else
-				store.setRecord(1, bytes, 0, bytes.length);
-			store.closeRecordStore();
+			try {
+				if (store.getNumRecords() <= 0)
+					store.addRecord(bytes, 0, bytes.length);
+				else
+					store.setRecord(1, bytes, 0, bytes.length);
+			} finally {
+				store.closeRecordStore();
+			}
 
 			dataStream = null;
 			bufferStream = null;
@@ -3205,7 +3212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
-			return true;
+			return false;
 		}
 	}
 
@@ -3277,7 +3284,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
-			return true;
+			return false;
 		}
 	}
 
@@ -5494,10 +5501,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 switch (effectType[n]) {
                     case 100:
-                        // With three images, ages 0 to 2 draw image 0 and ages 3 to 5 draw image
-                        // 1. The slot frees once age 5 has been drawn.
+                        // Each image shows for two ages: with four images, ages 0 and 1 draw image
+                        // 0 and ages 6 and 7 draw image 3. The slot frees once age 7 has been drawn.
                         g.drawImage(boomImages[effectAge[n] % (boomImages.length << 1)
-                                        / boomImages.length
+                                        >> 1
                                 ],
                                 curX[n], curY[n], Graphics.VCENTER | Graphics.HCENTER);
                         if (effectAge[n] >= (boomImages.length << 1) - 1) {
@@ -6226,8 +6233,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         updateHitFlags();
 
         // A horizontal shift moves the whole grid 32 pixels (two cells) left, and a vertical shift
-        // moves it 16 pixels (one cell) up. The origin is only set here, never reset, so a shift
-        // stays until something else writes originX or originY.
+        // moves it 16 pixels (one cell) up. paintBoard sets the origin anew before each call, so a
+        // shift lasts only while its bit is set.
         if ((flags & 1) > 0) {
             originX = -32;
         }
