@@ -42,7 +42,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private short screenHeight;
 	public final int tileCols;
 	public final int tileHeight;
-	private byte currentCard;
+	private byte currentCell;
 	private boolean clockwise;
 	private byte cursorCol;
 	private byte cursorRow;
@@ -52,13 +52,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private byte adjustX;
 	private byte adjustY;
 	private byte anchor;
-	private byte badge;
+	private byte stepsLeft;
 	private final byte keyLeft;
 	private final byte keyRight;
 	private final byte boardSize;
 	private boolean charMode;
 	private byte currentPlayerIndex;
-	private byte currentPlayer2;
+	private byte currentPlayer;
 	private byte[] playerIds;
 	private byte[][] actors;
 	private final int[] colors;
@@ -82,9 +82,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private byte[][] cardCounts;
 	private byte[] cardIndexes;
 	private int cardCount;
-	private byte cardDeckIndex;
+	private byte hospitalCell;
 	private final byte maxTurns;
-	private byte bankrupt;
+	private byte gameState;
 	private byte menuState;
 	private byte dayCounter;
 	private final byte mapBlock;
@@ -104,7 +104,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private Image[] glyphImages;
 	private Image effectImage;
 	private Image[] boomImages;
-	private Image[] cardIcons;
+	private Image[] headIcons;
 	private Image dieImage;
 	private Image cardImage;
 	private Image gauzeImage;
@@ -155,8 +155,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte dialogState;
 	boolean confirmPending;
 	boolean messageShown;
-	byte eventType;
-	byte eventStep;
 	byte eventTarget;
 	byte eventResult;
 	String[] eventTexts;
@@ -166,7 +164,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int actionTimer;
 	byte diceValue;
 	int diceTimer;
-	int stepsLeft;
 	byte moveDirection;
 	String[] cardNames;
 	String[] cardDescriptions;
@@ -203,7 +200,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte[] playerStates;
 	int stateTimer;
 	byte roundPhase;
-	byte turnPhase;
 	byte pendingAction;
 	byte pendingTarget;
 	boolean autoPlay;
@@ -291,21 +287,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean musicSavedState = soundOn;
     int selectionIndex;
     int stepIndex;
-    int currentPlayer;
+    int waitCounter;
     byte ruleIndex;
     String statusText;
     boolean[] cardRevealed;
     byte menuAction;
     boolean hasSave;
-    boolean isPlacing;
-    byte selectedCell;
-    byte cellFocus;
-    byte direction2;
-    byte actionFlag;
+    boolean cellEventActive;
+    byte eventStep;
+    byte eventCell;
+    byte eventType;
+    byte turnPhase;
     String[] actionNames;
     int[] actionPool;
     int actionPhase;
-    int nextPlayer;
+    int targetBuilding;
     byte moveState;
     int shopState;
     int selectedPlayer;
@@ -323,14 +319,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int cardHover;
     byte modeFlag;
     String[] cardLabels;
-    int heroState;
+    int cursorMode;
     byte actionType2;
     byte lastActor;
     int tickCount;
     byte animSource;
     boolean[] actorShown;
     byte phase;
-    boolean gameOver;
+    boolean animating;
     final byte maxPlayers;
     byte[] effectStage;
     byte[] effectType;
@@ -386,21 +382,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int offsetY;
     byte[][][] itemOffsets;
     byte[][] spriteOffsets;
-    String message;
+    String aboutText;
     String helpText;
-    String[] cardNames2;
+    String[] heroNames;
     private final byte[] cardPool;
     int[] cardCosts;
-    String[][][] actionTexts;
-    String[][][] cardMessages;
-    String[][] cardActions;
+    String[][][] cardLines;
+    String[][][] reactionTexts;
+    String[][] stayTexts;
     short frameCount3;
 
 
     public static final byte KEY_LEFT_SOFT = -6;
     private int maxX;
     private int baseY/* 文字信息开始行 */;
-    private int cellsPerRow/* 每行文字的个数 */;
+    private int dialogLineChars/* 每行文字的个数 */;
     private int maxY;
     private int caseIndex;
     short leftCell;
@@ -461,13 +457,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         adjustX = 0;
         adjustY = 0;
         anchor = 0;
-        badge = 0;
+        stepsLeft = 0;
         keyLeft = 4;
         keyRight = 8;
         boardSize = 4;
         charMode = true;
         currentPlayerIndex = 0;
-        currentPlayer2 = 0;
+        currentPlayer = 0;
         // Player tables are sized for four players: ids, actors, alive flags, money, house and
         // coupon counts, card counts and bar levels.
         playerIds = new byte[4];
@@ -496,9 +492,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cardCounts = new byte[4][30];
         cardIndexes = new byte[100];
         cardCount = 0;
-        cardDeckIndex = 0;
+        hospitalCell = 0;
         maxTurns = 3;
-        bankrupt = 0;
+        gameState = 0;
         menuState = 0;
         dayCounter = 0;
         mapBlock = 0;
@@ -514,7 +510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cursorImages = new Image[1];
         glyphImages = new Image[2];
         boomImages = new Image[4];
-        cardIcons = new Image[4];
+        headIcons = new Image[4];
         arImages = new Image[2];
         imageButton = new Image[4];
         repaintNeeded = true;
@@ -548,7 +544,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cardEnabled = new boolean[]{true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
         subState = -1;
         stepIndex = 0;
-        this.currentPlayer = 0;
+        this.waitCounter = 0;
         menuItems = new String[]{"骰子", "卡片"};
         ruleIndex = 0;
         statusText = "1";
@@ -556,18 +552,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         menuItems3 = new String[]{"返回游戏", "游戏帮助", "保存", "声音", "回主菜单"};
         menuAction = 0;
         hasSave = false;
-        isPlacing = false;
-        selectedCell = 0;
-        cellFocus = -1;
-        direction2 = -1;
-        actionFlag = 0;
+        cellEventActive = false;
+        eventStep = 0;
+        eventCell = -1;
+        eventType = -1;
+        turnPhase = 0;
         // Ten event texts; actionPool holds the indexes 0 to 9 into this list, so the two must
         // keep the same length.
         actionNames = new String[]{"请所有人吃大餐，花费3000元", "台风侵袭，销毁房屋一处", "城市规划，拆除违章建房一处", "民房瓦斯爆炸", "发票中奖5000元", "娱乐中心深夜噪音扰民，罚款2000元", "被评为十佳青年，奖励3000元", "水土流失，冲毁房屋一处", "意外获得遗产10000元", "酒后驾车，罚款5000元"};
         actionPool = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         currentAction = -1;
         actionPhase = -1;
-        nextPlayer = -1;
+        targetBuilding = -1;
         moveState = 1;
         shopState = 0;
         selectedPlayer = 0;
@@ -586,7 +582,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         modeFlag = 0;
         cardLabels = new String[100];
         diceFaces = new String[]{"1点", "2点", "3点", "4点", "5点", "6点"};
-        heroState = -1;
+        cursorMode = -1;
         actionType2 = -1;
         lastActor = -1;
         tickCount = 0;
@@ -594,7 +590,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         animSource = -1;
         actorShown = new boolean[5];
         phase = 1;
-        gameOver = false;
+        animating = false;
         maxPlayers = 20;
         // The effect arrays are parallel, each with 20 slots, matching maxPlayers; one index
         // describes one effect across all of them.
@@ -658,22 +654,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         itemOffsets = new byte[][][]{{new byte[0], {-3, -24}, {-6, -38}, {-7, -48}, {-16, -64}, {-35, -74}, {-35, -62}}, {new byte[0], {-4, -31}, {-6, -34}, {-7, -46}, {-3, -58}, {-40, -54}, {-20, -74}}, {new byte[0], {-4, -20}, {-7, -31}, {-4, -34}, {-9, -60}, {-41, -59}, {-36, -66}}, {new byte[0], {0, -23}, {1, -31}, {-6, -38}, {-4, -61}, {-37, -69}, {-42, -72}}};
         // Only the first and last entries hold an offset pair; the middle two are empty.
         spriteOffsets = new byte[][]{{-2, -29}, new byte[0], new byte[0], {2, -23}};
-        message = "示例游戏工作室\n客服电话：\n010-5&5550100\n客服EMAIL:\nsupp&ort@&studio&.example\n公司网站:\nhttp://&www.s&tudio&.example";
+        aboutText = "示例游戏工作室\n客服电话：\n010-5&5550100\n客服EMAIL:\nsupp&ort@&studio&.example\n公司网站:\nhttp://&www.s&tudio&.example";
         helpText = "游戏说明：\n游戏中各个玩家通过使用金钱购买土地和使用点卷购买各种卡片赚取对方金钱以达到使对手倒闭的目的,其中为每个玩家定义了不同的特殊技能，当特技能量槽积满的时候玩家可以释放特殊技能,游戏中的卡片商店可以提供玩家卡片与点卷的兑换\n玩家说明:\n核桃酪，雪衣红沙，童锣烧，蝴蝶苏\n特殊技能：\n核桃酪:\n随机得到一个道具\n雪衣红沙:\n移动到任一道路上\n童锣烧:\n向一位玩家讨要其金钱的5％\n蝴蝶苏:\n收取所有未倒闭且具有10点以上货卷玩家的10点货卷\n按键说明:\n左软键:\n系统菜单\n右软键：\n游戏菜单\n中间键或5键：\n确定\n0键：\n释放特殊技能\n卡片说明：\n蓝莓泡泡糖：\n阻挡玩家前行\n骰子粒粒汁：\n控制玩家前进步数\n爆弹糖：\n炸伤玩家或使建筑物降低一层\n地雷糖：\n炸伤玩家玩家\n无糖香口胶：\n停留一回合\n回头蜜枣：\n改变行走方向\n清道果冻：\n清除前进路上的障碍\n征税巧克力：\n强行收取对方金钱\n天使蛋糕：\n免于付钱\n剥夺棒棒糖：\n抢夺对方的道具\n购地奶油包：\n强行占有当格土地\n";
-        // The four hero names, in the same order as the per-hero columns of actionTexts,
-        // cardMessages and cardActions.
-        cardNames2 = new String[]{"核桃酪", "雪衣红沙", "童锣烧", "蝴蝶苏"};
-        // Indexes 0 to 10 into cardNames. cardCosts and actionTexts have the same eleven entries,
+        // The four hero names, in the same order as the per-hero columns of cardLines,
+        // reactionTexts and stayTexts.
+        heroNames = new String[]{"核桃酪", "雪衣红沙", "童锣烧", "蝴蝶苏"};
+        // Indexes 0 to 10 into cardNames. cardCosts and cardLines have the same eleven entries,
         // so adding a card means extending all four.
         cardPool = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         cardNames = new String[]{"蓝莓泡泡糖", "骰子粒粒汁", "爆弹糖", "地雷糖", "无糖香口胶", "回头蜜枣", "清道果冻", "征税巧克力", "天使蛋糕", "剥夺棒棒糖", "购地奶油包"};
         // Card prices in coupons, parallel to cardNames; for example, the third card costs 100.
         cardCosts = new int[]{30, 30, 100, 20, 40, 50, 30, 70, 50, 80, 80};
         // Per card there are two rows of four lines, one line per hero.
-        actionTexts = new String[][][]{{{"此路不通", "此路不通", "此路不通", "此路不通"}, {"嗯？", "怎么回事?", "谁敢档我去路", "咦？"}}, {{"看好，买大还是买小？", "看好，买大还是买小？", "看好，买大还是买小？", "看好，买大还是买小？"}, {"空", "空", "空", "空"}}, {{"大家小心，我是闭着眼睛丢的", "让我来发射，请你随意", "飞得高，爆得远！", "嘻嘻，天女散花"}, {"嗯？", "怎么回事?", "WHY？", "咦？"}}, {{"我想，物尽其用才是尊重", "请问，你们不介意吧", "嘿哈嘿哈，炸炸炸！", "抛绣球啦"}, {"请各位别重蹈我的覆辙", "木屐带断了", "勇者总要为正义而牺牲", "我的玻璃丝袜啊"}}, {{"一动不如一动", "一动不如一动", "一动不如一动", "一动不如一动"}, {"空", "空", "空", "空"}}, {{"苦海无边，回头是岸", "苦海无边，回头是岸", "苦海无边，回头是岸", "苦海无边，回头是岸"}, {"嗯？", "怎么回事?", "WHY？", "咦？"}}, {{"守护我勇士，为我清除障碍吧！", "去吧，小可爱！", "无敌先锋1号，冲啊！", "我的护花使者，冲啊！"}, {"空", "空", "空", "空"}}, {{"优秀的公民要交税的哦", "缴税！", "缴税！", "缴税！"}, {"我一直都奉公守法啊", "谁说我没有交税？", "我的心好痛啊", "人家明明有交税的说"}}, {{"我是铁公鸡", "我是铁公鸡", "我是铁公鸡", "我是铁公鸡"}, {"空", "空", "空", "空"}}, {{"你的就是我的，不是吗？", "把身上值钱的东西交出来!", "此路是我开，留下卖卤菜", "把身上值钱的东西交出来!"}, {"我要投诉......", "我要投诉......", "我要投诉......", "我要投诉......"}}, {{"例行征地！", "例行征地！", "例行征地！", "例行征地！"}, {"空", "空", "空", "空"}}};
-        cardMessages = new String[][][]{{{"这是自己的努力成果"}, {"不能怪谁，是自己该承担......"}}, {{"家父曾说，骄傲是种美德。"}, {"到底为什么?!"}}, {{"哈哈，勇者无畏！"}, {"OH!MY GOD!!!"}}, {{"红袖添香暗销魂"}, {"天妒红颜呐!"}}};
-        // Entry 0 is empty; the other three give a status line per hero, indexed like cardNames2.
-        cardActions = new String[][]{new String[0], {"核桃酪住院中", "雪衣红沙住院中", "童锣烧住院中", "蝴蝶苏住院中"}, {"核桃酪坐牢中", "雪衣红沙坐牢中", "童锣烧坐牢中", "蝴蝶苏坐牢中"}, {"核桃酪住旅馆中", "雪衣红沙住旅馆中", "童锣烧住旅馆中", "蝴蝶苏住旅馆中"}};
+        cardLines = new String[][][]{{{"此路不通", "此路不通", "此路不通", "此路不通"}, {"嗯？", "怎么回事?", "谁敢档我去路", "咦？"}}, {{"看好，买大还是买小？", "看好，买大还是买小？", "看好，买大还是买小？", "看好，买大还是买小？"}, {"空", "空", "空", "空"}}, {{"大家小心，我是闭着眼睛丢的", "让我来发射，请你随意", "飞得高，爆得远！", "嘻嘻，天女散花"}, {"嗯？", "怎么回事?", "WHY？", "咦？"}}, {{"我想，物尽其用才是尊重", "请问，你们不介意吧", "嘿哈嘿哈，炸炸炸！", "抛绣球啦"}, {"请各位别重蹈我的覆辙", "木屐带断了", "勇者总要为正义而牺牲", "我的玻璃丝袜啊"}}, {{"一动不如一动", "一动不如一动", "一动不如一动", "一动不如一动"}, {"空", "空", "空", "空"}}, {{"苦海无边，回头是岸", "苦海无边，回头是岸", "苦海无边，回头是岸", "苦海无边，回头是岸"}, {"嗯？", "怎么回事?", "WHY？", "咦？"}}, {{"守护我勇士，为我清除障碍吧！", "去吧，小可爱！", "无敌先锋1号，冲啊！", "我的护花使者，冲啊！"}, {"空", "空", "空", "空"}}, {{"优秀的公民要交税的哦", "缴税！", "缴税！", "缴税！"}, {"我一直都奉公守法啊", "谁说我没有交税？", "我的心好痛啊", "人家明明有交税的说"}}, {{"我是铁公鸡", "我是铁公鸡", "我是铁公鸡", "我是铁公鸡"}, {"空", "空", "空", "空"}}, {{"你的就是我的，不是吗？", "把身上值钱的东西交出来!", "此路是我开，留下卖卤菜", "把身上值钱的东西交出来!"}, {"我要投诉......", "我要投诉......", "我要投诉......", "我要投诉......"}}, {{"例行征地！", "例行征地！", "例行征地！", "例行征地！"}, {"空", "空", "空", "空"}}};
+        reactionTexts = new String[][][]{{{"这是自己的努力成果"}, {"不能怪谁，是自己该承担......"}}, {{"家父曾说，骄傲是种美德。"}, {"到底为什么?!"}}, {{"哈哈，勇者无畏！"}, {"OH!MY GOD!!!"}}, {{"红袖添香暗销魂"}, {"天妒红颜呐!"}}};
+        // Entry 0 is empty; the other three give a status line per hero, indexed like heroNames.
+        stayTexts = new String[][]{new String[0], {"核桃酪住院中", "雪衣红沙住院中", "童锣烧住院中", "蝴蝶苏住院中"}, {"核桃酪坐牢中", "雪衣红沙坐牢中", "童锣烧坐牢中", "蝴蝶苏坐牢中"}, {"核桃酪住旅馆中", "雪衣红沙住旅馆中", "童锣烧住旅馆中", "蝴蝶苏住旅馆中"}};
         // The offset is applied before the tile sizes are derived. With an offset of 0 the height
         // stays 320.
         this.screenHeight += this.scrollOffset;
@@ -758,7 +754,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	protected void showNotify() {
 		// 切回前台后，恢复隐藏时的音频状态（若之前是开的，就开启）
 		soundOn = musicSavedState;
-		if (bankrupt != 0) {
+		if (gameState != 0) {
 			// The saved switch is restored in every state; the music restarts only once the logo
 			// is over.
 			playMusic();
@@ -767,7 +763,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     void resetDialog() {
         resetQueue();
-        gameOver = false;
+        animating = false;
         busy = false;
 
         maxX = screenWidth - 16;
@@ -775,7 +771,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         baseY = 1 * fontHeight + 0 * bounds[0] + 2 * bounds[2];
         // This is the number of characters per line. With a 176-pixel screen, bounds[1] = 4 and
         // charWidth 12, it gives (160 - 8) / 12 = 12.
-        cellsPerRow = (maxX - 2 * bounds[1]) / charWidth;
+        dialogLineChars = (maxX - 2 * bounds[1]) / charWidth;
         maxY = screenHeight - 30;
 
         // With the same numbers, this gives (176 - 10) / 12 = 13 characters.
@@ -834,9 +830,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0xFFFFFF);
         g.drawString("playerX = " + cursorCol, screenWidth - 5, 12, Graphics.RIGHT | Graphics.TOP);
         g.drawString("playerY = " + cursorRow, screenWidth - 5, 22, Graphics.RIGHT | Graphics.TOP);
-        g.drawString("Position = " + currentCard, screenWidth - 5, 32, Graphics.RIGHT | Graphics.TOP);
-        g.drawString("walkCount = " + badge, screenWidth - 5, 42, Graphics.RIGHT | Graphics.TOP);
-        g.drawString("currentPlayer = " + currentPlayer2, screenWidth - 5, 52, Graphics.RIGHT | Graphics.TOP);
+        g.drawString("Position = " + currentCell, screenWidth - 5, 32, Graphics.RIGHT | Graphics.TOP);
+        g.drawString("walkCount = " + stepsLeft, screenWidth - 5, 42, Graphics.RIGHT | Graphics.TOP);
+        g.drawString("currentPlayer = " + currentPlayer, screenWidth - 5, 52, Graphics.RIGHT | Graphics.TOP);
         g.drawString("playerPoint = " + currentPlayerIndex, screenWidth - 5, 62, Graphics.RIGHT | Graphics.TOP);
     }
 
@@ -883,7 +879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             keyCode = 9999;
         }
 
-        switch (bankrupt)//游戏显示的模式
+        switch (gameState)//游戏显示的模式
         {
             case (0x0):
             	drawLogo(g);//开机画面
@@ -912,7 +908,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             default:
         }
 
-        if (isPlacing) runCellEvent();
+        if (cellEventActive) runCellEvent();
 
         if (busy) {
             // 0x270f is 9999. The stashed key is handed back only if one was pressed, and only the
@@ -926,7 +922,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             savedTimer = 9999;
         }
 
-        if (gameOver) updateAndPaintEffects(g);
+        if (animating) updateAndPaintEffects(g);
     }
 
 
@@ -1272,8 +1268,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // cardDeckIndex is cleared here and set again by buildPaths from the path data.
-        cardDeckIndex = 0;
+        // hospitalCell is cleared here and set again by buildPaths from the path data.
+        hospitalCell = 0;
         // 构建地块
         buildPath(true);
     }
@@ -1402,7 +1398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             switch (cellData[i][3]) {
                 case (10):
-                    cardDeckIndex = i;
+                    hospitalCell = i;
                     break;
                 default:
                     break;
@@ -1619,7 +1615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch(this.cellData[cell][3]) {
                 case 10:
                     // Only the last path cell with code 10 is kept.
-                    this.cardDeckIndex = cell;
+                    this.hospitalCell = cell;
                     break;
                 default:
                     break;
@@ -1706,7 +1702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 4:
-                if (this.drawHelpPage(g, this.message, "关于")) {
+                if (this.drawHelpPage(g, this.aboutText, "关于")) {
                     this.menuState = 0;
                 }
                 break;
@@ -1774,10 +1770,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         for(int icon = 0; icon < 4; ++icon) {
                             if (icon == this.playerIds[0]) {
-                                g.drawRect(iconX - 3 + icon * (this.cardIcons[icon].getWidth() + spacing), iconY - 3, this.cardIcons[icon].getWidth() + spacing, this.cardIcons[icon].getHeight() + 6);
+                                g.drawRect(iconX - 3 + icon * (this.headIcons[icon].getWidth() + spacing), iconY - 3, this.headIcons[icon].getWidth() + spacing, this.headIcons[icon].getHeight() + 6);
                             }
 
-                            g.drawImage(this.cardIcons[icon], iconX + (this.cardIcons[icon].getWidth() + spacing) * icon, iconY, 20);
+                            g.drawImage(this.headIcons[icon], iconX + (this.headIcons[icon].getWidth() + spacing) * icon, iconY, 20);
                         }
 
                         g.drawString("上下键进行选择", this.screenWidth >> 1, iconY + 45, 17);
@@ -1973,13 +1969,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.phase = 1;
         this.keyCode = 9999;
         this.busy = false;
-        this.isPlacing = false;
-        this.gameOver = false;
+        this.cellEventActive = false;
+        this.animating = false;
 
         this.currentPlayerIndex = 0;
-        this.currentPlayer2 = this.playerIds[this.currentPlayerIndex];
+        this.currentPlayer = this.playerIds[this.currentPlayerIndex];
         this.adjustX = this.adjustY = 0;
-        this.anchor = this.badge = 0;
+        this.anchor = this.stepsLeft = 0;
 
         for(int i = 0; i < this.baseIncome.length; ++i) {
             // Prices scale with moves. Example: a base of 50 with moves 3 gives 150. The product
@@ -2114,7 +2110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (start)
 		{
 			//将玩家参数送到当前的控制数值中
-			currentCard = actors[currentIndex][0];
+			currentCell = actors[currentIndex][0];
 			clockwise = (actors[currentIndex][1] == 0);
 			cursorCol = actors[currentIndex][2];
 			cursorRow = actors[currentIndex][3];
@@ -2125,7 +2121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		else
 		{
 			//将当前的控制数值还给玩家参数数组
-			actors[currentIndex][0] = currentCard;
+			actors[currentIndex][0] = currentCell;
 			actors[currentIndex][1] = 1;
 			if (clockwise)
 			{
@@ -2145,15 +2141,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Runs once per frame. When heroState is negative, the current player's saved slots are loaded
+	 * Runs once per frame. When cursorMode is negative, the current player's saved slots are loaded
 	 * into the working fields before the dispatch and written back after it, to savedPlayer rather
-	 * than currentPlayer2, because case 10 can move the turn on mid-frame.
+	 * than currentPlayer, because case 10 can move the turn on mid-frame.
 	 */
 	private void updatePhase(Graphics g)
 	{
-		if (heroState < 0)
+		if (cursorMode < 0)
 		{
-			savedPlayer = currentPlayer2;
+			savedPlayer = currentPlayer;
 			syncPlayerState(true,savedPlayer);
 		}
 
@@ -2174,22 +2170,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		
 			// Slot 7 is status: 0 normal, 1 hospital, 2 jail, 3 hotel. A non-normal player gets a
 			// message and the turn is reset without picking a card.
-			switch (this.actors[currentPlayer2][7])
+			switch (this.actors[currentPlayer][7])
 			{
 			case 0://玩家正常状态
 			
 				handleCardPhase(g);
 				break;
 			case 1://入院
-				this.enqueue(this.cardActions[1][currentPlayer2],currentPlayer2,true);
+				this.enqueue(this.stayTexts[1][currentPlayer],currentPlayer,true);
 				this.resetTurnState();
 				break;
 			case 2://坐牢
-				this.enqueue(this.cardActions[2][currentPlayer2],currentPlayer2,true);
+				this.enqueue(this.stayTexts[2][currentPlayer],currentPlayer,true);
 				this.resetTurnState();
 				break;
 			case 3://住旅馆
-				this.enqueue(this.cardActions[3][currentPlayer2],currentPlayer2,true);
+				this.enqueue(this.stayTexts[3][currentPlayer],currentPlayer,true);
 				this.resetTurnState();
 				break;
 			}
@@ -2226,7 +2222,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 6:
 			paintBoard(g);
-			if (runPlayerAction(currentPlayer2))
+			if (runPlayerAction(currentPlayer))
 			{
 				resetTurnState();				
 			}
@@ -2235,15 +2231,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			
 			paintBoard(g);
 			// Turn advance fires when a key is pending (keyCode is not 9999) or after the 12th
-			// idle frame (highlight 0 to 10 holds), and only when nothing is busy and the game is
-			// not over. highlight keeps counting while busy.
-			if(!(this.highlight++ <=10&&this.keyCode==9999) && !this.busy && !this.gameOver){
+			// idle frame (highlight 0 to 10 holds), and only when no message is shown and no effect
+			// is running. highlight keeps counting while busy.
+			if(!(this.highlight++ <=10&&this.keyCode==9999) && !this.busy && !this.animating){
 				this.keyCode=9999;
 				this.highlight=0;
 				this.advanceTurn();
 				// The date moves only when play returns to the first seat, so one day is one full
 				// round. Prices are rescaled when advanceDate returns zero or more.
-				if(this.currentPlayer2 == this.playerIds[0])
+				if(this.currentPlayer == this.playerIds[0])
 				{
 					byte rel=this.advanceDate();
 					if(rel >= 0){
@@ -2253,7 +2249,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;	
 		}
-		if (heroState < 0)
+		if (cursorMode < 0)
 		{
 			syncPlayerState(false,savedPlayer);
 		}
@@ -2366,7 +2362,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    				int ii2;
 	                    				if (this.actors[who][1] == 0)
 	                    				{
-	                    					ii2 = this.currentCard - ii;
+	                    					ii2 = this.currentCell - ii;
 	                    					if (ii2 < 0)
 	                    					{
 	                    						ii2 = this.cellData.length + ii2;
@@ -2374,7 +2370,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    				}
 	                    				else
 	                    				{
-	                    					ii2 = (this.currentCard + ii)
+	                    					ii2 = (this.currentCell + ii)
 	                    							% this.cellData.length;
 	                    				}
 	                    				if (ii2 >= 0 && ii2 < this.cellData.length)
@@ -2397,7 +2393,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       // Picks card 4 only on an own type-20 building whose level is below
 	                       // landPrices.length-1.
 	                       case 4:
-	                             index = this.cellData[this.currentCard][5];
+	                             index = this.cellData[this.currentCell][5];
 	                             if (index >= 0 && index < this.buildings.length && this.buildings[index][0] == 20
 	         							&& this.buildings[index][3] == who && this.buildings[index][4] < this.landPrices.length-1)
 	         					 {
@@ -2418,7 +2414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	               				int ii2;
 	               				if (this.actors[who][1] == 1)
 	               				{
-	               					ii2 = this.currentCard - ii;
+	               					ii2 = this.currentCell - ii;
 	               					if (ii2 < 0)
 	               					{
 	               						ii2 = this.cellData.length + ii2;
@@ -2426,7 +2422,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	               				}
 	               				else
 	               				{
-	               					ii2 = (this.currentCard + ii)
+	               					ii2 = (this.currentCell + ii)
 	               							% this.cellData.length;
 	               				}
 	               				if (ii2 >= 0 && ii2 < this.cellData.length)
@@ -2454,7 +2450,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                  				// Java's % keeps the dividend's sign, so a negative offset is
 	                  				// wrapped by adding the length: cell 2 with offset -5 gives
 	                  				// -3, then length-3.
-	                  				int ii2=(this.currentCard+ii)% cellData.length;
+	                  				int ii2=(this.currentCell+ii)% cellData.length;
 	                  				if(ii2 < 0)
 	                  				{
 	                  					ii2 = this.cellData.length + ii2;
@@ -2462,7 +2458,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                  				
 	                  				if (ii2 >= 0 && ii2 < this.cellData.length)
 	                  				{
-	                  					if(ii2 != this.currentCard)
+	                  					if(ii2 != this.currentCell)
 	                  					{
 	                  						this.markAvailableActions(cellData[ii2][1],cellData[ii2][2]);
 		                  					
@@ -2492,7 +2488,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       case 10://土地征用
 	                    	   // Picks card 10 on a type-20 or type-21 building with an owner
 	                    	   // other than who. The building index goes in countdown.
-	                    	   index = this.cellData[this.currentCard][5];
+	                    	   index = this.cellData[this.currentCell][5];
 	                           if (index >= 0 && index < this.buildings.length 
 	                           		&& (this.buildings[index][0]==20 || this.buildings[index][0]==21))
 	                   		   {	
@@ -2522,13 +2518,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	
 	void handleAction(Graphics g){
-        if (!this.busy && !this.gameOver)
+        if (!this.busy && !this.animating)
         {
         	// subState -1 only queues the announcement. Returning here makes the action itself
         	// start next frame.
         	if(this.subState==-1)
 			{
-				this.enqueue(this.actionTexts[this.lastSelected][0][this.currentPlayer2],currentPlayer2,true);
+				this.enqueue(this.cardLines[this.lastSelected][0][this.currentPlayer],currentPlayer,true);
 				this.subState=0;
 				// 跳出本次函数，防止发生重复执行
                 return;
@@ -2539,7 +2535,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	    switch(this.subState)
 		    	{
 		    	case 0:
-		    		if (this.heroState < 0)
+		    		if (this.cursorMode < 0)
 		    		{
 		    			setMode(2);
 		    			
@@ -2554,7 +2550,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    				if(this.placeCellEvent(this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol],(byte) 3))
 		    				{
 		    					this.subState=1;
-		    					this.removeCard(this.currentPlayer2,this.lastSelected);//清除
+		    					this.removeCard(this.currentPlayer,this.lastSelected);//清除
 		    				}
 		    				else
 		    				{
@@ -2569,7 +2565,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	    			if (this.stepIndex >= 10)
 	    			{
-	    				setActorPoint(-1,this.currentPlayer2);
+	    				setActorPoint(-1,this.currentPlayer);
 	    				this.subState=100;
 	    				this.stepIndex = 0;
 	    			}
@@ -2578,18 +2574,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    	break;//end case 3
         	case 4:
 				this.menuState=3;
-				this.actionFlag=1;
-				this.badge=0;
-				this.removeCard(this.currentPlayer2,this.lastSelected);//清除
+				this.turnPhase=1;
+				this.stepsLeft=0;
+				this.removeCard(this.currentPlayer,this.lastSelected);//清除
 				this.subState=-1;
 				this.lastSelected=-1;
     			// 跳出本次函数，防止发生重复执行
     			return;
         	case 5://逆向卡
-        		this.turnAround(this.currentPlayer2);
-        		setActorPoint(-1,this.currentPlayer2);
+        		this.turnAround(this.currentPlayer);
+        		setActorPoint(-1,this.currentPlayer);
 		        //清除卡片
-        		this.removeCard(this.currentPlayer2,this.lastSelected);
+        		this.removeCard(this.currentPlayer,this.lastSelected);
 		    	this.subState=100;
         		break;
         	case 6:
@@ -2597,7 +2593,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    	switch(this.subState)
 		    	{
 		    	case 0:
-		    		if (this.heroState < 0)
+		    		if (this.cursorMode < 0)
 		    		{
 		    			setMode(1);
 		    			
@@ -2608,12 +2604,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    			// when advance returns 1.
 		    			switch(this.advance()){
 		    			case 0:
-		    				this.cellData[this.currentCard][4]=-1;
+		    				this.cellData[this.currentCell][4]=-1;
 		    				break;
 		    			case 1:
-		    				this.cellData[this.currentCard][4]=-1;
+		    				this.cellData[this.currentCell][4]=-1;
 		    				//回收卡片
-		    				this.removeCard(this.currentPlayer2,lastSelected);//清除
+		    				this.removeCard(this.currentPlayer,lastSelected);//清除
 		    				
 		    				this.subState=1;
 		    				break;
@@ -2624,7 +2620,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		this.stepIndex++;
 	    			if (this.stepIndex >= 10)
 	    			{
-	    				setActorPoint(-1,this.currentPlayer2);
+	    				setActorPoint(-1,this.currentPlayer);
 	    				this.subState=100;
 	    				this.stepIndex = 0;
 	    			}
@@ -2635,7 +2631,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    	switch(this.subState)
 		    	{
 		    	case 0:
-		    		if (this.heroState < 0)
+		    		if (this.cursorMode < 0)
 		    		{
 		    			setMode(2);
 		    			
@@ -2660,9 +2656,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    		// card type 8 spends that charge instead. The message uses the amount
 			    		// before payment.
 			    		if((this.cellData[this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol]][9] & 1)== 1){
-			    			if(this.actors[0][7]==0 && this.currentPlayer2!=0)//处于正常状态
+			    			if(this.actors[0][7]==0 && this.currentPlayer!=0)//处于正常状态
 			    			{
-			    				enqueue("收取"+this.cardNames2[0]+this.playerMoney[0] / 5L+"元",-1,true);
+			    				enqueue("收取"+this.heroNames[0]+this.playerMoney[0] / 5L+"元",-1,true);
 			    				if(this.hasCharges(0,8))
 			    				{
 			    					enqueue("免费卡生效",-1,true);
@@ -2670,21 +2666,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    				}
 			    				else
 			    				{
-			    					if (chargePlayer(0, this.playerMoney[0] / 5L, currentPlayer2))
+			    					if (chargePlayer(0, this.playerMoney[0] / 5L, currentPlayer))
 			    					{
 			    						addEffect((byte) 99,this.screenWidth>>1,this.screenHeight>>1);
 			    					}
 			    					
-				    				enqueue(this.actionTexts[this.lastSelected][1][0],0,true);
+				    				enqueue(this.cardLines[this.lastSelected][1][0],0,true);
 			    				}
 				    			flag=1;
 				    				
 			    			}
 			    		}
 			    		if((this.cellData[this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol]][9] & 2)== 2){
-			    			if(this.actors[1][7]==0 && this.currentPlayer2!=1)//处于正常状态
+			    			if(this.actors[1][7]==0 && this.currentPlayer!=1)//处于正常状态
 			    			{
-			    				enqueue("收取"+this.cardNames2[1]+this.playerMoney[1] / 5L+"元",-1,true);
+			    				enqueue("收取"+this.heroNames[1]+this.playerMoney[1] / 5L+"元",-1,true);
 			    				if(this.hasCharges(1,8))
 			    				{
 			    					enqueue("免费卡生效",-1,true);
@@ -2692,21 +2688,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    				}
 			    				else
 			    				{
-			    					if (chargePlayer(1, this.playerMoney[1] / 5L, currentPlayer2))
+			    					if (chargePlayer(1, this.playerMoney[1] / 5L, currentPlayer))
 			    					{
 			    						addEffect((byte) 99,this.screenWidth>>1,this.screenHeight>>1);
 			    					}
 			    					
-				    				enqueue(this.actionTexts[this.lastSelected][1][1],1,true);
+				    				enqueue(this.cardLines[this.lastSelected][1][1],1,true);
 			    				}
 				    			
 					    		flag=1;
 			    			}
 			    		}
 			    		if((this.cellData[this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol]][9] & 4)== 4){
-			    			if(this.actors[2][7]==0 && this.currentPlayer2!=2)//处于正常状态
+			    			if(this.actors[2][7]==0 && this.currentPlayer!=2)//处于正常状态
 			    			{
-			    				enqueue("收取"+this.cardNames2[2]+this.playerMoney[2] / 5L+"元",-1,true);
+			    				enqueue("收取"+this.heroNames[2]+this.playerMoney[2] / 5L+"元",-1,true);
 			    				if(this.hasCharges(2,8))
 			    				{
 			    					enqueue("免费卡生效",-1,true);
@@ -2714,21 +2710,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    				}
 			    				else
 			    				{
-			    					if (chargePlayer(2, this.playerMoney[2] / 5L, currentPlayer2))
+			    					if (chargePlayer(2, this.playerMoney[2] / 5L, currentPlayer))
 			    					{
 			    						addEffect((byte) 99,this.screenWidth>>1,this.screenHeight>>1);
 			    					}
 				    				
-				    				enqueue(this.actionTexts[this.lastSelected][1][2],2,true);
+				    				enqueue(this.cardLines[this.lastSelected][1][2],2,true);
 			    				}
 				    			flag=1;
 			    			}
 			    		}
 			    		if((this.cellData[this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol]][9] & 8)== 8){
 			    			
-			    			if(this.actors[3][7]==0 && this.currentPlayer2!=3)//处于正常状态
+			    			if(this.actors[3][7]==0 && this.currentPlayer!=3)//处于正常状态
 			    			{
-			    				enqueue("收取"+this.cardNames2[3]+this.playerMoney[3] / 5L+"元",-1,true);
+			    				enqueue("收取"+this.heroNames[3]+this.playerMoney[3] / 5L+"元",-1,true);
 			    				if(this.hasCharges(3,8))
 			    				{
 			    					enqueue("免费卡生效",-1,true);
@@ -2736,12 +2732,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    				}
 			    				else
 			    				{
-			    					if (chargePlayer(3, this.playerMoney[3] / 5L, currentPlayer2))
+			    					if (chargePlayer(3, this.playerMoney[3] / 5L, currentPlayer))
 			    					{
 			    						addEffect((byte) 99,this.screenWidth>>1,this.screenHeight>>1);
 			    					}
 			    					
-				    				enqueue(this.actionTexts[this.lastSelected][1][3],3,true);
+				    				enqueue(this.cardLines[this.lastSelected][1][3],3,true);
 			    				}
 				    			flag=1;
 			    			}
@@ -2753,7 +2749,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		if(flag!=0)
 		    		{
 		    			subState=2;
-		    			this.removeCard(this.currentPlayer2, this.lastSelected);
+		    			this.removeCard(this.currentPlayer, this.lastSelected);
 		    		}
 		    		else
 		    		{
@@ -2764,7 +2760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    	break;
 		    	case 2:
 		    		if(waitTicks(10)){
-		    			setActorPoint(-1,this.currentPlayer2);
+		    			setActorPoint(-1,this.currentPlayer);
 		    			subState = 100;
 		    		}
 		    		break;
@@ -2778,9 +2774,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         		//玩家持有的房子数改变
         		this.houseCount[this.buildings[this.countdown][3]]--;
         		//地皮主人改变
-        		this.buildings[this.countdown][3]=this.currentPlayer2;
+        		this.buildings[this.countdown][3]=this.currentPlayer;
         		//玩家持有的房子数改变
-        		this.houseCount[this.currentPlayer2]++;
+        		this.houseCount[this.currentPlayer]++;
         		//等级为0时升为1
         		if(this.buildings[this.countdown][4]==0){
         			this.buildings[this.countdown][4]++;
@@ -2791,7 +2787,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         		}
         		
         		//回收卡片
-        		this.removeCard(this.currentPlayer2,this.lastSelected);//清除
+        		this.removeCard(this.currentPlayer,this.lastSelected);//清除
         		
 		    	this.subState=100;
         		break;
@@ -2808,7 +2804,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    		this.countdown=-1;
 	    		this.actionCount=-1;
 	    		this.stepIndex=0;
-	    		this.actionFlag=0;
+	    		this.turnPhase=0;
 				this.menuState=3;
 			}
         }
@@ -2820,10 +2816,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 20 and so on.
 	 */
 	boolean waitTicks(int ticks){
-		this.currentPlayer++;
-		if(this.currentPlayer>=ticks)
+		this.waitCounter++;
+		if(this.waitCounter>=ticks)
 		{
-			this.currentPlayer=0;
+			this.waitCounter=0;
 			return true;
 		}
 		return false;
@@ -2834,7 +2830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 玩家正常状态下的回合处理
 	 */
 	private void handleCardPhase(Graphics g){
-		if(this.shouldTrigger((int)this.currentPlayer2))
+		if(this.shouldTrigger((int)this.currentPlayer))
 		{
 			this.menuState=6;
 			return;
@@ -2849,7 +2845,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			lastSelected =chooseCpuCard(this.currentPlayer2);
+			lastSelected =chooseCpuCard(this.currentPlayer);
 	    	if(lastSelected<0)
 	    	{
 	    		ret = 0;//通过
@@ -2884,7 +2880,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			// ret 0 (pass) goes to state 3, and ret 1 (use a card) goes to state 4.
 			menuState=(byte) (3+ret);
-			actionFlag=0;
+			turnPhase=0;
 		}
 		
 	}
@@ -2904,7 +2900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		//背景图片
 		g.drawImage(this.backgroundImage,  0,  0, Graphics.TOP | Graphics.LEFT);
 		//主角头像
-		g.drawImage(this.cardIcons[this.playerIds[this.ruleIndex]], x + 35-6, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.headIcons[this.playerIds[this.ruleIndex]], x + 35-6, y, Graphics.TOP | Graphics.LEFT);
 		//主角属性
 		g.setColor(0x000000);
 		
@@ -2925,11 +2921,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		this.statusText+="还剩"+this.actors[this.playerIds[this.ruleIndex]][8]+"天";
-		g.drawString(this.cardNames2[this.playerIds[this.ruleIndex]],  x + 35+this.cardIcons[this.playerIds[this.ruleIndex]].getWidth() + 5-6, y + this.fontHeight, Graphics.LEFT | Graphics.TOP);
-		g.drawString("金钱:" + this.playerMoney[this.playerIds[this.ruleIndex]], x, y + space + this.cardIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
-		g.drawString("房屋:" + this.houseCount[this.playerIds[this.ruleIndex]], x, y + 1 * (space + this.fontHeight)+ this.cardIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
-		g.drawString("点卷:" + this.couponCount[this.playerIds[this.ruleIndex]], x, y + 2 * (space + this.fontHeight)+ this.cardIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
-		g.drawString("物价指数:" + this.moves, x, y + 3 * (space + this.fontHeight)+ this.cardIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
+		g.drawString(this.heroNames[this.playerIds[this.ruleIndex]],  x + 35+this.headIcons[this.playerIds[this.ruleIndex]].getWidth() + 5-6, y + this.fontHeight, Graphics.LEFT | Graphics.TOP);
+		g.drawString("金钱:" + this.playerMoney[this.playerIds[this.ruleIndex]], x, y + space + this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
+		g.drawString("房屋:" + this.houseCount[this.playerIds[this.ruleIndex]], x, y + 1 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
+		g.drawString("点卷:" + this.couponCount[this.playerIds[this.ruleIndex]], x, y + 2 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
+		g.drawString("物价指数:" + this.moves, x, y + 3 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
 		
 		
 		// Labels are built once per visit to a player. The flag is cleared on leaving or switching
@@ -2954,7 +2950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	}
 		}
 		showMenu(true, g, this.cardCount, this.cardLabels,
-				4, x, y + 4 * (space + this.fontHeight)+ this.cardIcons[this.playerIds[this.ruleIndex]].getHeight(), false, false);// 上下显示菜单
+				4, x, y + 4 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), false, false);// 上下显示菜单
 
 		drawCursors(g, x + 13, y + 13, x + 130, y + 13, true);
 		drawSoftKeys(g, "", "返回", 0);
@@ -3312,45 +3308,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	void runCellEvent() {
 		// Called every frame while cellEventActive is set. Each case waits for the message queue
 		// or animation to clear before it moves to the next eventStep.
-		switch (direction2) {
+		switch (eventType) {
 		case 0:
-			switch (selectedCell) {
+			switch (eventStep) {
 			case 0:
-				badge = 0;
-				enqueue(actionTexts[0][1][currentPlayer2], currentPlayer2, true);
-				selectedCell = 100;
+				stepsLeft = 0;
+				enqueue(cardLines[0][1][currentPlayer], currentPlayer, true);
+				eventStep = 100;
 				break;
 			default:
 				break;
 			}
 			break;
 		case 3:
-			switch (selectedCell) {
+			switch (eventStep) {
 			case 0:
-				badge = 0;
+				stepsLeft = 0;
 				// The marker is cleared up front, so the cell cannot trigger again while this
 				// event is still running.
-				cellData[cellFocus][4] = -1;
+				cellData[eventCell][4] = -1;
 				// Shift binds looser than subtraction, so this is (col - baseX - 1) * 16. For
 				// example, col 10 and baseX 3 give 96.
 				addEffect((byte) 100,
-						cellData[cellFocus][1] - baseX - 2 + 1 << 4,
-						cellData[cellFocus][2] - baseY2 - 1 << 4);
-				selectedCell = 1;
+						cellData[eventCell][1] - baseX - 2 + 1 << 4,
+						cellData[eventCell][2] - baseY2 - 1 << 4);
+				eventStep = 1;
 				break;
 			case 1:
-				if (!gameOver) {
-					enqueue(actionTexts[3][1][currentPlayer2], currentPlayer2, true);
-					selectedCell = 2;
+				if (!animating) {
+					enqueue(cardLines[3][1][currentPlayer], currentPlayer, true);
+					eventStep = 2;
 				}
 				break;
 			case 2:
 				if (!busy) {
-					setFlag(false, currentPlayer2, cellFocus);
-					actors[currentPlayer2][7] = 1;
-					actors[currentPlayer2][8] = 3;
-					placeActor(currentPlayer2, cardDeckIndex);
-					selectedCell = 100;
+					setFlag(false, currentPlayer, eventCell);
+					actors[currentPlayer][7] = 1;
+					actors[currentPlayer][8] = 3;
+					placeActor(currentPlayer, hospitalCell);
+					eventStep = 100;
 				}
 				break;
 			default:
@@ -3362,22 +3358,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// Ending the event also clears cellData[eventCell][4], so every event here is used up once
 		// it has run.
-		if (selectedCell == 100 && !busy && !gameOver) {
-			setCellEvent(false, cellFocus);
+		if (eventStep == 100 && !busy && !animating) {
+			setCellEvent(false, eventCell);
 		}
 	}
 
 	void setCellEvent(boolean active, byte cell) {
-		selectedCell = 0;
-		isPlacing = active;
+		eventStep = 0;
+		cellEventActive = active;
 		if (active) {
-			cellFocus = cell;
-			direction2 = cellData[cell][4];
+			eventCell = cell;
+			eventType = cellData[cell][4];
 			// Discards the pending key so the press that led here does not also drive the event.
 			keyCode = 9999;
 		} else {
-			cellFocus = -1;
-			direction2 = -1;
+			eventCell = -1;
+			eventType = -1;
 			cellData[cell][4] = -1;
 		}
 	}
@@ -3393,54 +3389,54 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	void updateTurn(Graphics graphics) {
-		switch (actionFlag) {
+		switch (turnPhase) {
 		case 0:
 			// The remainder is taken before abs, so the result always lies in 1..6.
-			badge = (byte) (Math.abs(random.nextInt() % 6) + 1);
-			actionFlag++;
-			updateBar(currentPlayer2, badge);
+			stepsLeft = (byte) (Math.abs(random.nextInt() % 6) + 1);
+			turnPhase++;
+			updateBar(currentPlayer, stepsLeft);
 			break;
 		case 1:
 			// Events are checked only while steps remain and nothing else is showing. passMode 0
 			// reacts only to type 0 events, and passMode 1 reacts to type 0 and then type 3.
-			if (!busy && !isPlacing && badge > 0) {
+			if (!busy && !cellEventActive && stepsLeft > 0) {
 				byte passMode = advance();
-				if (passMode == 0 && isCellEvent(0, currentCard)) {
-					setCellEvent(true, currentCard);
+				if (passMode == 0 && isCellEvent(0, currentCell)) {
+					setCellEvent(true, currentCell);
 				}
 				if (passMode == 1) {
-					if (isCellEvent(0, currentCard)) {
-						setCellEvent(true, currentCard);
-					} else if (isCellEvent(1, currentCard)) {
-						setCellEvent(true, currentCard);
+					if (isCellEvent(0, currentCell)) {
+						setCellEvent(true, currentCell);
+					} else if (isCellEvent(1, currentCell)) {
+						setCellEvent(true, currentCell);
 					}
 				}
 			}
 			// The turn moves past the walking phase only when the walk is over, no event is
 			// running and the message queue is empty.
-			if (!isPlacing && !busy && badge == 0) {
-				actionFlag = 2;
+			if (!cellEventActive && !busy && stepsLeft == 0) {
+				turnPhase = 2;
 			}
 			break;
 		case 2:
-			actionFlag = 3;
+			turnPhase = 3;
 			break;
 		case 3:
 			// The kind of the landing cell decides the outcome. For kinds 0-2, the building id in
 			// cellData[..][5] selects the panel for type 20 or 21, and any other building, or
 			// none, ends the turn.
-			switch (cellData[currentCard][3]) {
+			switch (cellData[currentCell][3]) {
 			case 0:
 			case 1:
 			case 2: {
-				byte building = cellData[currentCard][5];
+				byte building = cellData[currentCell][5];
 				if (building >= 0 && building < buildings.length) {
 					if (buildings[building][0] == 20) {
-						actionFlag = 4;
+						turnPhase = 4;
 						break;
 					}
 					if (buildings[building][0] == 21) {
-						actionFlag = 5;
+						turnPhase = 5;
 						break;
 					}
 					resetTurnState();
@@ -3451,40 +3447,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			case 11: {
 				byte card = cardPool[Math.abs(random.nextInt()) % cardPool.length];
-				addCard(currentPlayer2, card);
+				addCard(currentPlayer, card);
 				addEffect((byte) 80, (cursorCol - baseX - 2 << 4) + 9,
 						(cursorRow - baseY2 - 1 << 4) - 60);
 				enqueue(new StringBuffer().append("\u5F97\u5230")
 						.append(cardNames[card]).toString(), -1, true);
-				enqueue(cardMessages[currentPlayer2][0][Math.abs(random.nextInt())
-						% cardMessages[currentPlayer2][0].length], currentPlayer2, true);
+				enqueue(reactionTexts[currentPlayer][0][Math.abs(random.nextInt())
+						% reactionTexts[currentPlayer][0].length], currentPlayer, true);
 				resetTurnState();
 				break;
 			}
 			case 12: {
 				// Yields 10, 20, 30, 40 or 50 coupons.
 				int coupons = (Math.abs(random.nextInt()) % 5 + 1) * 10;
-				couponCount[currentPlayer2] += coupons;
+				couponCount[currentPlayer] += coupons;
 				enqueue(new StringBuffer().append("\u5F97\u5230\u70B9\u5377")
 						.append(coupons).append("\u70B9").toString(), -1, true);
-				enqueue(cardMessages[currentPlayer2][0][Math.abs(random.nextInt())
-						% cardMessages[currentPlayer2][0].length], currentPlayer2, true);
+				enqueue(reactionTexts[currentPlayer][0][Math.abs(random.nextInt())
+						% reactionTexts[currentPlayer][0].length], currentPlayer, true);
 				resetTurnState();
 				break;
 			}
 			case 13:
 				// In charMode the shop stays open and the turn does not end here.
 				if (charMode) {
-					showCardMenu(currentPlayer2);
+					showCardMenu(currentPlayer);
 					break;
 				}
-				autoBuyCards(currentPlayer2);
+				autoBuyCards(currentPlayer);
 				resetTurnState();
 				break;
 			case 14:
 				// This is called every frame, and the turn ends only once the random action
 				// reports its last step.
-				if (runRandomAction(currentPlayer2)) {
+				if (runRandomAction(currentPlayer)) {
 					resetTurnState();
 				}
 				break;
@@ -3495,10 +3491,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 4:
-			handleLandEvent(graphics, 20, currentCard);
+			handleLandEvent(graphics, 20, currentCell);
 			break;
 		case 5:
-			handleLandEvent(graphics, 21, currentCard);
+			handleLandEvent(graphics, 21, currentCell);
 			break;
 		default:
 			break;
@@ -3561,14 +3557,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	boolean runRandomAction(int player) {
-		if (!busy && !gameOver) {
+		if (!busy && !animating) {
 			// -1 means no action is running. The first call only announces the drawn action, and
 			// later calls advance it.
 			if (actionPhase == -1) {
 				currentAction = pickRandomAction(player);
 				enqueue(actionNames[currentAction], -1, true);
 				actionPhase = 0;
-				nextPlayer = -1;
+				targetBuilding = -1;
 				return false;
 			}
 			return performAction(player, currentAction);
@@ -3598,8 +3594,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				default:
 					break;
 				}
-				enqueue(cardMessages[player][1][Math.abs(random.nextInt())
-						% cardMessages[player][1].length], player, true);
+				enqueue(reactionTexts[player][1][Math.abs(random.nextInt())
+						% reactionTexts[player][1].length], player, true);
 				actionPhase = 1;
 				break;
 			case 1:
@@ -3620,7 +3616,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// the application exits.
 				for (k = 0; k < buildings.length; k++) {
 					if (buildings[k][3] == player) {
-						nextPlayer = k;
+						targetBuilding = k;
 						actionPhase = 1;
 						setMode(2);
 						break;
@@ -3633,32 +3629,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case 1:
-				if (moveCursorTo(buildings[nextPlayer][1], buildings[nextPlayer][2])) {
+				if (moveCursorTo(buildings[targetBuilding][1], buildings[targetBuilding][2])) {
 					actionPhase = 2;
 				}
 				break;
 			case 2:
 				if (action == 1) {
 					addEffect((byte) 101,
-							(buildings[nextPlayer][1] - baseX - 2 << 4) - 52,
-							(buildings[nextPlayer][2] - baseY2 - 1 << 4) - 72);
+							(buildings[targetBuilding][1] - baseX - 2 << 4) - 52,
+							(buildings[targetBuilding][2] - baseY2 - 1 << 4) - 72);
 				}
 				if (action == 3) {
 					addEffect((byte) 100,
-							buildings[nextPlayer][1] - baseX - 2 + 1 << 4,
-							buildings[nextPlayer][2] - baseY2 - 1 << 4);
+							buildings[targetBuilding][1] - baseX - 2 + 1 << 4,
+							buildings[targetBuilding][2] - baseY2 - 1 << 4);
 				}
 				actionPhase = 3;
 				break;
 			case 3:
 				// Clears the owner and both state fields, then lowers the player's house count by
 				// one to keep it in step.
-				buildings[nextPlayer][3] = -1;
-				buildings[nextPlayer][4] = 0;
-				buildings[nextPlayer][5] = -1;
+				buildings[targetBuilding][3] = -1;
+				buildings[targetBuilding][4] = 0;
+				buildings[targetBuilding][5] = -1;
 				houseCount[player]--;
-				enqueue(cardMessages[player][1][Math.abs(random.nextInt())
-						% cardMessages[player][1].length], player, true);
+				enqueue(reactionTexts[player][1][Math.abs(random.nextInt())
+						% reactionTexts[player][1].length], player, true);
 				actionPhase = 4;
 				break;
 			case 4:
@@ -3687,8 +3683,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				default:
 					break;
 				}
-				enqueue(cardMessages[player][0][Math.abs(random.nextInt())
-						% cardMessages[player][0].length], player, true);
+				enqueue(reactionTexts[player][0][Math.abs(random.nextInt())
+						% reactionTexts[player][0].length], player, true);
 				actionPhase = 1;
 				break;
 			case 1:
@@ -3705,7 +3701,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				for (k = 0; k < buildings.length; k++) {
 					if (buildings[k][3] == player && buildings[k][0] == 21
 							&& buildings[k][5] == 1) {
-						nextPlayer = k;
+						targetBuilding = k;
 						actionPhase = 1;
 						setMode(2);
 						break;
@@ -3718,10 +3714,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case 1:
-				if (moveCursorTo(buildings[nextPlayer][1], buildings[nextPlayer][2])) {
+				if (moveCursorTo(buildings[targetBuilding][1], buildings[targetBuilding][2])) {
 					actionPhase = 2;
-					enqueue(cardMessages[player][1][Math.abs(random.nextInt())
-							% cardMessages[player][1].length], player, true);
+					enqueue(reactionTexts[player][1][Math.abs(random.nextInt())
+							% reactionTexts[player][1].length], player, true);
 				}
 				break;
 			case 2:
@@ -3740,7 +3736,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// Resets the shared action state, so the next runRandomAction call draws a fresh action.
 		if (actionPhase == 100) {
-			nextPlayer = -1;
+			targetBuilding = -1;
 			actionPhase = -1;
 			return true;
 		}
@@ -3997,8 +3993,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xff0000);
         drawTiledPanel(g, x, y, screenWidth - x * 2, fontHeight * 2 + gap * 3, true);
-        g.drawImage(cardIcons[selectedPlayer], x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
-        g.drawString(cardNames2[selectedPlayer], x + 3 + 28 + 3 + 15, y + gap, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(headIcons[selectedPlayer], x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
+        g.drawString(heroNames[selectedPlayer], x + 3 + 28 + 3 + 15, y + gap, Graphics.TOP | Graphics.LEFT);
         g.drawString("点卷 " + couponCount[selectedPlayer], x + 3 + 28 + 3 + 15, y + 2 * gap + fontHeight, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffff00);
         // The yellow highlight covers the left or right half of the tab bar according to
@@ -4077,29 +4073,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
     void resetTurnState() {
-        actionFlag = 0;
+        turnPhase = 0;
         menuState = 10;
     }
     void advanceTurn() {
         // At least one playerAlive entry must be true, or this loop never ends.
         do {
             currentPlayerIndex = (byte)(++currentPlayerIndex % playerCount);
-            currentPlayer2 = playerIds[currentPlayerIndex];
-        } while (!playerAlive[currentPlayer2]);
+            currentPlayer = playerIds[currentPlayerIndex];
+        } while (!playerAlive[currentPlayer]);
         // actors[p][7] holds a timed status and [8] its remaining count, which is decremented once
         // per turn of that player. With [8] = 2 the status lasts through two turns and is cleared
         // on the third.
-        if (actors[currentPlayer2][7] != 0 && --actors[currentPlayer2][8] < 0) {
-            actors[currentPlayer2][7] = 0;
+        if (actors[currentPlayer][7] != 0 && --actors[currentPlayer][8] < 0) {
+            actors[currentPlayer][7] = 0;
         }
 		// Only the player in the first turn slot answers prompts by key. In handleLandEvent every
 		// other player gets an automatic answer.
-		if (currentPlayer2 == playerIds[0]) {
+		if (currentPlayer == playerIds[0]) {
 			charMode = true;
 		} else {
 			charMode = false;
 		}
-        this.actionFlag = 0;
+        this.turnPhase = 0;
         menuState = 0;
     }
     /**
@@ -4126,7 +4122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 0:
                         if (this.landIndex < 0) {
                             landStep = 1;
-                        } else if (this.landIndex == currentPlayer2) {
+                        } else if (this.landIndex == currentPlayer) {
                             // An upgrade is offered only while the level is below the last
                             // landPrices index, so the level never grows past that index. For
                             // example, level 1 pays landPrices[1] and becomes 2.
@@ -4142,7 +4138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                         switch(cycleIndex){
                             case 0:
-                                if (playerMoney[currentPlayer2] - landPrices[dealState] < 0) {
+                                if (playerMoney[currentPlayer] - landPrices[dealState] < 0) {
                                     enqueue("你的钱不够!", -1, true);
                                     landStep = 100;
                                 } else {
@@ -4167,9 +4163,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         landStep = 100;
                                     }
                                     if (selected_index == 0) {
-                                        this.houseCount[currentPlayer2]++;
-                                        playerMoney[currentPlayer2] -= landPrices[this.dealState];
-                                        buildings[landTileIndex][3] = this.currentPlayer2;
+                                        this.houseCount[currentPlayer]++;
+                                        playerMoney[currentPlayer] -= landPrices[this.dealState];
+                                        buildings[landTileIndex][3] = this.currentPlayer;
                                         // A plot bought at level 0 is raised to level 1. A plot
                                         // released by a bankruptcy keeps its level and is sold at
                                         // that level's price.
@@ -4184,7 +4180,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                         switch(cycleIndex){
                             case 0:
-                                if (playerMoney[currentPlayer2] - landPrices[dealState] < 0) {
+                                if (playerMoney[currentPlayer] - landPrices[dealState] < 0) {
                                     enqueue("你的钱不够升级!", -1, true);
                                     landStep = 100;
                                 } else {
@@ -4204,7 +4200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         landStep = 100;
                                     }
                                     if (selected_index == 0) {
-                                        playerMoney[currentPlayer2] -= landPrices[this.dealState];
+                                        playerMoney[currentPlayer] -= landPrices[this.dealState];
                                         buildings[landTileIndex][4]++;
                                         landStep = 100;
                                     }
@@ -4215,7 +4211,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 3:
                         switch(cycleIndex){
                             case 0:
-                                enqueue("此地为" + this.cardNames2[this.landIndex] + "所有,"
+                                enqueue("此地为" + this.heroNames[this.landIndex] + "所有,"
                                         + "请付" + rentCache[dealState] + "元",
                                         -1, true);
                                 cycleIndex=1;
@@ -4224,16 +4220,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (!busy) {
                                     // The free-card prompt uses charge type 8. A non-local player
                                     // who still holds one always spends it instead of paying.
-                                    if (hasCharges(currentPlayer2, 8)) {
+                                    if (hasCharges(currentPlayer, 8)) {
                                         if (charMode) {
                                             enqueue("是否使用免费卡?", -1, true);
                                             cycleIndex=2;
                                         } else {
-                                            applyCharge(currentPlayer2, 8);
+                                            applyCharge(currentPlayer, 8);
                                             landStep = 100;
                                         }
                                     } else {
-                                        if (chargePlayer(currentPlayer2, rentCache[dealState], this.landIndex)) {
+                                        if (chargePlayer(currentPlayer, rentCache[dealState], this.landIndex)) {
                                             addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                         }
                                         landStep = 100;
@@ -4244,13 +4240,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (!busy) {
                                     byte selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                     if (selected_index == -1 || selected_index == 1) {
-                                        if (chargePlayer(currentPlayer2, rentCache[dealState], this.landIndex)) {
+                                        if (chargePlayer(currentPlayer, rentCache[dealState], this.landIndex)) {
                                             addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                         }
                                         landStep = 100;
                                     }
                                     if (selected_index == 0) {
-                                        applyCharge(currentPlayer2, 8);
+                                        applyCharge(currentPlayer, 8);
                                         landStep = 100;
                                     }
                                 }
@@ -4264,7 +4260,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 0:
                         if (this.landIndex < 0) {
                             landStep = 1;
-                        } else if (this.landIndex == currentPlayer2) {
+                        } else if (this.landIndex == currentPlayer) {
                             landStep = 100;
                         } else {
                             landStep = 3;
@@ -4273,7 +4269,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                         switch(cycleIndex){
                             case 0:
-                                if (playerMoney[currentPlayer2] - buyPrices[dealState] < 0) {
+                                if (playerMoney[currentPlayer] - buyPrices[dealState] < 0) {
                                     enqueue("你的钱不够!", -1, true);
                                     landStep = 100;
                                 } else {
@@ -4294,9 +4290,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         landStep = 100;
                                     }
                                     if (selected_index == 0) {
-                                        this.houseCount[currentPlayer2]++;
-                                        playerMoney[currentPlayer2] -= buyPrices[this.dealState];
-                                        buildings[landTileIndex][3] = this.currentPlayer2;
+                                        this.houseCount[currentPlayer]++;
+                                        playerMoney[currentPlayer] -= buyPrices[this.dealState];
+                                        buildings[landTileIndex][3] = this.currentPlayer;
                                         if(buildings[landTileIndex][4]==0){
                                             buildings[landTileIndex][4]++;
                                             enqueue("请选择建盖类型", -1, true);
@@ -4338,33 +4334,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // costs days times dailyRent at the plot's level, e.g. 3
                                         // days at 200 is 600.
                                         this.modeFlag=(byte) ((Math.abs(random.nextInt())%6+1));
-                                        enqueue(this.cardNames2[this.landIndex]
+                                        enqueue(this.heroNames[this.landIndex]
                                                 + "的" + this.buildingTypes[0] + "进来休息"
                                                 + this.modeFlag + "天"
                                                 , -1, true);
-                                        enqueue("付给" + this.cardNames2[this.landIndex] + this.modeFlag*this.dailyRent[dealState]+ "元", -1, true);
+                                        enqueue("付给" + this.heroNames[this.landIndex] + this.modeFlag*this.dailyRent[dealState]+ "元", -1, true);
                                         cycleIndex=1;
                                         break;
                                     case 1:
                                         if (!busy) {
-                                            if (hasCharges(currentPlayer2, 8)) {
+                                            if (hasCharges(currentPlayer, 8)) {
                                                 if (charMode) {
                                                     enqueue("是否使用免费卡?", -1, true);
                                                     cycleIndex=2;
                                                 }else{
-                                            applyCharge(currentPlayer2, 8);
+                                            applyCharge(currentPlayer, 8);
                                             landStep = 100;
                                             }
                                             } else {
                                         
-                                                if(chargePlayer(currentPlayer2, this.dailyRent[dealState]*this.modeFlag, landIndex)){
+                                                if(chargePlayer(currentPlayer, this.dailyRent[dealState]*this.modeFlag, landIndex)){
                                                 addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }else{
                                                     // A player who survives the payment gets status 3
                                                     // for the rolled number of turns, counted down in
                                                     // advanceTurn.
-                                                    this.actors[currentPlayer2][8]=this.modeFlag;
-                                                    this.actors[currentPlayer2][7]=3;
+                                                    this.actors[currentPlayer][8]=this.modeFlag;
+                                                    this.actors[currentPlayer][7]=3;
                                                  
                                                     }
                                                 landStep = 100;
@@ -4376,18 +4372,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (!busy) {
                                             byte selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                             if (selected_index==-1 || selected_index==1) {
-                                    if(chargePlayer(currentPlayer2, this.dailyRent[dealState]*this.modeFlag, landIndex)){
+                                    if(chargePlayer(currentPlayer, this.dailyRent[dealState]*this.modeFlag, landIndex)){
                                                 addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }else{
-                                                    this.actors[currentPlayer2][8]=this.modeFlag;
-                                                    this.actors[currentPlayer2][7]=3;
+                                                    this.actors[currentPlayer][8]=this.modeFlag;
+                                                    this.actors[currentPlayer][7]=3;
                                                  
                                                     }
                                     landStep = 100;
                                             }
                                             if (selected_index==0) {
 
-                                            applyCharge(currentPlayer2, 8);
+                                            applyCharge(currentPlayer, 8);
                                             landStep = 100;
                                             }
                                         }
@@ -4400,24 +4396,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // Building type 1 charges dailyRent times a 1 to 6 roll
                                         // and sets no status afterwards.
                                         this.multiplier=Math.abs(random.nextInt())%6+1;
-                                        enqueue(this.cardNames2[this.landIndex]
-                                                + "的" + this.buildingTypes[1] + "你的消费倍数为" + this.multiplier+",付给"+this.cardNames2[this.landIndex]+this.multiplier*this.dailyRent[dealState]+"元"
+                                        enqueue(this.heroNames[this.landIndex]
+                                                + "的" + this.buildingTypes[1] + "你的消费倍数为" + this.multiplier+",付给"+this.heroNames[this.landIndex]+this.multiplier*this.dailyRent[dealState]+"元"
                                                 , -1, true);
                                         cycleIndex=1;
                                         break;
                                     case 1:
                                         if (!busy) {
-                                            if (hasCharges(currentPlayer2, 8)) {
+                                            if (hasCharges(currentPlayer, 8)) {
                                                 if (charMode) {
                                                     enqueue("是否使用免费卡?", -1, true);
                                                     cycleIndex=2;
                                                 }else{
-                                            applyCharge(currentPlayer2, 8);
+                                            applyCharge(currentPlayer, 8);
                                             landStep = 100;
                                                 }
                                             } else {
                                                 
-                                                if (chargePlayer(currentPlayer2, this.dailyRent[dealState]*this.multiplier, landIndex)) {
+                                                if (chargePlayer(currentPlayer, this.dailyRent[dealState]*this.multiplier, landIndex)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
                                                 landStep = 100;
@@ -4428,13 +4424,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (!busy) {
                                             byte selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                             if (selected_index==-1 || selected_index==1) {
-                                                if (chargePlayer(currentPlayer2, this.dailyRent[dealState]*this.multiplier, landIndex)) {
+                                                if (chargePlayer(currentPlayer, this.dailyRent[dealState]*this.multiplier, landIndex)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
                                                 landStep = 100;
                                             }
                                             if (selected_index==0) {
-                                            applyCharge(currentPlayer2, 8);
+                                            applyCharge(currentPlayer, 8);
                                             landStep = 100;
                                             }
                                         }
@@ -4479,7 +4475,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             playerMoney[ofPlayer] = 0;
             playerAlive[ofPlayer] = false;
             activePlayers--;
-            setFlag(false, (byte) ofPlayer, this.currentCard);
+            setFlag(false, (byte) ofPlayer, this.currentCell);
             // The owner slot [3] of every building the loser held goes back to -1, the unowned
             // value handleLandEvent tests. Level [4] and type [5] are left unchanged.
             for (int i = 0; i < this.buildings.length; i++) {
@@ -4492,17 +4488,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
     /**
-     * Runs one step of card play per call, keyed on actionFlag. State 0 lists the hand, 1 picks a
+     * Runs one step of card play per call, keyed on turnPhase. State 0 lists the hand, 1 picks a
      * card, 2 carries out the chosen card, 70 applies card 2's area effect, 80 pauses briefly, and
      * 100 resets. A card's count drops only when its action completes. Backing out returns to
      * state 0 or 1 with the card kept.
      */
     void runStateMachine(Graphics g){
-            switch(actionFlag) {
+            switch(turnPhase) {
                 case 0:
                     animFrame=0;
                     animSource=-1;
-                    initSequence(currentPlayer2);
+                    initSequence(currentPlayer);
                     // With no cards the method goes straight to state 100, which resets once busy
                     // clears. Each label reads as the card name, a multiplication sign and the
                     // count.
@@ -4510,14 +4506,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         for (int i = 0; i < cardCount; i++) {
                             cardLabels[i] = (new StringBuffer()).append(cardNames[cardIndexes[i]])
                                     .append(" \u00d7 ").append(
-                                            cardCounts[currentPlayer2][cardIndexes[i]])
+                                            cardCounts[currentPlayer][cardIndexes[i]])
                                     .toString();
                         }
 
-                        actionFlag = 1;
+                        turnPhase = 1;
                     } else {
                         enqueue("\u65e0\u53ef\u7528\u5361\u7247!", -1, true);
-                        actionFlag = 100;
+                        turnPhase = 100;
                     }
                     break;
                 case 1: {
@@ -4527,16 +4523,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // -1 cancels the card list. Any other negative result leaves the state as it
                     // is, so the menu is shown again on the next call.
                     if (selected == -1) {
-                        actionFlag = 100;
+                        turnPhase = 100;
                         break;
                     }
                     if (selected >= 0) {
-                        lastActor = currentPlayer2;
+                        lastActor = currentPlayer;
                         actionType2 = cardIndexes[selected];
-                        actionFlag = 2;
-                        // actionTexts[type][0] is indexed by the player who plays the card.
-                        // actionTexts[type][1] is indexed by each affected player.
-                        enqueue(actionTexts[actionType2][0][lastActor], lastActor, true);
+                        turnPhase = 2;
+                        // cardLines[type][0] is indexed by the player who plays the card.
+                        // cardLines[type][1] is indexed by each affected player.
+                        enqueue(cardLines[actionType2][0][lastActor], lastActor, true);
                     }
                     break;
                 }
@@ -4545,9 +4541,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     switch (actionType2) {
                         case 2:
-                            // While heroState is negative, this only requests setMode(0) and
-                            // waits. The cell choice starts once heroState is no longer negative.
-                            if (heroState < 0) {
+                            // While cursorMode is negative, this only requests setMode(0) and
+                            // waits. The cell choice starts once cursorMode is no longer negative.
+                            if (cursorMode < 0) {
                                 setMode(0);
                                 break;
                             }
@@ -4559,12 +4555,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 0:
-                                    actionFlag = 1;
+                                    turnPhase = 1;
                                     setMode(-1);
                                     break;
 
                                 case 1:
-                                    actionFlag = 70;
+                                    turnPhase = 70;
                                     cardCounts[lastActor][actionType2]--;
                                     // Card 2 is spent here, before its effect runs in state 70.
                                     // The effect sits 16 units per cell from the base: cursorCol 7
@@ -4576,7 +4572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 3:
-                            if (heroState < 0) {
+                            if (cursorMode < 0) {
                                 setMode(0);
                                 break;
                             }
@@ -4585,7 +4581,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 0:
-                                    actionFlag = 1;
+                                    turnPhase = 1;
                                     setMode(-1);
                                     break;
 
@@ -4594,7 +4590,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // 100. On failure a message is queued and state 2 stays, so
                                     // another cell can be chosen.
                                     if (placeCellEvent(cellGrid[cursorRow * mapWidth + cursorCol], actionType2)) {
-                                        actionFlag = 100;
+                                        turnPhase = 100;
                                         cardCounts[lastActor][actionType2]--;
                                     } else {
                                         enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此添加").toString(), -1, true);
@@ -4605,7 +4601,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 0:
-                            if (heroState < 0) {
+                            if (cursorMode < 0) {
                                 setMode(0);
                                 break;
                             }
@@ -4614,13 +4610,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 0:
-                                    actionFlag = 1;
+                                    turnPhase = 1;
                                     setMode(-1);
                                     break;
 
                                 case 1:
                                     if (placeCellEvent(cellGrid[cursorRow * mapWidth + cursorCol], actionType2)) {
-                                        actionFlag = 100;
+                                        turnPhase = 100;
                                         cardCounts[lastActor][actionType2]--;
                                     } else {
                                         enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此添加").toString(), -1, true);
@@ -4634,7 +4630,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Card 6 uses setMode(1) and advance() instead. Both results clear
                             // field 4 of the current cell, but only result 1 spends the card, and
                             // it goes straight to state 80, skipping state 70.
-                            if (heroState < 0) {
+                            if (cursorMode < 0) {
                                 setMode(1);
                                 break;
                             }
@@ -4643,24 +4639,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 0:
-                                    cellData[currentCard][4] = -1;
+                                    cellData[currentCell][4] = -1;
                                     break;
 
                                 case 1:
-                                    cellData[currentCard][4] = -1;
-                                    actionFlag = 80;
+                                    cellData[currentCell][4] = -1;
+                                    turnPhase = 80;
                                     cardCounts[lastActor][actionType2]--;
                                     break;
                             }
                             break;
 
                         case 4:
-                            // Card 4 has no target, so it is spent at once with badge 0. It
+                            // Card 4 has no target, so it is spent at once with stepsLeft 0. It
                             // returns to state 1 with lastActor and actionType2 cleared here,
                             // without passing through state 100.
                             menuState = 3;
-                            actionFlag = 1;
-                            badge = 0;
+                            turnPhase = 1;
+                            stepsLeft = 0;
                             cardCounts[lastActor][actionType2]--;
                             lastActor = -1;
                             actionType2 = -1;
@@ -4670,14 +4666,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             byte face = showMenu(true, g, diceFaces.length, diceFaces, 4, 30, 50, true, true);
                             // Cancel returns to the card list with card 1 kept.
                             if (face == -1) {
-                                actionFlag = 1;
+                                turnPhase = 1;
                             }
                             if (face >= 0 && face < diceFaces.length) {
                                 menuState = 3;
-                                actionFlag = 1;
-                                // badge holds the face index plus 1, so it never equals the 0 that
+                                turnPhase = 1;
+                                // stepsLeft holds the face index plus 1, so it never equals the 0 that
                                 // card 4 sets. Picking the third face (index 2) gives 3.
-                                badge = (byte) (face + 1);
+                                stepsLeft = (byte) (face + 1);
                                 cardCounts[lastActor][actionType2]--;
                                 lastActor = -1;
                                 actionType2 = -1;
@@ -4686,7 +4682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         case 5:
-                            if (heroState < 0) {
+                            if (cursorMode < 0) {
                                 setMode(0);
                                 break;
                             }
@@ -4695,7 +4691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 0:
-                                    actionFlag = 1;
+                                    turnPhase = 1;
                                     setMode(-1);
                                     break;
 
@@ -4706,29 +4702,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // around if that player is on the cell.
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 1) == 1 && actors[0][7] == 0) {
                                             turnAround(0);
-                                            enqueue(actionTexts[actionType2][1][0], 0, true);
+                                            enqueue(cardLines[actionType2][1][0], 0, true);
                                             flag = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 2) == 2 && actors[1][7] == 0) {
                                             turnAround(1);
-                                            enqueue(actionTexts[actionType2][1][1], 1, true);
+                                            enqueue(cardLines[actionType2][1][1], 1, true);
                                             flag = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 4) == 4 && actors[2][7] == 0) {
                                             turnAround(2);
-                                            enqueue(actionTexts[actionType2][1][2], 2, true);
+                                            enqueue(cardLines[actionType2][1][2], 2, true);
                                             flag = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 8) == 8 && actors[3][7] == 0) {
                                             turnAround(3);
-                                            enqueue(actionTexts[actionType2][1][3], 3, true);
+                                            enqueue(cardLines[actionType2][1][3], 3, true);
                                             flag = true;
                                         }
                                     }
                                     // The card is spent only if at least one player was affected.
-                                    // Otherwise actionFlag stays 2 and the cell choice goes on.
+                                    // Otherwise turnPhase stays 2 and the cell choice goes on.
                                     if (true == flag) {
-                                        actionFlag = 100;
+                                        turnPhase = 100;
                                         cardCounts[lastActor][actionType2]--;
                                     } else {
                                         enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
@@ -4738,7 +4734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 7:
-                            if (heroState < 0) {
+                            if (cursorMode < 0) {
                                 setMode(0);
                                 break;
                             }
@@ -4747,77 +4743,77 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 0:
-                                    actionFlag = 1;
+                                    turnPhase = 1;
                                     setMode(-1);
                                     break;
 
                                 case 1:
                                     boolean flag = false;
                                     if (cellGrid[cursorRow * mapWidth + cursorCol] >= 0 && cellGrid[cursorRow * mapWidth + cursorCol] < cellData.length) {
-                                        if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 1) == 1 && actors[0][7] == 0 && currentPlayer2 != 0) {
+                                        if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 1) == 1 && actors[0][7] == 0 && currentPlayer != 0) {
                                             // The amount is a fifth of that player's money before
                                             // the charge, cut down by long division: 1234 gives
                                             // 246. The player who played the card is never
                                             // charged.
-                                            enqueue((new StringBuffer()).append("\u6536\u53d6").append(cardNames2[0]).append(playerMoney[0] / 5L).append("\u5143").toString(), -1, true);
+                                            enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[0]).append(playerMoney[0] / 5L).append("\u5143").toString(), -1, true);
                                             // A holder of card 8 spends one of those instead of
                                             // paying.
                                             if (hasCharges(0, 8)) {
                                                 enqueue("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                                                 applyCharge(0, 8);
                                             } else {
-                                                // The money goes to currentPlayer2, which state 1
+                                                // The money goes to currentPlayer, which state 1
                                                 // copied into lastActor. Effect 99 is shown at the
                                                 // screen centre only when chargePlayer returns true.
-                                                if (chargePlayer(0, playerMoney[0] / 5L, currentPlayer2)) {
+                                                if (chargePlayer(0, playerMoney[0] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
-                                                enqueue(actionTexts[actionType2][1][0], 0, true);
+                                                enqueue(cardLines[actionType2][1][0], 0, true);
                                             }
                                             flag = true;
                                         }
-                                        if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 2) == 2 && actors[1][7] == 0 && currentPlayer2 != 1) {
-                                            enqueue((new StringBuffer()).append("\u6536\u53d6").append(cardNames2[1]).append(playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
+                                        if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 2) == 2 && actors[1][7] == 0 && currentPlayer != 1) {
+                                            enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[1]).append(playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
                                             if (hasCharges(1, 8)) {
                                                 enqueue("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                                                 applyCharge(1, 8);
                                             } else {
-                                                if (chargePlayer(1, playerMoney[1] / 5L, currentPlayer2)) {
+                                                if (chargePlayer(1, playerMoney[1] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
-                                                enqueue(actionTexts[actionType2][1][1], 1, true);
+                                                enqueue(cardLines[actionType2][1][1], 1, true);
                                             }
                                             flag = true;
                                         }
-                                        if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 4) == 4 && actors[2][7] == 0 && currentPlayer2 != 2) {
-                                            enqueue((new StringBuffer()).append("\u6536\u53d6").append(cardNames2[2]).append(playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
+                                        if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 4) == 4 && actors[2][7] == 0 && currentPlayer != 2) {
+                                            enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[2]).append(playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
                                             if (hasCharges(2, 8)) {
                                                 enqueue("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                                                 applyCharge(2, 8);
                                             } else {
-                                                if (chargePlayer(2, playerMoney[2] / 5L, currentPlayer2)) {
+                                                if (chargePlayer(2, playerMoney[2] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
-                                                enqueue(actionTexts[actionType2][1][2], 2, true);
+                                                enqueue(cardLines[actionType2][1][2], 2, true);
                                             }
                                             flag = true;
                                         }
-                                        if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 8) == 8 && actors[3][7] == 0 && currentPlayer2 != 3) {
-                                            enqueue((new StringBuffer()).append("\u6536\u53d6").append(cardNames2[3]).append(playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
+                                        if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 8) == 8 && actors[3][7] == 0 && currentPlayer != 3) {
+                                            enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[3]).append(playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
                                             if (hasCharges(3, 8)) {
                                                 enqueue("\u514d\u8d39\u5361\u751f\u6548", -1, true);
                                                 applyCharge(3, 8);
                                             } else {
-                                                if (chargePlayer(3, playerMoney[3] / 5L, currentPlayer2)) {
+                                                if (chargePlayer(3, playerMoney[3] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
-                                                enqueue(actionTexts[actionType2][1][3], 3, true);
+                                                enqueue(cardLines[actionType2][1][3], 3, true);
                                             }
                                             flag = true;
                                         }
                                     }
                                     if (true == flag) {
-                                        actionFlag = 100;
+                                        turnPhase = 100;
                                         cardCounts[lastActor][actionType2]--;
                                     } else {
                                         enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
@@ -4830,14 +4826,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Card 8 cannot be played from the menu. In this method it acts only
                             // when card 7 would charge its holder.
                             enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
-                            actionFlag = 1;
+                            turnPhase = 1;
                             break;
 
                         case 9:
                             if (busy) {
                                 break;
                             }
-                            if (heroState < 0) {
+                            if (cursorMode < 0) {
                                 setMode(0);
                                 break;
                             }
@@ -4848,7 +4844,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             break;
 
                                         case 0:
-                                            actionFlag = 1;
+                                            turnPhase = 1;
                                             setMode(-1);
                                             break;
 
@@ -4865,7 +4861,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // the current player is skipped. The break leaves
                                                 // the loop with flag below actorShown.length, which
                                                 // the check after the loop relies on.
-                                                if (actorShown[flag] && currentPlayer2 != flag - 1) {
+                                                if (actorShown[flag] && currentPlayer != flag - 1) {
                                                     initSequence(flag - 1);
                                                     if (cardCount > 0) {
                                                         for (int i = 0; i < cardCount; i++) {
@@ -4877,12 +4873,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         animFrame = 1;
                                                         animSource = (byte) (flag - 1);
                                                     } else {
-                                                        enqueue((new StringBuffer()).append(cardNames2[flag - 1]).append("没有卡片!").toString(), -1, true);
+                                                        enqueue((new StringBuffer()).append(heroNames[flag - 1]).append("没有卡片!").toString(), -1, true);
                                                         setMode(-1);
                                                         // The other player has no cards. Card 9 is kept, and
                                                         // state 0 rebuilds the current player's hand, which
                                                         // initSequence just overwrote.
-                                                        actionFlag = 0;
+                                                        turnPhase = 0;
                                                     }
                                                     break;
                                                 }
@@ -4903,7 +4899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // and cardLabels now hold the other player's hand. State 0
                                         // rebuilds them for the current player and resets
                                         // animFrame and animSource. The card 9 is not spent.
-                                        actionFlag = 0;
+                                        turnPhase = 0;
                                         setMode(-1);
                                         break;
                                     }
@@ -4915,8 +4911,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         removeCard(lastActor, actionType2);
                                         addCard(lastActor, cardIndexes[picked]);
                                         removeCard(animSource, cardIndexes[picked]);
-                                        enqueue(actionTexts[actionType2][1][animSource], animSource, true);
-                                        actionFlag = 100;
+                                        enqueue(cardLines[actionType2][1][animSource], animSource, true);
+                                        turnPhase = 100;
                                     }
                                     break;
                                 }
@@ -4929,22 +4925,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             switch (animFrame) {
                                 case 0:
-                                    // Card 10 acts on currentCard, not on the cursor. Only cell
+                                    // Card 10 acts on currentCell, not on the cursor. Only cell
                                     // kinds 0 to 2 with a valid building index in field 5 qualify.
                                     // Every refusal returns to the card menu with the card kept.
-                                    switch (cellData[currentCard][3]) {
+                                    switch (cellData[currentCell][3]) {
                                         case 0:
                                         case 1:
                                         case 2:
-                                            byte flag2 = cellData[currentCard][5];
+                                            byte flag2 = cellData[currentCell][5];
                                             if (flag2 < 0 || flag2 >= buildings.length) {
                                                 enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
-                                                actionFlag = 1;
+                                                turnPhase = 1;
                                                 break;
                                             }
                                             if (buildings[flag2][3] == lastActor) {
                                                 enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
-                                                actionFlag = 1;
+                                                turnPhase = 1;
                                                 break;
                                             }
                                             // Kind 20 can be taken whether it is free or owned,
@@ -4958,13 +4954,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         buildings[flag2][4]++;
                                                     }
                                                     removeCard(lastActor, actionType2);
-                                                    actionFlag = 100;
+                                                    turnPhase = 100;
                                                 } else {
                                                     houseCount[buildings[flag2][3]]--;
                                                     buildings[flag2][3] = lastActor;
                                                     houseCount[lastActor]++;
                                                     removeCard(lastActor, actionType2);
-                                                    actionFlag = 100;
+                                                    turnPhase = 100;
                                                 }
                                                 break;
                                             }
@@ -4976,20 +4972,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     buildings[flag2][3] = lastActor;
                                                     houseCount[lastActor]++;
                                                     removeCard(lastActor, actionType2);
-                                                    actionFlag = 100;
+                                                    turnPhase = 100;
                                                     break;
                                                 }
                                                 enqueue("\u8bf7\u9009\u62e9\u5efa\u76d6\u7c7b\u578b", -1, true);
                                                 animFrame = 1;
                                             } else {
                                                 enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
-                                                actionFlag = 1;
+                                                turnPhase = 1;
                                             }
                                             break;
 
                                         default:
                                             enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
-                                            actionFlag = 1;
+                                            turnPhase = 1;
                                             break;
                                     }
                                     break;
@@ -4997,7 +4993,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 1:
                                     if (!busy) {
                                         byte flag3;
-                                        byte l = flag3 = cellData[currentCard][5];
+                                        byte l = flag3 = cellData[currentCell][5];
                                         byte i1;
                                         // With charMode set the player picks the type. Otherwise
                                         // it is drawn at random.
@@ -5021,7 +5017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                             houseCount[lastActor]++;
                                             removeCard(lastActor, actionType2);
-                                            actionFlag = 100;
+                                            turnPhase = 100;
                                         }
                                     }
                                     break;
@@ -5031,12 +5027,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 70:
-                    if (busy || gameOver) {
+                    if (busy || animating) {
                         break;
                     }
                     // Set to 80 first, so card types with no area effect pass straight to the
                     // pause.
-                    actionFlag = 80;
+                    turnPhase = 80;
 
                     byte flag1 = actionType2;
                     switch (flag1) {
@@ -5064,29 +5060,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 setFlag(false, (byte) 0, cellGrid[k3 * mapWidth + j3]);
                                                 actors[0][7] = 1;
                                                 actors[0][8] = 3;
-                                                placeActor((byte) 0, cardDeckIndex);
-                                                enqueue(actionTexts[flag1][1][0], 0, true);
+                                                placeActor((byte) 0, hospitalCell);
+                                                enqueue(cardLines[flag1][1][0], 0, true);
                                             }
                                             if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 2) == 2 && actors[1][7] == 0) {
                                                 setFlag(false, (byte) 1, cellGrid[k3 * mapWidth + j3]);
                                                 actors[1][7] = 1;
                                                 actors[1][8] = 3;
-                                                placeActor((byte) 1, cardDeckIndex);
-                                                enqueue(actionTexts[flag1][1][1], 1, true);
+                                                placeActor((byte) 1, hospitalCell);
+                                                enqueue(cardLines[flag1][1][1], 1, true);
                                             }
                                             if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 4) == 4 && actors[2][7] == 0) {
                                                 setFlag(false, (byte) 2, cellGrid[k3 * mapWidth + j3]);
                                                 actors[2][7] = 1;
                                                 actors[2][8] = 3;
-                                                placeActor((byte) 2, cardDeckIndex);
-                                                enqueue(actionTexts[flag1][1][2], 2, true);
+                                                placeActor((byte) 2, hospitalCell);
+                                                enqueue(cardLines[flag1][1][2], 2, true);
                                             }
                                             if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 8) == 8 && actors[3][7] == 0) {
                                                 setFlag(false, (byte) 3, cellGrid[k3 * mapWidth + j3]);
                                                 actors[3][7] = 1;
                                                 actors[3][8] = 3;
-                                                placeActor((byte) 3, cardDeckIndex);
-                                                enqueue(actionTexts[flag1][1][3], 3, true);
+                                                placeActor((byte) 3, hospitalCell);
+                                                enqueue(cardLines[flag1][1][3], 3, true);
                                             }
                                         } else if (cellIndexMap[k3 * mapWidth + j3] >= 0 && cellIndexMap[k3 * mapWidth + j3] < buildings.length && (buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 20 || buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 21) && buildings[cellIndexMap[k3 * mapWidth + j3]][4] > 0) {
                                             buildings[cellIndexMap[k3 * mapWidth + j3]][4]--;
@@ -5123,7 +5119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // busy is clear, or at once on any key, even while busy. Resetting keyCode to
                     // 9999 keeps the same press from ending the next wait too.
                     if (!busy && tickCount > 10 || keyCode != 9999) {
-                        actionFlag = 100;
+                        turnPhase = 100;
                         tickCount = 0;
                         if (keyCode != 9999)
                             keyCode = 9999;
@@ -5138,7 +5134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         lastActor = -1;
                         actionType2 = -1;
                         menuState = 0;
-                        actionFlag = 0;
+                        turnPhase = 0;
                     }
                     break;
 
@@ -5172,7 +5168,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void applyCharge(int j, int k) {
         // The message is queued only when a card was actually removed.
         if (removeCard(j, k))
-            enqueue(actionTexts[k][0][j], j, true);
+            enqueue(cardLines[k][0][j], j, true);
     }
 
     void markAvailableActions(int j, int k) {
@@ -5354,7 +5350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     boolean isWalkable(int col, int row) {
         //选择位置
-        if ((fastMode && heroState == 0)
+        if ((fastMode && cursorMode == 0)
                 && (lastActor >= 0)) { // keep the cursor inside the visible area
             return
                     ((col) >= baseX + 3)
@@ -5377,7 +5373,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
 
-            gameOver = true;
+            animating = true;
             effectActive[n] = true;
             this.effectType[n] = effectType;
             effectStage[n] = 0;
@@ -5398,13 +5394,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     void updateEffects() {
         // Recomputed every frame, so it turns false once the last slot is freed.
-        gameOver = false;
+        animating = false;
         for (int n = 0; n < 20; n++) {
             if (!effectActive[n]) {
                 continue;
             }
 
-            gameOver = true;
+            animating = true;
 
             switch (effectType[n]) {
                 case 100://爆破
@@ -5494,7 +5490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void drawEffects(Graphics g) {
-        if (gameOver) {//有效果正在实行中
+        if (animating) {//有效果正在实行中
             for (int n = 0; n < 20; n++) {
                 if (!effectActive[n]) {
                     continue;
@@ -5621,11 +5617,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void setMode(int n) {
-        heroState = n;
+        cursorMode = n;
 
-        if (heroState == 0 || heroState == 1) {
+        if (cursorMode == 0 || cursorMode == 1) {
             reset();
-            if (heroState == 0) {
+            if (cursorMode == 0) {
                 switch (actionType2) {
                     case 0:
                     case 3:
@@ -5639,12 +5635,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
             }
-            if (heroState == 1) {
+            if (cursorMode == 1) {
                 // Mode 1 always walks seven cells.
-                badge = 7;
+                stepsLeft = 7;
             }
         }
-        if (heroState == -1) {
+        if (cursorMode == -1) {
             fastMode = false;
             if (lastActor >= 0) {
                 syncPlayerState(true, (int) lastActor);
@@ -5868,15 +5864,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Walks badge cells, one quarter step per call. Returns -1 mid-slide, 0 when a cell is
-     * finished with steps left, and 1 once badge is 0, including the call that finishes the last
+     * Walks stepsLeft cells, one quarter step per call. Returns -1 mid-slide, 0 when a cell is
+     * finished with steps left, and 1 once stepsLeft is 0, including the call that finishes the last
      * step.
      */
     byte advance() {
 
         int result = -1;
 
-        if (badge > 0) {
+        if (stepsLeft > 0) {
             anchor++;
 
             switch (direction) {
@@ -5910,7 +5906,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             if (anchor >= 4) {
                 result = 0;
-                badge--;
+                stepsLeft--;
                 anchor = 0;
                 adjustX = 0;
                 adjustY = 0;
@@ -5970,27 +5966,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 //显示对应的人物
-                if (heroState < 0) {//設置flag
-                    setFlag(false, currentPlayer2, currentCard);
+                if (cursorMode < 0) {//設置flag
+                    setFlag(false, currentPlayer, currentCell);
                 }
                 // Clockwise walks to the next cell and wraps to 0. Otherwise it walks to the
                 // previous cell and wraps to the last. The facing comes from field 7 forward or
                 // field 8 backward of the cell just entered.
                 if (clockwise) {
-                    currentCard = (byte) ((currentCard + 1) % cellData.length);
-                    direction = cellData[currentCard][7];
+                    currentCell = (byte) ((currentCell + 1) % cellData.length);
+                    direction = cellData[currentCell][7];
                 } else {
                     // The result is cast to byte, so cellData can hold at most 128 cells.
-                    currentCard = (byte) ((currentCard - 1) < 0 ? cellData.length - 1 : (currentCard - 1));
-                    direction = cellData[currentCard][8];
+                    currentCell = (byte) ((currentCell - 1) < 0 ? cellData.length - 1 : (currentCell - 1));
+                    direction = cellData[currentCell][8];
                 }
-                if (heroState < 0) {//設置flag
-                    setFlag(true, currentPlayer2, currentCard);
+                if (cursorMode < 0) {//設置flag
+                    setFlag(true, currentPlayer, currentCell);
                 }
             }
 
-        }//end if badge
-        if (badge <= 0) {
+        }//end if stepsLeft
+        if (stepsLeft <= 0) {
             result = 1;
         }
 
@@ -6025,11 +6021,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         //マップ上のアイテム描画
         drawItems(g);
         //プレイヤー描画
-        if (heroState < 0 || heroState == 1) {
+        if (cursorMode < 0 || cursorMode == 1) {
             drawHero(g);
         }
         //キャラクタ選択時の画面描画
-        if (heroState == 0) {
+        if (cursorMode == 0) {
             drawCursor(g);
         }
         //状態情報描画
@@ -6089,12 +6085,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (actorShown[0]) {
                             for (i = 1; i < actorShown.length; i++) {
                                 if (actorShown[i]) {
-                                    // When heroState < 0 the current player is not drawn from the
+                                    // When cursorMode < 0 the current player is not drawn from the
                                     // actor sheets.
                                     if (
-                                            currentPlayer2 != ((i - 1))
-                                                    || (currentPlayer2 == (i - 1)
-                                                    && heroState >= 0)) {
+                                            currentPlayer != ((i - 1))
+                                                    || (currentPlayer == (i - 1)
+                                                    && cursorMode >= 0)) {
                                         g.setClip(drawX + 5, drawY - 34, 24, 40);
                                         // Each facing has a 72 px block in the sheet. Facing 3
                                         // shifts it 2 * 72 = 144 px left inside the 24 x 40 clip.
@@ -6132,19 +6128,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // status bar
     void paintHud(Graphics g) {
-        // currentPlayer2 indexes every array here and must be 0 to 3.
-        drawBar(currentPlayer2, g);
+        // currentPlayer indexes every array here and must be 0 to 3.
+        drawBar(currentPlayer, g);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(panelImage, 0, screenHeight,
                 Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(cardIcons[currentPlayer2], 12, screenHeight - 6,
+        g.drawImage(headIcons[currentPlayer], 12, screenHeight - 6,
                 Graphics.BOTTOM | Graphics.LEFT);
 
-        drawGlyphText(g, 1, playerMoney[currentPlayer2] + "", 76,
+        drawGlyphText(g, 1, playerMoney[currentPlayer] + "", 76,
                 screenHeight - 42, 1);
-        drawGlyphText(g, 1, couponCount[currentPlayer2] + "", 123,
+        drawGlyphText(g, 1, couponCount[currentPlayer] + "", 123,
                 screenHeight - 19, 1);
-        drawGlyphText(g, 1, houseCount[currentPlayer2] + "", 72,
+        drawGlyphText(g, 1, houseCount[currentPlayer] + "", 72,
                 screenHeight - 19, 1);
         g.drawImage(dateImage, 3, 2, Graphics.TOP | Graphics.LEFT);
         drawGlyphText(g, 1, "" + year + "/" + month + "/" + day, 29,
@@ -6469,23 +6465,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 g.setClip(itemX, itemY, 24, 40);
 
-                // The current player is left out here while heroState is negative. Otherwise it is
+                // The current player is left out here while cursorMode is negative. Otherwise it is
                 // drawn like the others.
-                if ((cellData[i][9] & 1) == 1 && (currentPlayer2 != 0 || (currentPlayer2 == 0 && heroState >= 0))) {
+                if ((cellData[i][9] & 1) == 1 && (currentPlayer != 0 || (currentPlayer == 0 && cursorMode >= 0))) {
                     // Each direction takes a 72-pixel block of three 24-pixel frames in the strip.
                     // Direction 3 starts at 144.
                     int offset = (actors[0][4] - 1) * 72;
                     g.drawImage(actorImages[0], itemX - offset - 0, itemY, 16 | 4);
                 }
-                if ((cellData[i][9] & 2) == 2 && (currentPlayer2 != 1 || (currentPlayer2 == 1 && heroState >= 0))) {
+                if ((cellData[i][9] & 2) == 2 && (currentPlayer != 1 || (currentPlayer == 1 && cursorMode >= 0))) {
                     int offset = (actors[1][4] - 1) * 72;
                     g.drawImage(actorImages[1], itemX - offset - 0, itemY, 16 | 4);
                 }
-                if ((cellData[i][9] & 4) == 4 && (currentPlayer2 != 2 || (currentPlayer2 == 2 && heroState >= 0))) {
+                if ((cellData[i][9] & 4) == 4 && (currentPlayer != 2 || (currentPlayer == 2 && cursorMode >= 0))) {
                     int offset = (actors[2][4] - 1) * 72;
                     g.drawImage(actorImages[2], itemX - offset - 0, itemY, 16 | 4);
                 }
-                if ((cellData[i][9] & 8) == 8 && (currentPlayer2 != 3 || (currentPlayer2 == 3 && heroState >= 0))) {
+                if ((cellData[i][9] & 8) == 8 && (currentPlayer != 3 || (currentPlayer == 3 && cursorMode >= 0))) {
                     int offset = (actors[3][4] - 1) * 72;
                     g.drawImage(actorImages[3], itemX - offset - 0, itemY, 16 | 4);
                 }
@@ -6511,19 +6507,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             heroScreenY += adjustY;
         }
 
-        // A non-zero badge is shown as glyph digits above and to the right of the hero.
-        if (badge != 0) {
-            drawGlyphText(g, 1, badge + "", heroScreenX + 22 , heroScreenY - 16 , 0);
+        // A non-zero stepsLeft is shown as glyph digits above and to the right of the hero.
+        if (stepsLeft != 0) {
+            drawGlyphText(g, 1, stepsLeft + "", heroScreenX + 22 , heroScreenY - 16 , 0);
         }
 
         g.setClip(heroScreenX, heroScreenY, 24, 40);
 
         // Direction d picks the 72-pixel block (d - 1) * 72, so direction must be 1 to 4.
         frameCount2 = (direction - 1) * 72;
-        Image image = actorImages[currentPlayer2];
+        Image image = actorImages[currentPlayer];
 
-        // heroState 1 swaps in babyImage but uses the same frame layout.
-        if (heroState == 1) {
+        // cursorMode 1 swaps in babyImage but uses the same frame layout.
+        if (cursorMode == 1) {
             image = babyImage;
         }
         // anchor picks the frame inside the block: 0 and 2 show frame 0, 1 shows frame 1 (24
@@ -6662,13 +6658,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * menu is stored only if it fits in a byte. Values such as 999 leave menuState unchanged.
      */
     private void setState(byte state, int menu) {
-        bankrupt = state;
+        gameState = state;
 
         if (menu <= 127 && menu >= -128) {
             menuState = (byte) menu;
         }
 
-        switch (bankrupt) {
+        switch (gameState) {
             case 0:
                 loadStep(-1, true, 999);
                 break;
@@ -6738,8 +6734,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 backgroundImages[i] = loadImageIfNull(backgroundImages[i], "/title_" + i + ".png");
             }
 
-            for (i = 0; i < cardIcons.length; i++) {
-                cardIcons[i] = loadImageIfNull(cardIcons[i], "/h_" + i + ".png");
+            for (i = 0; i < headIcons.length; i++) {
+                headIcons[i] = loadImageIfNull(headIcons[i], "/h_" + i + ".png");
             }
 
             for (i = 0; i < glyphImages.length; i++) {
@@ -6760,8 +6756,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 backgroundImages[i] = null;
             }
 
-            for (int j = 0; j < cardIcons.length; j++) {
-                cardIcons[j] = null;
+            for (int j = 0; j < headIcons.length; j++) {
+                headIcons[j] = null;
             }
 
             System.gc();
@@ -6857,8 +6853,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 39:
-                    for (int i = 0; i < cardIcons.length; i++) {
-                        cardIcons[i] = loadImageIfNull(cardIcons[i], "/h_" + i + ".png");
+                    for (int i = 0; i < headIcons.length; i++) {
+                        headIcons[i] = loadImageIfNull(headIcons[i], "/h_" + i + ".png");
                     }
                     break;
 
@@ -7046,8 +7042,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		drawBox(g, 8, 80, maxX, baseY, 2616044, true);
 		drawBox(g, 11, 82, maxX - 6, baseY - 4, 16777159, true);
-		if (currentValue >= 0 && currentValue < cardIcons.length) {
-			g.drawImage(cardIcons[currentValue], 8, 80 + baseY, Graphics.LEFT | Graphics.TOP);
+		if (currentValue >= 0 && currentValue < headIcons.length) {
+			g.drawImage(headIcons[currentValue], 8, 80 + baseY, Graphics.LEFT | Graphics.TOP);
 		}
 		int linesRendered = 0;
 		int charsThisLine = 0;
@@ -7055,7 +7051,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// skip the lines already scrolled past
 		while (charIndex < currentName.length() && linesRendered / 1 < pos) {
 			charsThisLine++;
-			if (charsThisLine >= cellsPerRow || currentName.charAt(charIndex) == '\n') {
+			if (charsThisLine >= dialogLineChars || currentName.charAt(charIndex) == '\n') {
 				linesRendered++;
 				charsThisLine = 0;
 			}
@@ -7065,7 +7061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// message.
 		if (charIndex < currentName.length()) {
 			g.setColor(0);
-			drawWrappedText(g, currentName, 8 + bounds[1], 80 + bounds[2], charIndex, 1, cellsPerRow);
+			drawWrappedText(g, currentName, 8 + bounds[1], 80 + bounds[2], charIndex, 1, dialogLineChars);
 		} else {
 			pos = 0;
 			currentName = "";
@@ -7313,7 +7309,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			do{
 				playerId=Math.abs(random.nextInt())%playerCount;
 			}
-			while((!playerAlive[playerIds[playerId]]||actors[playerIds[playerId]][7]!=0)||(playerIds[playerId] == currentPlayer2));
+			while((!playerAlive[playerIds[playerId]]||actors[playerIds[playerId]][7]!=0)||(playerIds[playerId] == currentPlayer));
 			break;
 
 		}
@@ -7384,11 +7380,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// step starts.
 		if(busy)
 			return false;
-		if(gameOver)
+		if(animating)
 			return false;
 		if(actionState==-1)
 		{
-			enqueue(cardNames2[player]+"使用特技",-1,true);
+			enqueue(heroNames[player]+"使用特技",-1,true);
 			actionState=0;
 		}
 		switch(player)
@@ -7420,7 +7416,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					actionState=1;
 					break;
 				case 1:
-					if(heroState<0)
+					if(cursorMode<0)
 					{
 						setMode(0);
 						break;
@@ -7436,8 +7432,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						else
 						{
 							// The old cell's flag is cleared before the actor leaves it.
-							setFlag(false,currentPlayer2,actors[currentPlayer2][0]);
-							placeActor(currentPlayer2,cellGrid[cursorRow*mapWidth+cursorCol]);
+							setFlag(false,currentPlayer,actors[currentPlayer][0]);
+							placeActor(currentPlayer,cellGrid[cursorRow*mapWidth+cursorCol]);
 							actionState=100;
 						}
 						break;
@@ -7460,8 +7456,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 1:
 				if(moveTowardTarget(cellData[actionTarget][1],cellData[actionTarget][2], 0))
 				{
-					setFlag(false,currentPlayer2,actors[currentPlayer2][0]);
-					placeActor(currentPlayer2,(byte)actionTarget);
+					setFlag(false,currentPlayer,actors[currentPlayer][0]);
+					placeActor(currentPlayer,(byte)actionTarget);
 					actionState=100;
 				}
 				break;
@@ -7490,11 +7486,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else
 					{
 						enqueue("下次别找我要拉!",actionTarget,true);
-						enqueue("向"+cardNames2[actionTarget]+"讨得"+(playerMoney[actionTarget]/10)+"元",-1,true);
-						enqueue("谢谢你，你真是我的再生父母!",currentPlayer2,true);
+						enqueue("向"+heroNames[actionTarget]+"讨得"+(playerMoney[actionTarget]/10)+"元",-1,true);
+						enqueue("谢谢你，你真是我的再生父母!",currentPlayer,true);
 						// A tenth of the target's money is taken, so 5000 gives 500; the message
 						// shows the same sum.
-						if(chargePlayer(actionTarget,playerMoney[actionTarget]/10,currentPlayer2))
+						if(chargePlayer(actionTarget,playerMoney[actionTarget]/10,currentPlayer))
 							addEffect((byte)99,screenWidth >> 1, screenHeight >> 1);
 						actionState=100;
 					}
@@ -7536,7 +7532,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			actionState=-1;
 			menuState=0;
-			setActorPoint(-1,currentPlayer2);
+			setActorPoint(-1,currentPlayer);
 			actionTarget=0;
 			return false;
 		}
@@ -7544,13 +7540,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			// While finished, the bar drains 10 per call. From 86 it takes 9 calls to drop below
 			// zero, and only then does the action end and return true.
-			barLevels[currentPlayer2]-=10;
-			if((barLevels[currentPlayer2]<0))
+			barLevels[currentPlayer]-=10;
+			if((barLevels[currentPlayer]<0))
 			{
 				actionState=-1;
-				setActorPoint(-1,currentPlayer2);
-				barFull[currentPlayer2]=false;
-				barLevels[currentPlayer2]=0;
+				setActorPoint(-1,currentPlayer);
+				barFull[currentPlayer]=false;
+				barLevels[currentPlayer]=0;
 				actionTarget=0;
 				return true;
 			}

@@ -20,7 +20,7 @@ public class CardTargetTest {
 			house[3] = 0;
 			house[4] = 1;
 			((int[]) GameHarness.get("houseCount"))[0] = 1;
-			// a house left standing by a bankrupt owner, next in the blast
+			// a house left standing by a gameState owner, next in the blast
 			left()[4] = 1;
 			return null;
 		});
@@ -31,7 +31,7 @@ public class CardTargetTest {
 		GameHarness.until("back to the card phase", () -> GameHarness.getInt("menuState") == 0 && GameHarness.idle());
 		byte[][] actors = (byte[][]) GameHarness.get("actors");
 		assertEquals("in hospital", 1, actors[cpu][7]);
-		assertEquals(GameHarness.getInt("cardDeckIndex"), actors[cpu][0]);
+		assertEquals(GameHarness.getInt("hospitalCell"), actors[cpu][0]);
 		byte[] house = ((byte[][]) GameHarness.get("buildings"))[7];
 		assertEquals("the house is down", 0, house[4]);
 		assertEquals("and has no owner", -1, house[3]);
@@ -41,8 +41,8 @@ public class CardTargetTest {
 		// roll 5 onto the event cell 11; the event draw is first 1 (a house event), then 4
 		GameHarness.set("random", seq(4, 1, 4));
 		GameHarness.press(GameHarness.FIRE);
-		GameHarness.until("the turn passes", () -> GameHarness.getInt("currentPlayer2") != 0);
-		GameHarness.until("the player's next turn", () -> GameHarness.getInt("currentPlayer2") == 0
+		GameHarness.until("the turn passes", () -> GameHarness.getInt("currentPlayer") != 0);
+		GameHarness.until("the player's next turn", () -> GameHarness.getInt("currentPlayer") == 0
 				&& GameHarness.getInt("menuState") == 0 && GameHarness.idle());
 		assertEquals(11, ((byte[][]) GameHarness.get("actors"))[0][0]);
 		assertEquals("发票中奖", money + 5000, ((long[]) GameHarness.get("playerMoney"))[0]);

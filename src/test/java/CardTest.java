@@ -37,10 +37,10 @@ public class CardTest {
 		assertEquals("the roadblock is used up", -1, cells[6][4]);
 		GameHarness.set("random", GameHarness.fixed(1));
 		GameHarness.press(GameHarness.FIRE);
-		GameHarness.until("the hospital turn", () -> GameHarness.getInt("currentPlayer2") == 0
+		GameHarness.until("the hospital turn", () -> GameHarness.getInt("currentPlayer") == 0
 				&& "核桃酪住院中".equals(GameHarness.get("currentName")));
 		assertEquals("the mine is used up", -1, cells[8][4]);
-		assertEquals(GameHarness.getInt("cardDeckIndex"), me[0]);
+		assertEquals(GameHarness.getInt("hospitalCell"), me[0]);
 		assertEquals(1, me[7]);
 	}
 

@@ -13,7 +13,7 @@ public class ComputerPlayersTest {
 		if (menu == 10) return GameHarness.FIRE;
 		if (!(Boolean) GameHarness.get("charMode")) return 0;
 		if (menu == 5) return GameHarness.SOFT_RIGHT;
-		return menu == 0 || menu == 3 && GameHarness.getInt("actionFlag") >= 4 ? GameHarness.FIRE : 0;
+		return menu == 0 || menu == 3 && GameHarness.getInt("turnPhase") >= 4 ? GameHarness.FIRE : 0;
 	}
 
 	/** Three rounds of four: the date moves a day a round, the computer seats walk, buy land and play cards. */

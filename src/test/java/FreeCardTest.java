@@ -27,7 +27,7 @@ public class FreeCardTest {
 		assertEquals("the card is spent", 0, cake[8]);
 		assertEquals("no rent paid", 20000, money[0]);
 		assertEquals(20000, money[other]);
-		assertTrue("back to the first seat", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") == 0
+		assertTrue("back to the first seat", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") == 0
 				&& GameHarness.getInt("menuState") == 0, 20000));
 		GameHarness.onDisplay(() -> {
 			cake[8] = 1;
@@ -46,6 +46,6 @@ public class FreeCardTest {
 				&& GameHarness.getInt("cycleIndex") == 2 && !(Boolean) GameHarness.get("busy"), 20000));
 		if (!yes) GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") != 0, 20000));
+		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") != 0, 20000));
 	}
 }

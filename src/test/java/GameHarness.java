@@ -157,7 +157,7 @@ final class GameHarness {
 	}
 
 	static int state() {
-		return getInt("bankrupt");
+		return getInt("gameState");
 	}
 
 	static boolean idle() {
@@ -170,8 +170,8 @@ final class GameHarness {
 
 	/** Waits until the first seat, hero 0, has its next card phase. */
 	static void myNextTurn() throws InterruptedException {
-		until("the turn passes", () -> getInt("currentPlayer2") != 0);
-		until("the player's next turn", () -> getInt("currentPlayer2") == 0 && getInt("menuState") == 0 && idle());
+		until("the turn passes", () -> getInt("currentPlayer") != 0);
+		until("the player's next turn", () -> getInt("currentPlayer") == 0 && getInt("menuState") == 0 && idle());
 	}
 
 	static byte[] cards(int who) {
@@ -191,13 +191,13 @@ final class GameHarness {
 		until("the card phase", () -> getInt("menuState") == 0 && idle());
 		press(DOWN);
 		press(FIRE);
-		until("the hand is shown", () -> getInt("actionFlag") == 1 && idle());
+		until("the hand is shown", () -> getInt("turnPhase") == 1 && idle());
 		for (int i = 0; i < kind; i++)
 			if (cards(0)[i] > 0) press(DOWN);
 		press(FIRE);
-		until("the card is played", () -> getInt("actionFlag") != 1 && idle());
+		until("the card is played", () -> getInt("turnPhase") != 1 && idle());
 		if ("023579".indexOf('0' + kind) >= 0)
-			until("the cursor is out", () -> getInt("heroState") == 0);
+			until("the cursor is out", () -> getInt("cursorMode") == 0);
 	}
 
 	/** Moves the card cursor one cell per key, waiting for each slide to end. */

@@ -22,7 +22,7 @@ public class HeroMoveSkillTest {
 		});
 		GameHarness.press(GameHarness.SKILL);
 		assertTrue("the cursor shows", GameHarness.waitFor(
-				() -> GameHarness.getInt("heroState") == 0 && !(Boolean) GameHarness.get("busy"), 10000));
+				() -> GameHarness.getInt("cursorMode") == 0 && !(Boolean) GameHarness.get("busy"), 10000));
 		for (int c = from; c != to; c = (c + 1) % n) {
 			int dc = cells[(c + 1) % n][1] - cells[c][1], dr = cells[(c + 1) % n][2] - cells[c][2];
 			GameHarness.press(dr > 0 ? (dc > 0 ? GameHarness.RIGHT : GameHarness.DOWN)

@@ -19,7 +19,7 @@ public class HeroSkillTest {
 			GameHarness.set("random", GameHarness.fixed(1));
 			return ((long[]) GameHarness.get("playerMoney")).clone();
 		});
-		assertEquals("the caster has the turn", 2, GameHarness.getInt("currentPlayer2"));
+		assertEquals("the caster has the turn", 2, GameHarness.getInt("currentPlayer"));
 		GameHarness.press(GameHarness.SKILL);
 		assertTrue("the skill starts", GameHarness.waitFor(() -> GameHarness.getInt("menuState") == 6, 5000));
 		assertTrue("the skill ends", GameHarness.waitFor(() -> GameHarness.getInt("menuState") != 6, 30000));

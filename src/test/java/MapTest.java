@@ -26,7 +26,7 @@ public class MapTest {
 				assertEquals("the path numbers run in loop order", i + 1, c[0]);
 				if (c[3] == 10) {
 					hospitals++;
-					assertEquals("hospital index", i, GameHarness.getInt("cardDeckIndex"));
+					assertEquals("hospital index", i, GameHarness.getInt("hospitalCell"));
 				}
 			}
 			assertEquals(1, hospitals);

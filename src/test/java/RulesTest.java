@@ -49,7 +49,7 @@ public class RulesTest {
 		}
 	}
 
-	/** chargePlayer, as rent and stays use it: a payer short of money pays what it has and goes bankrupt. */
+	/** chargePlayer, as rent and stays use it: a payer short of money pays what it has and goes gameState. */
 	@Test
 	public void aPayerWithTooLittleMoneyPaysAllAndGoesBankrupt() throws Exception {
 		menu();
@@ -62,7 +62,7 @@ public class RulesTest {
 			GameHarness.set("playerMoney", money);
 			GameHarness.set("playerAlive", alive);
 			GameHarness.set("activePlayers", (byte) 4);
-			GameHarness.set("currentCard", (byte) 2);
+			GameHarness.set("currentCell", (byte) 2);
 			cells[2][9] = 0xf;
 			sites[3][3] = sites[0][3] = 1;
 			sites[5][3] = 2;

@@ -96,6 +96,6 @@ public class SaveLoadTest {
 		assertTrue("the saved game is back in play", GameHarness.waitFor(() -> GameHarness.state() == 3
 				&& GameHarness.getInt("menuState") == 0, 30000));
 		assertEquals(saved, snapshot());
-		assertEquals("the first seat has the turn", ids[0], GameHarness.getInt("currentPlayer2"));
+		assertEquals("the first seat has the turn", ids[0], GameHarness.getInt("currentPlayer"));
 	}
 }

@@ -41,8 +41,8 @@ public class ShopTest {
 		GameHarness.until("card 0 is sold", () -> GameHarness.cards(0)[0] == 0);
 		assertEquals("two thirds of 30", 60, coupons(0));
 		GameHarness.press(GameHarness.SOFT_RIGHT);
-		GameHarness.until("the computer's turn", () -> GameHarness.getInt("currentPlayer2") == cpu);
-		GameHarness.until("and the player's next", () -> GameHarness.getInt("currentPlayer2") == 0
+		GameHarness.until("the computer's turn", () -> GameHarness.getInt("currentPlayer") == cpu);
+		GameHarness.until("and the player's next", () -> GameHarness.getInt("currentPlayer") == 0
 				&& GameHarness.getInt("menuState") == 0 && GameHarness.idle());
 		assertEquals(27, ((byte[][]) GameHarness.get("actors"))[cpu][0]);
 		assertEquals("card 7 for 70; card 0 for the 30 left is not bought", 30, coupons(cpu));

@@ -52,12 +52,12 @@ public class Site20Test {
 				&& GameHarness.getInt("cycleIndex") == 1 && !(Boolean) GameHarness.get("busy"), 20000));
 		if (!yes) GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") != 0, 20000));
+		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") != 0, 20000));
 	}
 
 	/** Waits for the computer's turn to end, then sets up the next one. */
 	private static void nextTurn(Runnable setup) throws Exception {
-		assertTrue("back to the first seat", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") == 0
+		assertTrue("back to the first seat", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") == 0
 				&& GameHarness.getInt("menuState") == 0, 20000));
 		GameHarness.onDisplay(() -> {
 			setup.run();

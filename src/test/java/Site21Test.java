@@ -43,7 +43,7 @@ public class Site21Test {
 			GameHarness.place(ME, 3);
 		});
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue(GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") != ME, 20000));
+		assertTrue(GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") != ME, 20000));
 		nextTurn(() -> {});
 		assertEquals("spent 3 times dailyRent[1]", 20000 - 2400 - 2400, money[other]);
 		assertEquals(19400 + 2400 - 600 + 2400, money[ME]);
@@ -56,7 +56,7 @@ public class Site21Test {
 		prompt(2);
 		if (type == 1) GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") != ME, 20000));
+		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") != ME, 20000));
 	}
 
 	private static void prompt(int cycle) throws Exception {
@@ -65,7 +65,7 @@ public class Site21Test {
 	}
 
 	private static void nextTurn(Runnable setup) throws Exception {
-		assertTrue("back to the first seat", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") == ME
+		assertTrue("back to the first seat", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") == ME
 				&& GameHarness.getInt("menuState") == 0, 20000));
 		GameHarness.onDisplay(() -> {
 			setup.run();

@@ -20,7 +20,7 @@ public class SkillBarTest {
 		GameHarness.set("random", GameHarness.fixed(0));
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue("the dice are rolled", GameHarness.waitFor(() -> GameHarness.getInt("menuState") == 3
-				&& GameHarness.getInt("actionFlag") > 0, 5000));
+				&& GameHarness.getInt("turnPhase") > 0, 5000));
 		GameHarness.set("random", new Random());
 		assertEquals(86, ((int[]) GameHarness.get("barLevels"))[1]);
 		assertTrue("the bar is full", ((boolean[]) GameHarness.get("barFull"))[1]);

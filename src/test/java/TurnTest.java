@@ -21,13 +21,13 @@ public class TurnTest {
 			return null;
 		});
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") == other, 20000));
+		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") == other, 20000));
 		byte[][] actors = (byte[][]) GameHarness.get("actors");
 		assertEquals("3 rolled, 3 cells walked", 26, actors[me][0]);
 		byte[] cell = ((byte[][]) GameHarness.get("cellData"))[26];
 		assertEquals("and stands there", cell[1] * 100 + cell[2], actors[me][2] * 100 + actors[me][3]);
 		assertEquals(2023 * 10000 + 131, date());
-		assertTrue("back to the first seat", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer2") == me
+		assertTrue("back to the first seat", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") == me
 				&& GameHarness.getInt("menuState") == 0, 20000));
 		assertEquals(6, actors[other][0]);
 		assertEquals("a round is a day", 2023 * 10000 + 201, date());
