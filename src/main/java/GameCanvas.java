@@ -19,8 +19,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private final boolean isDebug;
 	private final boolean isDemo;
 	private byte scrollOffset;
-	private byte initialSpeed;
-	private byte maxPlayers2;
+	private byte mapNumber;
+	private byte mapCount;
 	private final byte fixedSpeed;
 	private byte playerCount;
 	private final boolean canSave;
@@ -132,11 +132,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	final byte chanceTile;
 	byte[][] cellData;
 	byte[] cellGrid;
-	private String[] menuItems2;
+	private String[] mainMenuItems;
 	private byte menuIndex;
 	private byte subIndex;
 	private String[] titles;
-	private String[] bonusNames;
+	private String[] mapNames;
 	private int focusItem;
 	byte savedPlayer;
 	int highlight;
@@ -151,7 +151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte dialogType;
 	String messageText;
 	boolean[] optionFlags;
-	String[] menuItems3;
+	String[] gameMenuItems;
 	byte dialogState;
 	boolean confirmPending;
 	boolean messageShown;
@@ -390,7 +390,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     String[][][] cardLines;
     String[][][] reactionTexts;
     String[][] stayTexts;
-    short frameCount3;
+    short rightCell;
 
 
     public static final byte KEY_LEFT_SOFT = -6;
@@ -420,8 +420,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte subMode;
     int counter;
     byte selection;
-    int temX1;
-    int temY;
+    int sheetCol;
+    int sheetRow;
     int itemX;
     int itemY;
     int heroScreenX;
@@ -441,8 +441,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         isDebug = false;
         isDemo = false;
         scrollOffset = 0;
-        initialSpeed = 1;
-        maxPlayers2 = 4;
+        mapNumber = 1;
+        mapCount = 4;
         fixedSpeed = 4;
         playerCount = 4;
         canSave = true;
@@ -529,11 +529,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         jailTile = 2;
         taxTile = 20;
         chanceTile = 39;
-        menuItems2 = new String[]{"开始游戏", "读取进度", "游戏帮助", "关于游戏", "声音", "退出游戏"};
+        mainMenuItems = new String[]{"开始游戏", "读取进度", "游戏帮助", "关于游戏", "声音", "退出游戏"};
         menuIndex = 0;
         subIndex = 0;
         titles = new String[]{"人数", "主角", "地图"};
-        bonusNames = new String[]{"五彩缤纷", "黑装硕朵", "八宝玲珑", "冰凉一夏"};
+        mapNames = new String[]{"五彩缤纷", "黑装硕朵", "八宝玲珑", "冰凉一夏"};
         // -1 is outside every array index, so these markers start pointing at no entry.
         focusItem = -1;
         selectionIndex = 0;
@@ -549,7 +549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         ruleIndex = 0;
         statusText = "1";
         cardRevealed = new boolean[4];
-        menuItems3 = new String[]{"返回游戏", "游戏帮助", "保存", "声音", "回主菜单"};
+        gameMenuItems = new String[]{"返回游戏", "游戏帮助", "保存", "声音", "回主菜单"};
         menuAction = 0;
         hasSave = false;
         cellEventActive = false;
@@ -649,7 +649,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         maxSaves = 86;
         actionState = -1;
         offsetY = 0;
-        // One table per hero, each with seven x/y offset pairs. Entry 0 is empty, so index 0
+        // One table per map, each with seven x/y offset pairs. Entry 0 is empty, so index 0
         // yields no offset.
         itemOffsets = new byte[][][]{{new byte[0], {-3, -24}, {-6, -38}, {-7, -48}, {-16, -64}, {-35, -74}, {-35, -62}}, {new byte[0], {-4, -31}, {-6, -34}, {-7, -46}, {-3, -58}, {-40, -54}, {-20, -74}}, {new byte[0], {-4, -20}, {-7, -31}, {-4, -34}, {-9, -60}, {-41, -59}, {-36, -66}}, {new byte[0], {0, -23}, {1, -31}, {-6, -38}, {-4, -61}, {-37, -69}, {-42, -72}}};
         // Only the first and last entries hold an offset pair; the middle two are empty.
@@ -1644,9 +1644,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(0xff0000);
                 if (this.menuIndex == 4) {
                     // Item 4 gets the current sound state appended. Anchor 33 is HCENTER | BOTTOM.
-                    g.drawString(this.menuItems2[this.menuIndex] + (soundOn?"开":"关"), this.screenWidth >> 1, this.screenHeight - 155, 33);
+                    g.drawString(this.mainMenuItems[this.menuIndex] + (soundOn?"开":"关"), this.screenWidth >> 1, this.screenHeight - 155, 33);
                 } else {
-                    g.drawString(this.menuItems2[this.menuIndex], this.screenWidth >> 1, this.screenHeight - 155, 33);
+                    g.drawString(this.mainMenuItems[this.menuIndex], this.screenWidth >> 1, this.screenHeight - 155, 33);
                 }
                 this.drawCursors(g, (this.screenWidth >> 1) - 2 * charWidth - 8 - 5 , this.screenHeight - 160 - 10, (this.screenWidth >> 1) + 2 * charWidth + 5, this.screenHeight - 160 - 10, true);
 
@@ -1656,13 +1656,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch(this.keyCode) {
                     case -6:
                     case 53:
-                        // Menu item i opens state i + 1, so menuItems2 order must match the cases
+                        // Menu item i opens state i + 1, so mainMenuItems order must match the cases
                         // below. -6 is the left soft key and 53 is the 5 key.
                         this.menuState = (byte)(this.menuIndex + 1);
                         break;
                     case -4:
                         ++this.menuIndex;
-                        if (this.menuIndex >= this.menuItems2.length) {
+                        if (this.menuIndex >= this.mainMenuItems.length) {
                             this.menuIndex = 0;
                         }
                         break;
@@ -1670,7 +1670,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         --this.menuIndex;
                         // 如果菜单索引小于0
                         if (this.menuIndex < 0) {
-                            this.menuIndex = (byte)(this.menuItems2.length - 1);
+                            this.menuIndex = (byte)(this.mainMenuItems.length - 1);
                         }
                 }
                 // Clearing the key after handling makes each press act once instead of repeating
@@ -1683,7 +1683,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // then the setup screen opens.
                 this.playerCount = 4;
                 this.playerIds[0] = 0;
-                this.initialSpeed = 1;
+                this.mapNumber = 1;
 
                 this.subIndex = 0;
                 this.menuState = 10;
@@ -1794,28 +1794,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 2:
 
-                        for(int level = 1; level <= this.maxPlayers2; ++level) {
+                        for(int level = 1; level <= this.mapCount; ++level) {
                             g.setColor(0);
-                            if (level == this.initialSpeed) {
+                            if (level == this.mapNumber) {
                                 g.setColor(16711680);
                                 g.drawRect(21, panelY + gap * 2 + fontHeight + (level - 1) * 25 - 3, 20, 20);
                             }
 
                             this.drawGlyphText(g, 1, "" + level, 24, panelY + gap * 2 + fontHeight + (level - 1) * 25, 0);
-                            // bonusNames is indexed by level - 1, so it needs at least maxPlayers2
+                            // mapNames is indexed by level - 1, so it needs at least mapCount
                             // entries.
-                            g.drawString(this.bonusNames[level - 1], 44, panelY + gap * 2 + fontHeight + (level - 1) * 25, 20);
+                            g.drawString(this.mapNames[level - 1], 44, panelY + gap * 2 + fontHeight + (level - 1) * 25, 20);
                         }
 
                         switch(this.keyCode) {
                             case -2:
-                                if (this.initialSpeed < this.maxPlayers2) {
-                                    ++this.initialSpeed;
+                                if (this.mapNumber < this.mapCount) {
+                                    ++this.mapNumber;
                                 }
                                 break;
                             case -1:
-                                if (this.initialSpeed > 1) {
-                                    --this.initialSpeed;
+                                if (this.mapNumber > 1) {
+                                    --this.mapNumber;
                                 }
                         }
                 }
@@ -3013,7 +3013,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			int i;
-			for (i = 0; i < menuItems3.length; i++) {
+			for (i = 0; i < gameMenuItems.length; i++) {
 				graphics.setColor(0xffffff);
 				if (i == menuAction) {
 					graphics.setColor(0xff0000);
@@ -3022,11 +3022,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// appended, chosen by soundOn.
 				if (i == 3) {
 					graphics.drawString((new StringBuffer())
-							.append(menuItems3[i]).append(soundOn ? "\u5F00"
+							.append(gameMenuItems[i]).append(soundOn ? "\u5F00"
 							: "\u5173").toString(), screenWidth >> 1,
 							40 + i * 20, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					graphics.drawString(menuItems3[i], screenWidth >> 1,
+					graphics.drawString(gameMenuItems[i], screenWidth >> 1,
 							40 + i * 20, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
@@ -3072,7 +3072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case -2:
-				if (menuAction == menuItems3.length - 1)
+				if (menuAction == gameMenuItems.length - 1)
 					menuAction = 0;
 				else
 					menuAction++;
@@ -3080,7 +3080,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			case -1:
 				if (menuAction == 0)
-					menuAction = (byte) (menuItems3.length - 1);
+					menuAction = (byte) (gameMenuItems.length - 1);
 				else
 					menuAction--;
 				break;
@@ -3108,7 +3108,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			ByteArrayOutputStream bufferStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(bufferStream);
 
-			dataStream.writeByte(initialSpeed);
+			dataStream.writeByte(mapNumber);
 			dataStream.writeByte(playerCount);
 			dataStream.writeByte(activePlayers);
 			dataStream.writeShort(moves);
@@ -3174,7 +3174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Reads only the leading initialSpeed byte and sets hasSave. The rest of the record is left
+	 * Reads only the leading mapNumber byte and sets hasSave. The rest of the record is left
 	 * for loadGame.
 	 */
 	boolean loadBasicSave() {
@@ -3188,7 +3188,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				ByteArrayInputStream bufferStream = new ByteArrayInputStream(
 						record);
 				DataInputStream dataStream = new DataInputStream(bufferStream);
-				initialSpeed = dataStream.readByte();
+				mapNumber = dataStream.readByte();
 				hasSave = true;
 
 				dataStream.close();
@@ -3226,7 +3226,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				ByteArrayInputStream bufferStream = new ByteArrayInputStream(
 						record);
 				DataInputStream dataStream = new DataInputStream(bufferStream);
-				initialSpeed = dataStream.readByte();
+				mapNumber = dataStream.readByte();
 				playerCount = dataStream.readByte();
 				activePlayers = dataStream.readByte();
 				moves = dataStream.readShort();
@@ -6009,7 +6009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         topCell = (short) (baseY2);
 
         // The extra columns and rows cover tiles pushed into view by the slide offset.
-        frameCount3 = (short) ((leftCell) + tileCols + 4);
+        rightCell = (short) ((leftCell) + tileCols + 4);
         bottomCell = (short) ((topCell) + tileHeight + 2);
 
         //背景描画
@@ -6042,7 +6042,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         for (cellY = topCell; cellY < bottomCell + 1; cellY++) {
             // Tiles are 16 px. Cells off the map are filled black so the border is not left stale.
-            for (cellX = (short) (leftCell - 1); cellX < frameCount3 + 1; cellX++) {
+            for (cellX = (short) (leftCell - 1); cellX < rightCell + 1; cellX++) {
                 if (cellX < 0 || cellY < 0 || cellX >= mapWidth || cellY >= mapHeight) {
                     g.setColor(0);
                     g.fillRect(drawX, drawY, 16, 16);
@@ -6189,14 +6189,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if ((baseX < -1 && cursorCol - 5 - 2 < baseX)
-                        || frameCount3 > mapWidth) {
+                        || rightCell > mapWidth) {
                     flags |= 1;
                 }
                 break;
 
             case 3:
                 if ((baseX < -1 && cursorCol - baseX - 2 < 5)
-                        || frameCount3 > mapWidth) {
+                        || rightCell > mapWidth) {
                     flags |= 1;
                 }
 
@@ -6241,7 +6241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawX = originX;
         drawY = originY;
         for (cellY = topCell; cellY < bottomCell; cellY++) {
-            for (cellX = leftCell; cellX < frameCount3; cellX++) {
+            for (cellX = leftCell; cellX < rightCell; cellX++) {
                 // Cells outside the map are filled black so scrolled edges show no stale pixels.
                 if (cellX < 0 || cellY < 0 || cellX >= mapWidth || cellY >= mapHeight) {
                     g.setColor(0x000000);
@@ -6253,13 +6253,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The tile number is split into a row and column of the sheet. With tileSheetCols
                 // = 8, tile 19 is row 2, column 3, so the sheet is drawn 48 pixels left and 32
                 // pixels up behind a 16x16 clip.
-                temY = terrain[cellX][cellY] / tileSheetCols;
-                temX1 = terrain[cellX][cellY] - temY * tileSheetCols;
+                sheetRow = terrain[cellX][cellY] / tileSheetCols;
+                sheetCol = terrain[cellX][cellY] - sheetRow * tileSheetCols;
 
                 // Negative tile numbers mean no tile and are painted black.
                 if (terrain[cellX][cellY] >= 0) {
                     g.setClip(drawX, drawY, 16, 16);
-                    g.drawImage(mapImage, drawX - (temX1 << 4), drawY - (temY << 4), 20);
+                    g.drawImage(mapImage, drawX - (sheetCol << 4), drawY - (sheetRow << 4), 20);
                 } else {
                     g.setColor(0x000000);
                     g.fillRect(drawX, drawY, 16, 16);
@@ -6281,7 +6281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawX = (short) (originX - 16);
         drawY = originY;
         for (cellY = topCell; cellY < bottomCell + 1; cellY++) {
-            for (cellX = (short) (leftCell - 1); cellX < frameCount3 + 1; cellX++) {
+            for (cellX = (short) (leftCell - 1); cellX < rightCell + 1; cellX++) {
                 if (cellX < 0 || cellY < 0 || cellX >= mapWidth || cellY >= mapHeight) {
                     g.setColor(0x000000);
                     g.fillRect(drawX, drawY, 16, 16);
@@ -6331,7 +6331,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawX = (short) (originX - 48);
         drawY = originY;
         for (cellY = topCell; cellY < bottomCell + 8; cellY++) {
-            for (cellX = (short) (leftCell - 3); cellX < frameCount3 + 3; cellX++) {
+            for (cellX = (short) (leftCell - 3); cellX < rightCell + 3; cellX++) {
                 if (cellX < 0 || cellY < 0 || cellX >= mapWidth || cellY >= mapHeight) {
                     g.setColor(0x000000);
 
@@ -6361,11 +6361,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (buildings[index][4] > 0) {
                                 // Level n uses image n-1 of imageMap[20] and offset row n. Only
                                 // four kind-20 images are loaded, so levels run 1 to 4. The first
-                                // itemOffsets index is initialSpeed - 1, matching pack folders 1
+                                // itemOffsets index is mapNumber - 1, matching pack folders 1
                                 // to 4.
                                 g.drawImage(imageMap[20][buildings[index][4] - 1],
-                                        drawX + itemOffsets[initialSpeed - 1][buildings[index][4]][0],
-                                        drawY + itemOffsets[initialSpeed - 1][buildings[index][4]][1], 16 | 4);
+                                        drawX + itemOffsets[mapNumber - 1][buildings[index][4]][0],
+                                        drawY + itemOffsets[mapNumber - 1][buildings[index][4]][1], 16 | 4);
 
                                 // The owner's colour is drawn as a V outline under the building.
                                 // Three parallel lines at dy -1, 0 and +1 give it a 3-pixel
@@ -6387,9 +6387,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // 6. Any other value draws no image but still draws the owner
                                 // outline.
                                 if (buildings[index][5] == 0) {
-                                    g.drawImage(imageMap[21][0], drawX + itemOffsets[initialSpeed - 1][5][0], drawY + itemOffsets[initialSpeed - 1][5][1], 16 | 4);
+                                    g.drawImage(imageMap[21][0], drawX + itemOffsets[mapNumber - 1][5][0], drawY + itemOffsets[mapNumber - 1][5][1], 16 | 4);
                                 } else if (buildings[index][5] == 1) {
-                                    g.drawImage(imageMap[21][1], drawX + itemOffsets[initialSpeed - 1][6][0], drawY + itemOffsets[initialSpeed - 1][6][1], 16 | 4);
+                                    g.drawImage(imageMap[21][1], drawX + itemOffsets[mapNumber - 1][6][0], drawY + itemOffsets[mapNumber - 1][6][1], 16 | 4);
                                 }
 
                                 if (buildings[index][3] >= 0) {
@@ -6430,7 +6430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawY = originY;
 
         for (byte i = 0; i < cellData.length; i++) {
-            if (cellData[i][1] < leftCell - 1 || cellData[i][1] >= frameCount3 + 1) {
+            if (cellData[i][1] < leftCell - 1 || cellData[i][1] >= rightCell + 1) {
                 continue;
             }
             if (cellData[i][2] < topCell || cellData[i][2] >= bottomCell + 1) {
@@ -6888,9 +6888,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (load) {
             String folder = "";
-            // initialSpeed 1 to 4 picks the pack folder. Any other value leaves the folder empty,
+            // mapNumber 1 to 4 picks the pack folder. Any other value leaves the folder empty,
             // so files are looked up at the root.
-            switch (initialSpeed) {
+            switch (mapNumber) {
                 case 1:
                     folder = "/pack1/";
                     break;
@@ -6938,7 +6938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Gauge 50 builds the map data and is the only map step that returns true.
                 case 50:
-                    loadMap(initialSpeed);
+                    loadMap(mapNumber);
                     return true;
 
                 default:

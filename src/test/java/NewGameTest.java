@@ -7,7 +7,7 @@ public class NewGameTest {
 	@Test
 	public void newGameLoadsTheChosenMapAndPlacesThePlayers() throws Exception {
 		GameHarness.newGame(3, 1, 2);
-		assertEquals(2, GameHarness.getInt("initialSpeed"));
+		assertEquals(2, GameHarness.getInt("mapNumber"));
 		assertEquals(3, GameHarness.getInt("activePlayers"));
 		assertEquals("the chosen hero sits in the first seat", 1, ((byte[]) GameHarness.get("playerIds"))[0]);
 		byte[][] cells = (byte[][]) GameHarness.get("cellData");

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class SaveLoadTest {
-	private static final String[] SAVED = {"initialSpeed", "playerCount", "activePlayers", "moves", "year", "month", "day",
+	private static final String[] SAVED = {"mapNumber", "playerCount", "activePlayers", "moves", "year", "month", "day",
 			"playerIds", "playerAlive", "playerMoney", "houseCount", "couponCount", "cardCounts", "actors", "buildings",
 			"cellData", "barLevels", "barFull"};
 
@@ -80,7 +80,7 @@ public class SaveLoadTest {
 				else if (a instanceof int[])
 					Arrays.fill((int[]) a, 0);
 			}
-			GameHarness.set("initialSpeed", (byte) 1);
+			GameHarness.set("mapNumber", (byte) 1);
 			GameHarness.set("playerCount", (byte) 4);
 			GameHarness.set("activePlayers", (byte) 4);
 			GameHarness.set("moves", (short) 1);
