@@ -119,7 +119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int gcCount;
 	int frameCount2;
 	long minFreeMemory;
-	int savedTimer;
+	int savedKey;
 	boolean busy;
 	long lastTick;
 	byte[][] buildings;
@@ -875,7 +875,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (busy)
         //把程序的输入信号暂时存储起来
         {
-            savedTimer = keyCode;
+            savedKey = keyCode;
             keyCode = 9999;
         }
 
@@ -913,13 +913,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (busy) {
             // 0x270f is 9999. The stashed key is handed back only if one was pressed, and only the
             // dialog sees it.
-            if (savedTimer != 0x270f) keyCode = savedTimer;
+            if (savedKey != 0x270f) keyCode = savedKey;
             updateTextScroll();
 
             // The dialog is drawn after the screen, and effects after the dialog, so each layer
             // covers the one before it.
             drawDialog(g);               // 画对话框
-            savedTimer = 9999;
+            savedKey = 9999;
         }
 
         if (animating) updateAndPaintEffects(g);
@@ -1654,19 +1654,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.drawString("确定", 5, this.screenHeight - 20, 20);
                 // 如果玩家按软键
                 switch(this.keyCode) {
-                    case -6:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_NUM5:
                         // Menu item i opens state i + 1, so mainMenuItems order must match the cases
-                        // below. -6 is the left soft key and 53 is the 5 key.
+                        // below.
                         this.menuState = (byte)(this.menuIndex + 1);
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                         ++this.menuIndex;
                         if (this.menuIndex >= this.mainMenuItems.length) {
                             this.menuIndex = 0;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
                         --this.menuIndex;
                         // 如果菜单索引小于0
                         if (this.menuIndex < 0) {
@@ -1750,13 +1750,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         switch(this.keyCode) {
-                            // -2 and -1 are the down and up keys; the count stays within 2..4.
-                            case -2:
+                            // The count stays within 2..4.
+                            case KEY_DOWN:
                                 if (this.playerCount < 4) {
                                     ++this.playerCount;
                                 }
                                 break;
-                            case -1:
+                            case KEY_UP:
                                 if (this.playerCount > 2) {
                                     --this.playerCount;
                                 }
@@ -1779,14 +1779,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.drawString("上下键进行选择", this.screenWidth >> 1, iconY + 45, 17);
 
                         switch(this.keyCode) {
-                            case -2:
+                            case KEY_DOWN:
                                 // playerIds[0] picks one of the four character icons, kept within
                                 // 0..3.
                                 if (this.playerIds[0] < 3) {
                                     ++this.playerIds[0];
                                 }
                                 break;
-                            case -1:
+                            case KEY_UP:
                                 if (this.playerIds[0] > 0) {
                                     --this.playerIds[0];
                                 }
@@ -1808,12 +1808,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         switch(this.keyCode) {
-                            case -2:
+                            case KEY_DOWN:
                                 if (this.mapNumber < this.mapCount) {
                                     ++this.mapNumber;
                                 }
                                 break;
-                            case -1:
+                            case KEY_UP:
                                 if (this.mapNumber > 1) {
                                     --this.mapNumber;
                                 }
@@ -1824,20 +1824,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch(this.keyCode) {
                     // Right soft key returns to the main menu. Left soft key or 5 starts the
                     // random pick of the other players.
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         this.menuState = 0;
                         break;
-                    case -6:
-                    case 53:
+                    case KEY_SOFT_LEFT:
+                    case KEY_NUM5:
                         this.menuState = 11;
                         this.subIndex = 0;
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                         if (this.subIndex < 2) {
                             ++this.subIndex;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
                         if (this.subIndex > 0) {
                             --this.subIndex;
                         }
@@ -2860,14 +2860,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			switch (keyCode)
 			{
-				case -7:
+				case KEY_SOFT_RIGHT:
 				{
 					menuOpen = false;
 					menuState = 2;
 					keyCode = 9999;
 					break;
 				}
-				case -6:
+				case KEY_SOFT_LEFT:
 				{
 					menuOpen = false;
 					menuState = 1;
@@ -2957,7 +2957,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		switch (keyCode)
 		{
-		case -7:
+		case KEY_SOFT_RIGHT:
 		{
 			menuOpen = false;
 			this.cardRevealed[this.playerIds[this.ruleIndex]] =false;
@@ -2966,7 +2966,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			keyCode = 9999;
 			break;
 		}
-		case -4:// 下一个 ruleIndex + 1
+		case KEY_RIGHT:// 下一个 ruleIndex + 1
 		{
 			menuOpen = false;
 			
@@ -2983,7 +2983,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.keyCode = 9999;
 			break;
 		}
-		case -3:// 上一个 ruleIndex - 1
+		case KEY_LEFT:// 上一个 ruleIndex - 1
 		{
 			menuOpen = false;
 			this.cardRevealed[this.playerIds[this.ruleIndex]] =false;
@@ -3031,16 +3031,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			drawSoftKeys(graphics, "\u786E\u5B9A", "\u8FD4\u56DE", 0xffffff);
-			// -6 and 53 both confirm and -7 goes back. -1 and -2 move the selection up and down,
-			// wrapping around at either end.
+			// The left soft key and 5 both confirm and the right soft key goes back. Up and down move
+			// the selection, wrapping around at either end.
 			switch (keyCode) {
 
-			case -7:
+			case KEY_SOFT_RIGHT:
 				menuAction = 0;
 				menuState = 0;
 				break;
-			case -6:
-			case 53:
+			case KEY_SOFT_LEFT:
+			case KEY_NUM5:
 				switch (menuAction) {
 				default:
 					break;
@@ -3071,14 +3071,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case -2:
+			case KEY_DOWN:
 				if (menuAction == gameMenuItems.length - 1)
 					menuAction = 0;
 				else
 					menuAction++;
 				break;
 
-			case -1:
+			case KEY_UP:
 				if (menuAction == 0)
 					menuAction = (byte) (gameMenuItems.length - 1);
 				else
@@ -3873,21 +3873,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // when the cursor already sits on the target, which counts as arrival.
             this.keyCode = 9999;
 			if (cursorCol > recent_col && cursorRow < recent_row) {
-				this.keyCode = -2;
+				this.keyCode = KEY_DOWN;
 			} else if (cursorCol < recent_col && cursorRow < recent_row) {
-				this.keyCode = -4;
+				this.keyCode = KEY_RIGHT;
 			} else if (cursorCol < recent_col && cursorRow > recent_row) {
-				this.keyCode = -1;
+				this.keyCode = KEY_UP;
 			} else if (cursorCol > recent_col && cursorRow > recent_row) {
-				this.keyCode = -3;
+				this.keyCode = KEY_LEFT;
 			} else if (cursorCol > recent_col && cursorRow == recent_row){
-				this.keyCode = -2;
+				this.keyCode = KEY_DOWN;
 			} else if (cursorCol < recent_col && cursorRow == recent_row) {
-				this.keyCode = -4;
+				this.keyCode = KEY_RIGHT;
 			} else if (cursorRow > recent_row && cursorCol == recent_col) {
-				this.keyCode = -1;
+				this.keyCode = KEY_UP;
 			} else if (cursorRow < recent_row && cursorCol == recent_col) {
-				this.keyCode = -2;
+				this.keyCode = KEY_DOWN;
 			} else {
 				return true;
 			}
@@ -3895,25 +3895,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // cell. Otherwise direction is still updated, moveState stays 1, and the same choice
             // is tried again on the next call.
             switch (this.keyCode) {
-                case -4:
+                case KEY_RIGHT:
                     if (isWalkable(cursorCol + 2, cursorRow + 1)) {
                         moveState = 0;
                     }
                     direction = 3;
                     break;
-                case -3:
+                case KEY_LEFT:
                     if (isWalkable(cursorCol - 2, cursorRow - 1)) {
                         moveState = 0;
                     }
                     direction = 4;
                     break;
-                case -2:
+                case KEY_DOWN:
                     if (isWalkable(cursorCol - 2, cursorRow + 1)) {
                         moveState = 0;
                     }
                     direction = 1;
                     break;
-                case -1:
+                case KEY_UP:
                     if (isWalkable(cursorCol + 2, cursorRow - 1)) {
                         moveState = 0;
                     }
@@ -4040,15 +4040,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Tab and exit keys act only while no message is pending.
         if (!busy) {
             switch (keyCode) {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     menuOpen = false;
                     shopState = 2;
                     break;
-                case -4:
+                case KEY_RIGHT:
                     menuOpen = false;
                     actionType = 1;
                     break;
-                case -3:
+                case KEY_LEFT:
                     menuOpen = false;
                     actionType = 0;
                     break;
@@ -5295,20 +5295,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (phase == 1) {
             switch (keyCode) {
 
-                case KEY_LEFT_SOFT:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_NUM5:
 
                     result = 1;
                     // 9999 matches no case, so the same key press is not acted on again on the
                     // next call.
                     keyCode = 9999;
                     break;
-                case -7:
+                case KEY_SOFT_RIGHT:
 
                     result = 0;
                     keyCode = 9999;
                     break;
-                case -4:
+                case KEY_RIGHT:
 
                     // The direction is set even when the step is refused. Phase then stays 1, and
                     // the cursor turns without moving.
@@ -5317,21 +5317,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     direction = 3;
                     break;
-                case -3:
+                case KEY_LEFT:
 
                     if (isWalkable(cursorCol - 2, cursorRow - 1)) {
                         phase = 0;
                     }
                     direction = 4;
                     break;
-                case -2:
+                case KEY_DOWN:
 
                     if (isWalkable(cursorCol - 2, cursorRow + 1)) {
                         phase = 0;
                     }
                     direction = 1;
                     break;
-                case -1:
+                case KEY_UP:
 
                     if (isWalkable(cursorCol + 2, cursorRow - 1)) {
                         phase = 0;
@@ -5735,18 +5735,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     Graphics.TOP | Graphics.HCENTER);
         }
         switch (keyCode) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 if (sub_allowed) {
                     result = -1;
                     keyCode = 9999;
                 }
                 break;
-            case 53:
+            case KEY_NUM5:
 
                 result = choice;
                 keyCode = 9999;
                 break;
-            case -2:
+            case KEY_DOWN:
 
                 // Pressing past the last visible row scrolls the list instead of moving the
                 // highlight.
@@ -5761,7 +5761,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 keyCode = 9999;
                 break;
-            case -1:
+            case KEY_UP:
 
                 if (cursorRow2 == 0 && choice > 0) {
                     moveCount--;
@@ -5774,7 +5774,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 keyCode = 9999;
                 break;
-            case KEY_LEFT_SOFT:
+            case KEY_SOFT_LEFT:
                 if (course_bottom_allowed) {
                     result = choice;
                     keyCode = 9999;
@@ -6591,19 +6591,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Game actions are mapped onto the device's raw key codes
         switch (getGameAction(keyCode)) {
             case Canvas.UP:
-                this.keyCode = -1;
+                this.keyCode = KEY_UP;
                 break;
 
             case Canvas.LEFT:
-                this.keyCode = -3;
+                this.keyCode = KEY_LEFT;
                 break;
 
             case Canvas.RIGHT:
-                this.keyCode = -4;
+                this.keyCode = KEY_RIGHT;
                 break;
 
             case Canvas.DOWN:
-                this.keyCode = -2;
+                this.keyCode = KEY_DOWN;
                 break;
 
             case Canvas.FIRE:
@@ -6615,16 +6615,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Raw soft key codes are checked after the game actions and overwrite them. Plus or minus
-        // 22 becomes the left soft key (-6), and plus or minus 21 becomes -7.
+        // 22 becomes the left soft key, and plus or minus 21 the right soft key.
         switch (keyCode) {
             case -22:
             case 22:
-                this.keyCode = KEY_LEFT_SOFT;
+                this.keyCode = KEY_SOFT_LEFT;
                 break;
 
             case -21:
             case 21:
-                this.keyCode = -7;
+                this.keyCode = KEY_SOFT_RIGHT;
                 break;
 
             default:
@@ -7023,11 +7023,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	void updateTextScroll() {
 		switch (keyCode) {
-		case -1:
+		case KEY_UP:
 			if (pos > 0)
 				pos--;
 			break;
-		case -2:
+		case KEY_DOWN:
 			pos++;
 			break;
 		}
@@ -7143,18 +7143,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		switch(keyCode)
 		{
 		// The right soft key leaves the page and resets the scroll for the next visit.
-		case -7:
+		case KEY_SOFT_RIGHT:
 			menuCursor=0;
 			menuOffset=0;
 			keyCode=9999;
 			return true;
-		case -1:
+		case KEY_UP:
 			menuOffset-=2*20;
 			keyCode=9999;
 			break;
-		case -2:
-		case -6:
-		case 53:
+		case KEY_DOWN:
+		case KEY_SOFT_LEFT:
+		case KEY_NUM5:
 			menuOffset+=2*10;
 			keyCode=9999;
 			break;
