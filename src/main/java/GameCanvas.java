@@ -51,12 +51,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private final byte itemSlots;
 	private byte adjustX;
 	private byte adjustY;
-	private byte anchor;
+	private byte stepFrame;
 	private byte stepsLeft;
 	private final byte keyLeft;
 	private final byte keyRight;
 	private final byte boardSize;
-	private boolean charMode;
+	private boolean humanTurn;
 	private byte currentPlayerIndex;
 	private byte currentPlayer;
 	private byte[] playerIds;
@@ -64,7 +64,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private final int[] colors;
 	private byte activePlayers;
 	private boolean[] playerAlive;
-	private short moves;
+	private short priceIndex;
 	private final int maxCash;
 	private final short[] baseIncome;
 	private final short[] baseExpense;
@@ -86,7 +86,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private final byte maxTurns;
 	private byte gameState;
 	private byte menuState;
-	private byte dayCounter;
+	private byte systemMenuPage;
 	private final byte mapBlock;
 	private final byte eventA;
 	private final byte eventB;
@@ -120,7 +120,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int frameCount2;
 	long minFreeMemory;
 	int savedKey;
-	boolean busy;
+	boolean messageShowing;
 	long lastTick;
 	byte[][] buildings;
 	byte[] cellIndexMap;
@@ -170,7 +170,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String[] itemNames;
 	String[] itemDescriptions;
 	String[] tipTexts;
-	int animFrame;
+	int cardSubStep;
 	int animTimer;
 	int animX;
 	byte animType;
@@ -263,7 +263,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	short day;
 	private boolean[] eventDone;
 	private int[] eventTimes;
-	private int eventCount;
+	private int shopCardCount;
 	private int eventIndex;
 	private int eventDelay;
 	byte[][][] mapLayers;
@@ -288,44 +288,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int selectionIndex;
     int stepIndex;
     int waitCounter;
-    byte ruleIndex;
+    byte statusSeat;
     String statusText;
-    boolean[] cardRevealed;
-    byte menuAction;
+    boolean[] statusLabelsBuilt;
+    byte systemMenuIndex;
     boolean hasSave;
     boolean cellEventActive;
     byte eventStep;
     byte eventCell;
     byte eventType;
     byte turnPhase;
-    String[] actionNames;
+    String[] randomEventTexts;
     int[] actionPool;
     int actionPhase;
     int targetBuilding;
     byte moveState;
     int shopState;
     int selectedPlayer;
-    byte actionType;
+    byte shopTab;
     String[] buySellChoices;
     String[] cardMenuItems;
     String[] blankLines;
     String[] buildingTypes;
     String[] yesNoNames;
     int landStep;
-    int cycleIndex;
-    byte landIndex;
-    byte dealState;
-    int landTileIndex;
-    int cardHover;
-    byte modeFlag;
+    int landSubStep;
+    byte landOwner;
+    byte landLevel;
+    int landBuilding;
+    int landCell;
+    byte stayDays;
     String[] cardLabels;
     int cursorMode;
-    byte actionType2;
-    byte lastActor;
+    byte playedCard;
+    byte cardPlayer;
     int tickCount;
-    byte animSource;
-    boolean[] actorShown;
-    byte phase;
+    byte cardVictim;
+    boolean[] playersOnCell;
+    byte cursorPhase;
     boolean animating;
     final byte maxPlayers;
     byte[] effectStage;
@@ -337,16 +337,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int[] effectAge;
     boolean[] effectActive;
     private final boolean useColor;
-    byte[] eventQueue;
+    byte[] shopCards;
     byte choice;
-    byte moveCount;
-    byte lastDirection;
-    byte cursorRow2;
+    byte menuScroll;
+    byte menuLastRow;
+    byte menuCursorRow;
     boolean menuOpen;
-    int[] menuSize;
-    final byte[] dieCosts;
-    byte baseX;
-    byte baseY2;
+    int[] menuLayout;
+    final byte[] menuPadding;
+    byte viewCol;
+    byte viewRow;
     short drawX;
     short drawY;
     private final int minFrame;
@@ -404,7 +404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final byte NONE = -1;                     /**Yes/No*/
 	int multiplier;
 	byte ch;
-	int flags;
+	int scrollLock;
 	public static final byte LEFT_SOFT_KEY = -6;
 	String tmpStr; //scroll position Y in cells
     short cellX;
@@ -413,7 +413,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     short bottomCell;
     short originX;
     short originY;
-    boolean fastMode;
+    boolean cursorInView;
     int tick;
     String[] texts;
     String[][][] textTable;
@@ -456,12 +456,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         itemSlots = 6;
         adjustX = 0;
         adjustY = 0;
-        anchor = 0;
+        stepFrame = 0;
         stepsLeft = 0;
         keyLeft = 4;
         keyRight = 8;
         boardSize = 4;
-        charMode = true;
+        humanTurn = true;
         currentPlayerIndex = 0;
         currentPlayer = 0;
         // Player tables are sized for four players: ids, actors, alive flags, money, house and
@@ -471,7 +471,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // One colour per player slot in RGB form; the last three are pure red, green and blue.
         colors = new int[]{16187277, 16711680, 65280, 255};
         playerAlive = new boolean[4];
-        moves = 1;
+        priceIndex = 1;
         maxCash = 20000;
         baseIncome = new short[]{200, 400, 600, 1000, 1200};
         baseExpense = new short[]{200, 400, 600, 1000, 1200};
@@ -496,7 +496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         maxTurns = 3;
         gameState = 0;
         menuState = 0;
-        dayCounter = 0;
+        systemMenuPage = 0;
         mapBlock = 0;
         eventA = 1;
         eventB = 2;
@@ -521,7 +521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Starts at the total heap size. No free-memory reading can exceed it, so any real reading
         // is at most this value.
         minFreeMemory = Runtime.getRuntime().totalMemory();
-        busy = false;
+        messageShowing = false;
         lastTick = 0L;
         mapStart = 0;
         mapEnd = 19;
@@ -546,11 +546,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         stepIndex = 0;
         this.waitCounter = 0;
         menuItems = new String[]{"骰子", "卡片"};
-        ruleIndex = 0;
+        statusSeat = 0;
         statusText = "1";
-        cardRevealed = new boolean[4];
+        statusLabelsBuilt = new boolean[4];
         gameMenuItems = new String[]{"返回游戏", "游戏帮助", "保存", "声音", "回主菜单"};
-        menuAction = 0;
+        systemMenuIndex = 0;
         hasSave = false;
         cellEventActive = false;
         eventStep = 0;
@@ -559,7 +559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         turnPhase = 0;
         // Ten event texts; actionPool holds the indexes 0 to 9 into this list, so the two must
         // keep the same length.
-        actionNames = new String[]{"请所有人吃大餐，花费3000元", "台风侵袭，销毁房屋一处", "城市规划，拆除违章建房一处", "民房瓦斯爆炸", "发票中奖5000元", "娱乐中心深夜噪音扰民，罚款2000元", "被评为十佳青年，奖励3000元", "水土流失，冲毁房屋一处", "意外获得遗产10000元", "酒后驾车，罚款5000元"};
+        randomEventTexts = new String[]{"请所有人吃大餐，花费3000元", "台风侵袭，销毁房屋一处", "城市规划，拆除违章建房一处", "民房瓦斯爆炸", "发票中奖5000元", "娱乐中心深夜噪音扰民，罚款2000元", "被评为十佳青年，奖励3000元", "水土流失，冲毁房屋一处", "意外获得遗产10000元", "酒后驾车，罚款5000元"};
         actionPool = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         currentAction = -1;
         actionPhase = -1;
@@ -567,29 +567,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
         moveState = 1;
         shopState = 0;
         selectedPlayer = 0;
-        actionType = 0;
+        shopTab = 0;
         buySellChoices = new String[]{"买", "卖"};
         cardMenuItems = new String[100];
         blankLines = new String[]{"     ", "     "};
         buildingTypes = new String[]{"旅馆", "娱乐城"};
         yesNoNames = new String[]{"是", "否"};
         landStep = -1;
-        cycleIndex = 0;
-        landIndex = -1;
-        dealState = 0;
-        landTileIndex = -1;
-        cardHover = -1;
-        modeFlag = 0;
+        landSubStep = 0;
+        landOwner = -1;
+        landLevel = 0;
+        landBuilding = -1;
+        landCell = -1;
+        stayDays = 0;
         cardLabels = new String[100];
         diceFaces = new String[]{"1点", "2点", "3点", "4点", "5点", "6点"};
         cursorMode = -1;
-        actionType2 = -1;
-        lastActor = -1;
+        playedCard = -1;
+        cardPlayer = -1;
         tickCount = 0;
-        animFrame = 0;
-        animSource = -1;
-        actorShown = new boolean[5];
-        phase = 1;
+        cardSubStep = 0;
+        cardVictim = -1;
+        playersOnCell = new boolean[5];
+        cursorPhase = 1;
         animating = false;
         maxPlayers = 20;
         // The effect arrays are parallel, each with 20 slots, matching maxPlayers; one index
@@ -603,17 +603,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         effectAge = new int[20];
         effectActive = new boolean[20];
         useColor = true;
-        eventQueue = new byte[100];
-        eventCount = 0;
+        shopCards = new byte[100];
+        shopCardCount = 0;
         choice = 0;
-        moveCount = 0;
-        lastDirection = -1;
-        cursorRow2 = 0;
+        menuScroll = 0;
+        menuLastRow = -1;
+        menuCursorRow = 0;
         menuOpen = false;
-        menuSize = new int[10];
-        dieCosts = new byte[]{3, 10, 10, 10};
-        baseX = 0;
-        baseY2 = 0;
+        menuLayout = new int[10];
+        menuPadding = new byte[]{3, 10, 10, 10};
+        viewCol = 0;
+        viewRow = 0;
         drawX = 0;
         drawY = 0;
         minFrame = 0;
@@ -764,7 +764,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void resetDialog() {
         resetQueue();
         animating = false;
-        busy = false;
+        messageShowing = false;
 
         maxX = screenWidth - 16;
         // The text starts one line down, plus twice the vertical margin in bounds[2].
@@ -872,7 +872,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // While a dialog is shown, the key is stashed and keyCode is set to 9999 (no key), so the
         // screen underneath ignores input meant for the dialog.
-        if (busy)
+        if (messageShowing)
         //把程序的输入信号暂时存储起来
         {
             savedKey = keyCode;
@@ -910,7 +910,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (cellEventActive) runCellEvent();
 
-        if (busy) {
+        if (messageShowing) {
             // 0x270f is 9999. The stashed key is handed back only if one was pressed, and only the
             // dialog sees it.
             if (savedKey != 0x270f) keyCode = savedKey;
@@ -1965,36 +1965,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void resetGame() {
         resetQueue();
-        this.charMode = true;
-        this.phase = 1;
+        this.humanTurn = true;
+        this.cursorPhase = 1;
         this.keyCode = 9999;
-        this.busy = false;
+        this.messageShowing = false;
         this.cellEventActive = false;
         this.animating = false;
 
         this.currentPlayerIndex = 0;
         this.currentPlayer = this.playerIds[this.currentPlayerIndex];
         this.adjustX = this.adjustY = 0;
-        this.anchor = this.stepsLeft = 0;
+        this.stepFrame = this.stepsLeft = 0;
 
         for(int i = 0; i < this.baseIncome.length; ++i) {
-            // Prices scale with moves. Example: a base of 50 with moves 3 gives 150. The product
+            // Prices scale with priceIndex. Example: a base of 50 with priceIndex 3 gives 150. The product
             // is computed as int before widening, and the cached arrays must be at least as long
             // as the base arrays.
-            this.rentCache[i] = (long)( this.baseIncome[i] * this.moves);
-            this.landPrices[i] = (long)( this.baseExpense[i] * this.moves);
+            this.rentCache[i] = (long)( this.baseIncome[i] * this.priceIndex);
+            this.landPrices[i] = (long)( this.baseExpense[i] * this.priceIndex);
         }
 
         for(int i = 0; i < this.baseBonus.length; ++i) {
-            this.dailyRent[i] = (long)(this.baseBonus[i] * this.moves);
-            this.buyPrices[i] = (long)(this.baseFee[i] * this.moves);
+            this.dailyRent[i] = (long)(this.baseBonus[i] * this.priceIndex);
+            this.buyPrices[i] = (long)(this.baseFee[i] * this.priceIndex);
         }
     }
 
 	private void initGame()
 	{
 		// 开始初始化
-		moves = 1;
+		priceIndex = 1;
 		
 		activePlayers = playerCount;
 		
@@ -2115,8 +2115,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			cursorCol = actors[currentIndex][2];
 			cursorRow = actors[currentIndex][3];
 			direction = actors[currentIndex][4];
-			baseX = actors[currentIndex][5];
-			baseY2 = actors[currentIndex][6];
+			viewCol = actors[currentIndex][5];
+			viewRow = actors[currentIndex][6];
 		}
 		else
 		{
@@ -2130,8 +2130,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			actors[currentIndex][2] = cursorCol;
 			actors[currentIndex][3] = cursorRow;
 			actors[currentIndex][4] = direction;
-			actors[currentIndex][5] = baseX;
-			actors[currentIndex][6] = baseY2;
+			actors[currentIndex][5] = viewCol;
+			actors[currentIndex][6] = viewRow;
 		}
 		}
 		catch(NullPointerException e)
@@ -2205,7 +2205,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 4:
 			paintBoard(g);
-			if (this.charMode)
+			if (this.humanTurn)
 			{
 				runStateMachine(g);
 			}
@@ -2232,8 +2232,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			paintBoard(g);
 			// Turn advance fires when a key is pending (keyCode is not 9999) or after the 12th
 			// idle frame (highlight 0 to 10 holds), and only when no message is shown and no effect
-			// is running. highlight keeps counting while busy.
-			if(!(this.highlight++ <=10&&this.keyCode==9999) && !this.busy && !this.animating){
+			// is running. highlight keeps counting while a message shows.
+			if(!(this.highlight++ <=10&&this.keyCode==9999) && !this.messageShowing && !this.animating){
 				this.keyCode=9999;
 				this.highlight=0;
 				this.advanceTurn();
@@ -2297,22 +2297,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(maxMoney > 20000L)
 		{
 			//将最有钱的那个人金钱除以20000
-			this.moves=(short)(maxMoney /20000L);
+			this.priceIndex=(short)(maxMoney /20000L);
 			
-			if(this.moves > 1)
+			if(this.priceIndex > 1)
 			{
 				//根据物价指数更新价格
 				for(int i=0;i<this.baseIncome.length;i++){
 					// Pairs are baseIncome to rentCache and baseExpense to landPrices, then
 					// baseBonus to dailyRent and baseFee to buyPrices. Each derived array must be
 					// at least as long as its base.
-					this.rentCache[i]=(this.moves * this.baseIncome[i]);
-					this.landPrices[i]=(this.moves * this.baseExpense[i]);
+					this.rentCache[i]=(this.priceIndex * this.baseIncome[i]);
+					this.landPrices[i]=(this.priceIndex * this.baseExpense[i]);
 				}
 
 				for(int i=0;i<this.baseBonus.length;i++){
-					this.dailyRent[i]=(this.baseBonus[i] * this.moves);
-					this.buyPrices[i]=(this.baseFee[i] * this.moves);
+					this.dailyRent[i]=(this.baseBonus[i] * this.priceIndex);
+					this.buyPrices[i]=(this.baseFee[i] * this.priceIndex);
 				}
 				
 			}
@@ -2443,7 +2443,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       	break;
 	                       case 7:
 	                    	   // Scans 5 cells either side, skipping the current one.
-	                    	   // actorShown[0] means someone stands there, and actorShown[jj] is
+	                    	   // playersOnCell[0] means someone stands there, and playersOnCell[jj] is
 	                    	   // player jj-1. Setting ii to 5 ends the outer scan after a hit.
 	                    	   for (int ii = -5; ii <= 5; ii++)
 	                  			{
@@ -2463,12 +2463,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                  						this.markAvailableActions(cellData[ii2][1],cellData[ii2][2]);
 		                  					
 		                  					//目标有人
-		                  					if(this.actorShown[0])
+		                  					if(this.playersOnCell[0])
 		                  					{
-		                  						for(int jj=1;jj<this.actorShown.length;jj++)
+		                  						for(int jj=1;jj<this.playersOnCell.length;jj++)
 		                  						{
 		                  							//并且处于正常状态
-		                  							if(this.actorShown[jj] && this.actors[jj-1][7]==0){
+		                  							if(this.playersOnCell[jj] && this.actors[jj-1][7]==0){
 		                  								cpuSelected=index;
 			                    						this.actionCount=ii2;
 			                    						ii=5;
@@ -2518,7 +2518,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	
 	void handleAction(Graphics g){
-        if (!this.busy && !this.animating)
+        if (!this.messageShowing && !this.animating)
         {
         	// subState -1 only queues the announcement. Returning here makes the action itself
         	// start next frame.
@@ -2838,7 +2838,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		//显示菜单或由电脑选择卡片
 		
 		byte ret=0;
-		if (this.charMode)
+		if (this.humanTurn)
 		{
 			ret = showMenu(true, g, this.menuItems.length, this.menuItems,
 				2, 24, 46, false, false);// 上下显示菜单
@@ -2900,12 +2900,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		//背景图片
 		g.drawImage(this.backgroundImage,  0,  0, Graphics.TOP | Graphics.LEFT);
 		//主角头像
-		g.drawImage(this.headIcons[this.playerIds[this.ruleIndex]], x + 35-6, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.headIcons[this.playerIds[this.statusSeat]], x + 35-6, y, Graphics.TOP | Graphics.LEFT);
 		//主角属性
 		g.setColor(0x000000);
 		
 		this.statusText="状态:";
-		switch(this.actors[this.playerIds[this.ruleIndex]][7])
+		switch(this.actors[this.playerIds[this.statusSeat]][7])
 		{
 		case 0:
 			this.statusText+="行走中";
@@ -2920,25 +2920,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.statusText+="住旅馆中";
 			break;
 		}
-		this.statusText+="还剩"+this.actors[this.playerIds[this.ruleIndex]][8]+"天";
-		g.drawString(this.heroNames[this.playerIds[this.ruleIndex]],  x + 35+this.headIcons[this.playerIds[this.ruleIndex]].getWidth() + 5-6, y + this.fontHeight, Graphics.LEFT | Graphics.TOP);
-		g.drawString("金钱:" + this.playerMoney[this.playerIds[this.ruleIndex]], x, y + space + this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
-		g.drawString("房屋:" + this.houseCount[this.playerIds[this.ruleIndex]], x, y + 1 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
-		g.drawString("点卷:" + this.couponCount[this.playerIds[this.ruleIndex]], x, y + 2 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
-		g.drawString("物价指数:" + this.moves, x, y + 3 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), Graphics.LEFT | Graphics.TOP);
+		this.statusText+="还剩"+this.actors[this.playerIds[this.statusSeat]][8]+"天";
+		g.drawString(this.heroNames[this.playerIds[this.statusSeat]],  x + 35+this.headIcons[this.playerIds[this.statusSeat]].getWidth() + 5-6, y + this.fontHeight, Graphics.LEFT | Graphics.TOP);
+		g.drawString("金钱:" + this.playerMoney[this.playerIds[this.statusSeat]], x, y + space + this.headIcons[this.playerIds[this.statusSeat]].getHeight(), Graphics.LEFT | Graphics.TOP);
+		g.drawString("房屋:" + this.houseCount[this.playerIds[this.statusSeat]], x, y + 1 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.statusSeat]].getHeight(), Graphics.LEFT | Graphics.TOP);
+		g.drawString("点卷:" + this.couponCount[this.playerIds[this.statusSeat]], x, y + 2 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.statusSeat]].getHeight(), Graphics.LEFT | Graphics.TOP);
+		g.drawString("物价指数:" + this.priceIndex, x, y + 3 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.statusSeat]].getHeight(), Graphics.LEFT | Graphics.TOP);
 		
 		
 		// Labels are built once per visit to a player. The flag is cleared on leaving or switching
 		// so they are rebuilt.
-		if(!this.cardRevealed[this.playerIds[this.ruleIndex]])
+		if(!this.statusLabelsBuilt[this.playerIds[this.statusSeat]])
 		{
-			this.cardRevealed[this.playerIds[this.ruleIndex]] = true;
-			this.initSequence(this.playerIds[this.ruleIndex]);
+			this.statusLabelsBuilt[this.playerIds[this.statusSeat]] = true;
+			this.initSequence(this.playerIds[this.statusSeat]);
             if(this.cardCount>0)
             {
         		for (int i = 0; i < this.cardCount; i++)
         		{
-        			this.cardLabels[i]=this.cardNames[this.cardIndexes[i]]+"×"+this.cardCounts[this.playerIds[this.ruleIndex]][this.cardIndexes[i]];
+        			this.cardLabels[i]=this.cardNames[this.cardIndexes[i]]+"×"+this.cardCounts[this.playerIds[this.statusSeat]][this.cardIndexes[i]];
         		}
         	}
         	else
@@ -2950,7 +2950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	}
 		}
 		showMenu(true, g, this.cardCount, this.cardLabels,
-				4, x, y + 4 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.ruleIndex]].getHeight(), false, false);// 上下显示菜单
+				4, x, y + 4 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.statusSeat]].getHeight(), false, false);// 上下显示菜单
 
 		drawCursors(g, x + 13, y + 13, x + 130, y + 13, true);
 		drawSoftKeys(g, "", "返回", 0);
@@ -2960,40 +2960,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case KEY_SOFT_RIGHT:
 		{
 			menuOpen = false;
-			this.cardRevealed[this.playerIds[this.ruleIndex]] =false;
-			this.ruleIndex = 0;
+			this.statusLabelsBuilt[this.playerIds[this.statusSeat]] =false;
+			this.statusSeat = 0;
 			menuState = 0;
 			keyCode = 9999;
 			break;
 		}
-		case KEY_RIGHT:// 下一个 ruleIndex + 1
+		case KEY_RIGHT:// 下一个 statusSeat + 1
 		{
 			menuOpen = false;
 			
-			this.cardRevealed[this.playerIds[this.ruleIndex]] =false;
+			this.statusLabelsBuilt[this.playerIds[this.statusSeat]] =false;
 			// Skips dead players with wraparound. At least one living player is needed or this
 			// never ends.
 			do {
-				this.ruleIndex++;
-				if (this.ruleIndex == this.playerCount)
+				this.statusSeat++;
+				if (this.statusSeat == this.playerCount)
 				{
-					this.ruleIndex = 0;
+					this.statusSeat = 0;
 				}//不断的循环只要看到玩家存活就返回.
-			} while (!this.playerAlive[this.playerIds[this.ruleIndex]]);
+			} while (!this.playerAlive[this.playerIds[this.statusSeat]]);
 			this.keyCode = 9999;
 			break;
 		}
-		case KEY_LEFT:// 上一个 ruleIndex - 1
+		case KEY_LEFT:// 上一个 statusSeat - 1
 		{
 			menuOpen = false;
-			this.cardRevealed[this.playerIds[this.ruleIndex]] =false;
+			this.statusLabelsBuilt[this.playerIds[this.statusSeat]] =false;
 			do { 
-				this.ruleIndex--;
-				if (this.ruleIndex < 0)
+				this.statusSeat--;
+				if (this.statusSeat < 0)
 				{
-					this.ruleIndex = (byte) (this.playerCount - 1);
+					this.statusSeat = (byte) (this.playerCount - 1);
 				}//不断的循环只要看到玩家存活就返回
-			} while (!this.playerAlive[this.playerIds[this.ruleIndex]]);
+			} while (!this.playerAlive[this.playerIds[this.statusSeat]]);
 			this.keyCode = 9999;
 			break;
 		}
@@ -3007,7 +3007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	void paintScreen(Graphics graphics) {
 
-		switch (dayCounter) {
+		switch (systemMenuPage) {
 		case 0:
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0x000000);
@@ -3015,7 +3015,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int i;
 			for (i = 0; i < gameMenuItems.length; i++) {
 				graphics.setColor(0xffffff);
-				if (i == menuAction) {
+				if (i == systemMenuIndex) {
 					graphics.setColor(0xff0000);
 				}
 				// Item 3 is the sound toggle, so its label gets one of two status strings
@@ -3036,22 +3036,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			switch (keyCode) {
 
 			case KEY_SOFT_RIGHT:
-				menuAction = 0;
+				systemMenuIndex = 0;
 				menuState = 0;
 				break;
 			case KEY_SOFT_LEFT:
 			case KEY_NUM5:
-				switch (menuAction) {
+				switch (systemMenuIndex) {
 				default:
 					break;
 
 				case 0:
-					menuAction = 0;
+					systemMenuIndex = 0;
 					menuState = 0;
 					break;
 
 				case 1:
-					dayCounter = 1;
+					systemMenuPage = 1;
 					break;
 
 				case 2:
@@ -3064,7 +3064,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 				case 4:
-					menuAction = 0;
+					systemMenuIndex = 0;
 
 					setState((byte) 1, -1);
 					break;
@@ -3072,17 +3072,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case KEY_DOWN:
-				if (menuAction == gameMenuItems.length - 1)
-					menuAction = 0;
+				if (systemMenuIndex == gameMenuItems.length - 1)
+					systemMenuIndex = 0;
 				else
-					menuAction++;
+					systemMenuIndex++;
 				break;
 
 			case KEY_UP:
-				if (menuAction == 0)
-					menuAction = (byte) (gameMenuItems.length - 1);
+				if (systemMenuIndex == 0)
+					systemMenuIndex = (byte) (gameMenuItems.length - 1);
 				else
-					menuAction--;
+					systemMenuIndex--;
 				break;
 			}
 			// Resetting keyCode consumes the press, so a held or stale code is acted on only once.
@@ -3091,7 +3091,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		case 1:
 			if (drawHelpPage(graphics, helpText, "\u5E2E\u52A9"))
-				dayCounter = 0;
+				systemMenuPage = 0;
 			break;
 
 		}
@@ -3111,7 +3111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dataStream.writeByte(mapNumber);
 			dataStream.writeByte(playerCount);
 			dataStream.writeByte(activePlayers);
-			dataStream.writeShort(moves);
+			dataStream.writeShort(priceIndex);
 			dataStream.writeShort(year);
 			dataStream.writeShort(month);
 			dataStream.writeShort(day);
@@ -3229,7 +3229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				mapNumber = dataStream.readByte();
 				playerCount = dataStream.readByte();
 				activePlayers = dataStream.readByte();
-				moves = dataStream.readShort();
+				priceIndex = dataStream.readShort();
 				year = dataStream.readShort();
 				month = dataStream.readShort();
 				day = dataStream.readShort();
@@ -3327,11 +3327,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// The marker is cleared up front, so the cell cannot trigger again while this
 				// event is still running.
 				cellData[eventCell][4] = -1;
-				// Shift binds looser than subtraction, so this is (col - baseX - 1) * 16. For
-				// example, col 10 and baseX 3 give 96.
+				// Shift binds looser than subtraction, so this is (col - viewCol - 1) * 16. For
+				// example, col 10 and viewCol 3 give 96.
 				addEffect((byte) 100,
-						cellData[eventCell][1] - baseX - 2 + 1 << 4,
-						cellData[eventCell][2] - baseY2 - 1 << 4);
+						cellData[eventCell][1] - viewCol - 2 + 1 << 4,
+						cellData[eventCell][2] - viewRow - 1 << 4);
 				eventStep = 1;
 				break;
 			case 1:
@@ -3341,7 +3341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 2:
-				if (!busy) {
+				if (!messageShowing) {
 					setFlag(false, currentPlayer, eventCell);
 					actors[currentPlayer][7] = 1;
 					actors[currentPlayer][8] = 3;
@@ -3358,7 +3358,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// Ending the event also clears cellData[eventCell][4], so every event here is used up once
 		// it has run.
-		if (eventStep == 100 && !busy && !animating) {
+		if (eventStep == 100 && !messageShowing && !animating) {
 			setCellEvent(false, eventCell);
 		}
 	}
@@ -3399,7 +3399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case 1:
 			// Events are checked only while steps remain and nothing else is showing. passMode 0
 			// reacts only to type 0 events, and passMode 1 reacts to type 0 and then type 3.
-			if (!busy && !cellEventActive && stepsLeft > 0) {
+			if (!messageShowing && !cellEventActive && stepsLeft > 0) {
 				byte passMode = advance();
 				if (passMode == 0 && isCellEvent(0, currentCell)) {
 					setCellEvent(true, currentCell);
@@ -3414,7 +3414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// The turn moves past the walking phase only when the walk is over, no event is
 			// running and the message queue is empty.
-			if (!cellEventActive && !busy && stepsLeft == 0) {
+			if (!cellEventActive && !messageShowing && stepsLeft == 0) {
 				turnPhase = 2;
 			}
 			break;
@@ -3448,8 +3448,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 11: {
 				byte card = cardPool[Math.abs(random.nextInt()) % cardPool.length];
 				addCard(currentPlayer, card);
-				addEffect((byte) 80, (cursorCol - baseX - 2 << 4) + 9,
-						(cursorRow - baseY2 - 1 << 4) - 60);
+				addEffect((byte) 80, (cursorCol - viewCol - 2 << 4) + 9,
+						(cursorRow - viewRow - 1 << 4) - 60);
 				enqueue(new StringBuffer().append("\u5F97\u5230")
 						.append(cardNames[card]).toString(), -1, true);
 				enqueue(reactionTexts[currentPlayer][0][Math.abs(random.nextInt())
@@ -3469,8 +3469,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case 13:
-				// In charMode the shop stays open and the turn does not end here.
-				if (charMode) {
+				// On a human turn the shop stays open and the turn does not end here.
+				if (humanTurn) {
 					showCardMenu(currentPlayer);
 					break;
 				}
@@ -3504,12 +3504,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// spends the player's coupons on every affordable card
 	void autoBuyCards(int player) {
 		initSequence(-1);
-		for (int k = 0; k < eventCount; k++) {
+		for (int k = 0; k < shopCardCount; k++) {
 			// The comparison is strict, so a card costing exactly the remaining coupons is not
 			// bought. Coupons are deducted only when addCard accepts the card.
-			if (couponCount[player] - cardCosts[eventQueue[k]] > 0
-					&& addCard(player, eventQueue[k])) {
-				couponCount[player] -= cardCosts[eventQueue[k]];
+			if (couponCount[player] - cardCosts[shopCards[k]] > 0
+					&& addCard(player, shopCards[k])) {
+				couponCount[player] -= cardCosts[shopCards[k]];
 			}
 		}
 	}
@@ -3557,12 +3557,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	boolean runRandomAction(int player) {
-		if (!busy && !animating) {
+		if (!messageShowing && !animating) {
 			// -1 means no action is running. The first call only announces the drawn action, and
 			// later calls advance it.
 			if (actionPhase == -1) {
 				currentAction = pickRandomAction(player);
-				enqueue(actionNames[currentAction], -1, true);
+				enqueue(randomEventTexts[currentAction], -1, true);
 				actionPhase = 0;
 				targetBuilding = -1;
 				return false;
@@ -3636,13 +3636,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 2:
 				if (action == 1) {
 					addEffect((byte) 101,
-							(buildings[targetBuilding][1] - baseX - 2 << 4) - 52,
-							(buildings[targetBuilding][2] - baseY2 - 1 << 4) - 72);
+							(buildings[targetBuilding][1] - viewCol - 2 << 4) - 52,
+							(buildings[targetBuilding][2] - viewRow - 1 << 4) - 72);
 				}
 				if (action == 3) {
 					addEffect((byte) 100,
-							buildings[targetBuilding][1] - baseX - 2 + 1 << 4,
-							buildings[targetBuilding][2] - baseY2 - 1 << 4);
+							buildings[targetBuilding][1] - viewCol - 2 + 1 << 4,
+							buildings[targetBuilding][2] - viewRow - 1 << 4);
 				}
 				actionPhase = 3;
 				break;
@@ -3749,34 +3749,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// The view origin follows the cursor.
 		if (cursorCol > col) {
 			cursorCol--;
-			baseX--;
+			viewCol--;
 		}
 		if (cursorCol < col) {
 			cursorCol++;
-			baseX++;
+			viewCol++;
 		}
 		if (cursorRow > row) {
 			cursorRow--;
-			baseY2--;
+			viewRow--;
 		}
 		if (cursorRow < row) {
 			cursorRow++;
-			baseY2++;
+			viewRow++;
 		}
 		// The view origin is clamped to -2..mapWidth-2-tileCols horizontally and
 		// -1..mapHeight-1-tileHeight vertically. The upper limit is applied last, so it wins on a
 		// map narrower than the view.
-		if (baseX < -2) {
-			baseX = -2;
+		if (viewCol < -2) {
+			viewCol = -2;
 		}
-		if (baseY2 < -1) {
-			baseY2 = -1;
+		if (viewRow < -1) {
+			viewRow = -1;
 		}
-		if (baseX + 2 + tileCols > mapWidth) {
-			baseX = (byte) (mapWidth - 2 - tileCols);
+		if (viewCol + 2 + tileCols > mapWidth) {
+			viewCol = (byte) (mapWidth - 2 - tileCols);
 		}
-		if (baseY2 + 1 + tileHeight > mapHeight) {
-			baseY2 = (byte) (mapHeight - 1 - tileHeight);
+		if (viewRow + 1 + tileHeight > mapHeight) {
+			viewRow = (byte) (mapHeight - 1 - tileHeight);
 		}
 		// Returns true only on the call that reaches the target. Callers poll this once per frame.
 		return cursorCol == col && cursorRow == row;
@@ -3785,7 +3785,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/** 逐格移向目标格子，到达时返回true */
 	boolean moveTowardTarget(int recent_col, int recent_row, int room_index) {
         if (moveState == 0) {
-            anchor++;
+            stepFrame++;
             switch (direction) {
                 case 1:
                     adjustY += 4;
@@ -3807,51 +3807,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // After 4 frames the pixel offsets total 32 in x and 16 in y. They are then cleared
             // and replaced by one committed move of 2 columns and 1 row.
-            if (anchor >= 4) {
+            if (stepFrame >= 4) {
                 moveState = 1;
-                anchor = 0;
+                stepFrame = 0;
                 adjustX = 0;
                 adjustY = 0;
-                // Bit 1 of flags stops the baseX shift and bit 2 stops the baseY2 shift. On an
+                // Bit 1 of scrollLock stops the viewCol shift and bit 2 stops the viewRow shift. On an
                 // axis whose bit is set, the cursor still moves but the base stays put.
                 updateHitFlags();
                 switch (direction) {
                     case 1:
-                        if ((this.flags & 2) == 0) {
-                            baseY2++;
+                        if ((this.scrollLock & 2) == 0) {
+                            viewRow++;
                         }
-                        if ((this.flags & 1) == 0) {
-                            baseX -= 2;
+                        if ((this.scrollLock & 1) == 0) {
+                            viewCol -= 2;
                         }
                         cursorRow++;
                         cursorCol -= 2;
                         break;
                     case 2:
-                        if ((this.flags & 2) == 0) {
-                            baseY2--;
+                        if ((this.scrollLock & 2) == 0) {
+                            viewRow--;
                         }
-                        if ((this.flags & 1) == 0) {
-                            baseX += 2;
+                        if ((this.scrollLock & 1) == 0) {
+                            viewCol += 2;
                         }
                         cursorRow--;
                         cursorCol += 2;
                         break;
                     case 3:
-                        if ((this.flags & 2) == 0) {
-                            baseY2++;
+                        if ((this.scrollLock & 2) == 0) {
+                            viewRow++;
                         }
-                        if ((this.flags & 1) == 0) {
-                            baseX += 2;
+                        if ((this.scrollLock & 1) == 0) {
+                            viewCol += 2;
                         }
                         cursorRow++;
                         cursorCol += 2;
                         break;
                     case 4:
-                        if ((this.flags & 2) == 0) {
-                            baseY2--;
+                        if ((this.scrollLock & 2) == 0) {
+                            viewRow--;
                         }
-                        if ((this.flags & 1) == 0) {
-                            baseX -= 2;
+                        if ((this.scrollLock & 1) == 0) {
+                            viewCol -= 2;
                         }
                         cursorRow--;
                         cursorCol -= 2;
@@ -3929,16 +3929,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * frame.
 	 */
 	void showCardMenu(int hi) {
-        actionType = 0;
+        shopTab = 0;
         shopState = 0;
         this.selectedPlayer = hi;
         menuState = 5;
         initSequence(-1);
-        // After initSequence(-1), eventQueue is read as eventCount shop card ids, each shown as
+        // After initSequence(-1), shopCards is read as shopCardCount shop card ids, each shown as
         // "name cost".
-        if (eventCount > 0) {
-            for (int i = 0; i <eventCount; i++) {
-                cardMenuItems[i] = cardNames[eventQueue[i]] + " " + cardCosts[eventQueue[i]];
+        if (shopCardCount > 0) {
+            for (int i = 0; i <shopCardCount; i++) {
+                cardMenuItems[i] = cardNames[shopCards[i]] + " " + cardCosts[shopCards[i]];
             }
         } else {
             enqueue("买卡片出错", -1, true);
@@ -3959,13 +3959,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void removeOrRefreshCards(int k, int i) {
         switch (k) {
             case 0:
-                // Later entries shift down by one. With eventCount 4 and i 1, entries 2 and 3 move
+                // Later entries shift down by one. With shopCardCount 4 and i 1, entries 2 and 3 move
                 // to 1 and 2, and the decrement hides the stale last slot.
-                for (int j = i; j + 1<eventCount ; j++) {
-                    eventQueue[j] = eventQueue[j + 1];
+                for (int j = i; j + 1<shopCardCount ; j++) {
+                    shopCards[j] = shopCards[j + 1];
                     cardMenuItems[j] = cardMenuItems[j + 1];
                 }
-                eventCount--;
+                shopCardCount--;
                 initSequence(selectedPlayer);
                 if (cardCount > 0) {
                     for (int j = 0; j<cardCount; j++) {
@@ -3998,23 +3998,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawString("点卷 " + couponCount[selectedPlayer], x + 3 + 28 + 3 + 15, y + 2 * gap + fontHeight, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffff00);
         // The yellow highlight covers the left or right half of the tab bar according to
-        // actionType.
-        g.fillRect(x + (this.actionType) * (screenWidth - x * 2) / 2, y + 2 * fontHeight + 3 * gap + under_gap, (screenWidth - x * 2) / 2, fontHeight + 2 * gap);
+        // shopTab.
+        g.fillRect(x + (this.shopTab) * (screenWidth - x * 2) / 2, y + 2 * fontHeight + 3 * gap + under_gap, (screenWidth - x * 2) / 2, fontHeight + 2 * gap);
         drawTiledPanel(g, x, y + 2 * fontHeight + 3 * gap + under_gap, screenWidth - x * 2, fontHeight + 2 * gap, true);
         g.setColor(0xff0000);
         g.drawString(buySellChoices[0], x + (screenWidth - x * 2) / 4, y + 2 * fontHeight + 3 * gap + under_gap + gap, Graphics.LEFT | Graphics.TOP);
         g.drawString(buySellChoices[1], x + (screenWidth - x * 2) / 4*3, y + 2 * fontHeight + 3 * gap + under_gap + gap, Graphics.LEFT | Graphics.TOP);
         int under_list = y + 2 * fontHeight + 3 * gap + under_gap + fontHeight + 2 * gap + under_gap;
-        if (this.actionType == 0) {
-            if (eventCount > 0) {
-                byte selected_index = showMenu(true, g, eventCount, cardMenuItems, 4, x, under_list, true, false);
-                if (selected_index >= 0 && !busy)
-                    if (this.couponCount[selectedPlayer] - this.cardCosts[eventQueue[selected_index]] < 0) {
+        if (this.shopTab == 0) {
+            if (shopCardCount > 0) {
+                byte selected_index = showMenu(true, g, shopCardCount, cardMenuItems, 4, x, under_list, true, false);
+                if (selected_index >= 0 && !messageShowing)
+                    if (this.couponCount[selectedPlayer] - this.cardCosts[shopCards[selected_index]] < 0) {
                         enqueue("对不起，你的点卷不够", -1, true);
-                    } else if (!addCard(this.selectedPlayer, eventQueue[selected_index])) {
-                        enqueue("对不起，你的" + cardNames[eventQueue[selected_index]] + "已满", -1, true);
+                    } else if (!addCard(this.selectedPlayer, shopCards[selected_index])) {
+                        enqueue("对不起，你的" + cardNames[shopCards[selected_index]] + "已满", -1, true);
                     } else {
-                        this.couponCount[selectedPlayer] -= this.cardCosts[eventQueue[selected_index]];
+                        this.couponCount[selectedPlayer] -= this.cardCosts[shopCards[selected_index]];
                         // The bought entry leaves the shop list, so each offer can be bought only
                         // once until showCardMenu rebuilds the list.
                         removeOrRefreshCards(0, selected_index);
@@ -4023,10 +4023,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 showMenu(true, g, 2, blankLines, 2, x, under_list, true, false);
             }
 
-        } else if (this.actionType == 1) {
+        } else if (this.shopTab == 1) {
             if (cardCount > 0) {
                 byte selected_index = showMenu(true, g, cardCount, cardLabels, 4, x, under_list, true, false);
-                if (selected_index >= 0 && !busy && removeCard(this.selectedPlayer, this.cardIndexes[selected_index])) {
+                if (selected_index >= 0 && !messageShowing && removeCard(this.selectedPlayer, this.cardIndexes[selected_index])) {
                     // Selling refunds two thirds of the price, dividing first: a cost of 100
                     // returns 33 × 2 = 66 coupons.
                     this.couponCount[selectedPlayer] += this.cardCosts[this.cardIndexes[selected_index]] / 3 * 2;
@@ -4038,7 +4038,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         drawSoftKeys(g, "确定", "返回", 0);
         // Tab and exit keys act only while no message is pending.
-        if (!busy) {
+        if (!messageShowing) {
             switch (keyCode) {
                 case KEY_SOFT_RIGHT:
                     menuOpen = false;
@@ -4046,11 +4046,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case KEY_RIGHT:
                     menuOpen = false;
-                    actionType = 1;
+                    shopTab = 1;
                     break;
                 case KEY_LEFT:
                     menuOpen = false;
-                    actionType = 0;
+                    shopTab = 0;
                     break;
             }
         }
@@ -4066,7 +4066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 shopState = 999;
                 break;
         }
-        if (this.shopState == 999 && !busy) {
+        if (this.shopState == 999 && !messageShowing) {
             menuOpen = false;
             return true;
         }
@@ -4091,9 +4091,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Only the player in the first turn slot answers prompts by key. In handleLandEvent every
 		// other player gets an automatic answer.
 		if (currentPlayer == playerIds[0]) {
-			charMode = true;
+			humanTurn = true;
 		} else {
-			charMode = false;
+			humanTurn = false;
 		}
         this.turnPhase = 0;
         menuState = 0;
@@ -4102,31 +4102,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Called every frame until the event is done. kc 20 prices with landPrices and allows
      * upgrades. kc 21 prices with buyPrices, asks for a building type, and charges rent by that
      * type. gs is the cell index. landStep values: -1 idle, 0 route, 1 buy, 2 upgrade, 3 pay
-     * owner, 100 finishing. cycleIndex is the sub-step inside each of these.
+     * owner, 100 finishing. landSubStep is the sub-step inside each of these.
      */
     void handleLandEvent(Graphics g, int kc, int gs) {
         // Cell, building, owner and level are captured once, on the first call. They stay fixed
         // for the whole event, so every price is taken at the level from before any purchase or
         // upgrade.
         if (landStep == -1) {
-            this.cardHover = gs;
-            landTileIndex = cellData[this.cardHover][5];
-            this.landIndex = buildings[landTileIndex][3];
-            this.dealState = buildings[landTileIndex][4];
-            cycleIndex=0;
+            this.landCell = gs;
+            landBuilding = cellData[this.landCell][5];
+            this.landOwner = buildings[landBuilding][3];
+            this.landLevel = buildings[landBuilding][4];
+            landSubStep=0;
             landStep++;
         }
         switch (kc) {
             case 20:
                 switch (landStep) {
                     case 0:
-                        if (this.landIndex < 0) {
+                        if (this.landOwner < 0) {
                             landStep = 1;
-                        } else if (this.landIndex == currentPlayer) {
+                        } else if (this.landOwner == currentPlayer) {
                             // An upgrade is offered only while the level is below the last
                             // landPrices index, so the level never grows past that index. For
                             // example, level 1 pays landPrices[1] and becomes 2.
-                            if (dealState < landPrices.length - 1) {
+                            if (landLevel < landPrices.length - 1) {
                                 landStep = 2;
                             } else {
                                 landStep = 100;
@@ -4136,22 +4136,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 1:
-                        switch(cycleIndex){
+                        switch(landSubStep){
                             case 0:
-                                if (playerMoney[currentPlayer] - landPrices[dealState] < 0) {
+                                if (playerMoney[currentPlayer] - landPrices[landLevel] < 0) {
                                     enqueue("你的钱不够!", -1, true);
                                     landStep = 100;
                                 } else {
-                                    enqueue("是否购买此地? " + this.landPrices[dealState] + "元", -1, true);
-                                    cycleIndex=1;
+                                    enqueue("是否购买此地? " + this.landPrices[landLevel] + "元", -1, true);
+                                    landSubStep=1;
                                 }
 
                                 break;
                             case 1:
-                                if (!busy) {
+                                if (!messageShowing) {
                                     byte selected_index;
                                     // Players other than the local one always accept.
-                                    if (charMode) {
+                                    if (humanTurn) {
                                         selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                     }else{
                                         selected_index=0;
@@ -4164,12 +4164,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     if (selected_index == 0) {
                                         this.houseCount[currentPlayer]++;
-                                        playerMoney[currentPlayer] -= landPrices[this.dealState];
-                                        buildings[landTileIndex][3] = this.currentPlayer;
+                                        playerMoney[currentPlayer] -= landPrices[this.landLevel];
+                                        buildings[landBuilding][3] = this.currentPlayer;
                                         // A plot bought at level 0 is raised to level 1. A plot
                                         // released by a bankruptcy keeps its level and is sold at
                                         // that level's price.
-                                        if(buildings[landTileIndex][4]==0)  buildings[landTileIndex][4]++;
+                                        if(buildings[landBuilding][4]==0)  buildings[landBuilding][4]++;
                                         enqueue("恭喜你获得土地一块!", -1, true);
                                         landStep = 100;
                                     }
@@ -4178,20 +4178,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        switch(cycleIndex){
+                        switch(landSubStep){
                             case 0:
-                                if (playerMoney[currentPlayer] - landPrices[dealState] < 0) {
+                                if (playerMoney[currentPlayer] - landPrices[landLevel] < 0) {
                                     enqueue("你的钱不够升级!", -1, true);
                                     landStep = 100;
                                 } else {
-                                    enqueue("是否升级此地? " + this.landPrices[dealState] + "元", -1, true);
-                                    cycleIndex=1;
+                                    enqueue("是否升级此地? " + this.landPrices[landLevel] + "元", -1, true);
+                                    landSubStep=1;
                                 }
                                 break;
                             case 1:
-                                if (!busy) {
+                                if (!messageShowing) {
                                      byte selected_index;
-                                    if (charMode) {
+                                    if (humanTurn) {
                                         selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                     }else{
                                         selected_index=0;
@@ -4200,8 +4200,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         landStep = 100;
                                     }
                                     if (selected_index == 0) {
-                                        playerMoney[currentPlayer] -= landPrices[this.dealState];
-                                        buildings[landTileIndex][4]++;
+                                        playerMoney[currentPlayer] -= landPrices[this.landLevel];
+                                        buildings[landBuilding][4]++;
                                         landStep = 100;
                                     }
                                 }
@@ -4209,27 +4209,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 3:
-                        switch(cycleIndex){
+                        switch(landSubStep){
                             case 0:
-                                enqueue("此地为" + this.heroNames[this.landIndex] + "所有,"
-                                        + "请付" + rentCache[dealState] + "元",
+                                enqueue("此地为" + this.heroNames[this.landOwner] + "所有,"
+                                        + "请付" + rentCache[landLevel] + "元",
                                         -1, true);
-                                cycleIndex=1;
+                                landSubStep=1;
                                 break;
                             case 1:
-                                if (!busy) {
+                                if (!messageShowing) {
                                     // The free-card prompt uses charge type 8. A non-local player
                                     // who still holds one always spends it instead of paying.
                                     if (hasCharges(currentPlayer, 8)) {
-                                        if (charMode) {
+                                        if (humanTurn) {
                                             enqueue("是否使用免费卡?", -1, true);
-                                            cycleIndex=2;
+                                            landSubStep=2;
                                         } else {
                                             applyCharge(currentPlayer, 8);
                                             landStep = 100;
                                         }
                                     } else {
-                                        if (chargePlayer(currentPlayer, rentCache[dealState], this.landIndex)) {
+                                        if (chargePlayer(currentPlayer, rentCache[landLevel], this.landOwner)) {
                                             addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                         }
                                         landStep = 100;
@@ -4237,10 +4237,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 2:
-                                if (!busy) {
+                                if (!messageShowing) {
                                     byte selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                     if (selected_index == -1 || selected_index == 1) {
-                                        if (chargePlayer(currentPlayer, rentCache[dealState], this.landIndex)) {
+                                        if (chargePlayer(currentPlayer, rentCache[landLevel], this.landOwner)) {
                                             addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                         }
                                         landStep = 100;
@@ -4258,29 +4258,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 21:
                 switch (landStep) {
                     case 0:
-                        if (this.landIndex < 0) {
+                        if (this.landOwner < 0) {
                             landStep = 1;
-                        } else if (this.landIndex == currentPlayer) {
+                        } else if (this.landOwner == currentPlayer) {
                             landStep = 100;
                         } else {
                             landStep = 3;
                         }
                         break;
                     case 1:
-                        switch(cycleIndex){
+                        switch(landSubStep){
                             case 0:
-                                if (playerMoney[currentPlayer] - buyPrices[dealState] < 0) {
+                                if (playerMoney[currentPlayer] - buyPrices[landLevel] < 0) {
                                     enqueue("你的钱不够!", -1, true);
                                     landStep = 100;
                                 } else {
-                                    enqueue("是否购买此地? " + this.buyPrices[dealState] + "元", -1, true);
-                                    cycleIndex=1;
+                                    enqueue("是否购买此地? " + this.buyPrices[landLevel] + "元", -1, true);
+                                    landSubStep=1;
                                 }
                                 break;
                             case 1:
-                                if (!busy) {
+                                if (!messageShowing) {
                                                           byte selected_index;
-                                    if (charMode) {
+                                    if (humanTurn) {
                                         selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                     }else{
                                         selected_index=0;
@@ -4291,12 +4291,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     if (selected_index == 0) {
                                         this.houseCount[currentPlayer]++;
-                                        playerMoney[currentPlayer] -= buyPrices[this.dealState];
-                                        buildings[landTileIndex][3] = this.currentPlayer;
-                                        if(buildings[landTileIndex][4]==0){
-                                            buildings[landTileIndex][4]++;
+                                        playerMoney[currentPlayer] -= buyPrices[this.landLevel];
+                                        buildings[landBuilding][3] = this.currentPlayer;
+                                        if(buildings[landBuilding][4]==0){
+                                            buildings[landBuilding][4]++;
                                             enqueue("请选择建盖类型", -1, true);
-                                            cycleIndex=2;
+                                            landSubStep=2;
                                         }else{
                                         landStep = 100;
                                         }
@@ -4304,9 +4304,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 2:
-                                if (!busy) {
+                                if (!messageShowing) {
                                      byte selected_index;
-                                    if (charMode) {
+                                    if (humanTurn) {
                                         selected_index = showMenu(true, g, buildingTypes.length, buildingTypes, 2, 30, 50, true, false);
                                     }else{
                                         selected_index=(byte) ((Math.abs(random.nextInt())%buildingTypes.length));
@@ -4315,7 +4315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // made, and this range check keeps the step waiting until
                                     // then.
                                     if(selected_index>=0&&selected_index<buildingTypes.length){
-                                    buildings[landTileIndex][5]=selected_index;
+                                    buildings[landBuilding][5]=selected_index;
                                     landStep = 100;
                                     }
                                 }
@@ -4326,40 +4326,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         landStep = 100;
                         break;
                     case 3:
-                        switch (buildings[landTileIndex][5]) {
+                        switch (buildings[landBuilding][5]) {
                             case 0:
-                                switch(cycleIndex){
+                                switch(landSubStep){
                                     case 0:
                                         // Building type 0 rolls a stay of 1 to 6 days. The stay
                                         // costs days times dailyRent at the plot's level, e.g. 3
                                         // days at 200 is 600.
-                                        this.modeFlag=(byte) ((Math.abs(random.nextInt())%6+1));
-                                        enqueue(this.heroNames[this.landIndex]
+                                        this.stayDays=(byte) ((Math.abs(random.nextInt())%6+1));
+                                        enqueue(this.heroNames[this.landOwner]
                                                 + "的" + this.buildingTypes[0] + "进来休息"
-                                                + this.modeFlag + "天"
+                                                + this.stayDays + "天"
                                                 , -1, true);
-                                        enqueue("付给" + this.heroNames[this.landIndex] + this.modeFlag*this.dailyRent[dealState]+ "元", -1, true);
-                                        cycleIndex=1;
+                                        enqueue("付给" + this.heroNames[this.landOwner] + this.stayDays*this.dailyRent[landLevel]+ "元", -1, true);
+                                        landSubStep=1;
                                         break;
                                     case 1:
-                                        if (!busy) {
+                                        if (!messageShowing) {
                                             if (hasCharges(currentPlayer, 8)) {
-                                                if (charMode) {
+                                                if (humanTurn) {
                                                     enqueue("是否使用免费卡?", -1, true);
-                                                    cycleIndex=2;
+                                                    landSubStep=2;
                                                 }else{
                                             applyCharge(currentPlayer, 8);
                                             landStep = 100;
                                             }
                                             } else {
                                         
-                                                if(chargePlayer(currentPlayer, this.dailyRent[dealState]*this.modeFlag, landIndex)){
+                                                if(chargePlayer(currentPlayer, this.dailyRent[landLevel]*this.stayDays, landOwner)){
                                                 addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }else{
                                                     // A player who survives the payment gets status 3
                                                     // for the rolled number of turns, counted down in
                                                     // advanceTurn.
-                                                    this.actors[currentPlayer][8]=this.modeFlag;
+                                                    this.actors[currentPlayer][8]=this.stayDays;
                                                     this.actors[currentPlayer][7]=3;
                                                  
                                                     }
@@ -4369,13 +4369,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         break;
                                     case 2:
-                                        if (!busy) {
+                                        if (!messageShowing) {
                                             byte selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                             if (selected_index==-1 || selected_index==1) {
-                                    if(chargePlayer(currentPlayer, this.dailyRent[dealState]*this.modeFlag, landIndex)){
+                                    if(chargePlayer(currentPlayer, this.dailyRent[landLevel]*this.stayDays, landOwner)){
                                                 addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }else{
-                                                    this.actors[currentPlayer][8]=this.modeFlag;
+                                                    this.actors[currentPlayer][8]=this.stayDays;
                                                     this.actors[currentPlayer][7]=3;
                                                  
                                                     }
@@ -4391,29 +4391,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                switch(cycleIndex){
+                                switch(landSubStep){
                                     case 0:
                                         // Building type 1 charges dailyRent times a 1 to 6 roll
                                         // and sets no status afterwards.
                                         this.multiplier=Math.abs(random.nextInt())%6+1;
-                                        enqueue(this.heroNames[this.landIndex]
-                                                + "的" + this.buildingTypes[1] + "你的消费倍数为" + this.multiplier+",付给"+this.heroNames[this.landIndex]+this.multiplier*this.dailyRent[dealState]+"元"
+                                        enqueue(this.heroNames[this.landOwner]
+                                                + "的" + this.buildingTypes[1] + "你的消费倍数为" + this.multiplier+",付给"+this.heroNames[this.landOwner]+this.multiplier*this.dailyRent[landLevel]+"元"
                                                 , -1, true);
-                                        cycleIndex=1;
+                                        landSubStep=1;
                                         break;
                                     case 1:
-                                        if (!busy) {
+                                        if (!messageShowing) {
                                             if (hasCharges(currentPlayer, 8)) {
-                                                if (charMode) {
+                                                if (humanTurn) {
                                                     enqueue("是否使用免费卡?", -1, true);
-                                                    cycleIndex=2;
+                                                    landSubStep=2;
                                                 }else{
                                             applyCharge(currentPlayer, 8);
                                             landStep = 100;
                                                 }
                                             } else {
                                                 
-                                                if (chargePlayer(currentPlayer, this.dailyRent[dealState]*this.multiplier, landIndex)) {
+                                                if (chargePlayer(currentPlayer, this.dailyRent[landLevel]*this.multiplier, landOwner)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
                                                 landStep = 100;
@@ -4421,10 +4421,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         break;
                                     case 2:
-                                        if (!busy) {
+                                        if (!messageShowing) {
                                             byte selected_index = showMenu(true, g, yesNoNames.length, yesNoNames, 2, 30, 50, true, true);
                                             if (selected_index==-1 || selected_index==1) {
-                                                if (chargePlayer(currentPlayer, this.dailyRent[dealState]*this.multiplier, landIndex)) {
+                                                if (chargePlayer(currentPlayer, this.dailyRent[landLevel]*this.multiplier, landOwner)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
                                                 landStep = 100;
@@ -4442,15 +4442,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
         }
-        // Cleanup waits until busy clears, so the last queued message is shown before the turn
+        // Cleanup waits until messageShowing clears, so the last queued message is shown before the turn
         // state is reset. landStep -1 makes the next call start a new event.
-        if ((landStep == 100) && !busy) {
+        if ((landStep == 100) && !messageShowing) {
             landStep = -1;
-            cycleIndex=0;
-            landIndex = -1;
-            dealState = 0;
-            landTileIndex = -1;
-            this.cardHover = -1;
+            landSubStep=0;
+            landOwner = -1;
+            landLevel = 0;
+            landBuilding = -1;
+            this.landCell = -1;
             resetTurnState();
             multiplier=0;
         }
@@ -4496,10 +4496,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void runStateMachine(Graphics g){
             switch(turnPhase) {
                 case 0:
-                    animFrame=0;
-                    animSource=-1;
+                    cardSubStep=0;
+                    cardVictim=-1;
                     initSequence(currentPlayer);
-                    // With no cards the method goes straight to state 100, which resets once busy
+                    // With no cards the method goes straight to state 100, which resets once messageShowing
                     // clears. Each label reads as the card name, a multiplication sign and the
                     // count.
                     if (cardCount > 0) {
@@ -4517,7 +4517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 1: {
-                    if(busy)
+                    if(messageShowing)
                         break;
                     byte selected = showMenu(true, g, cardCount, cardLabels, 4, 10, 40, true, true);
                     // -1 cancels the card list. Any other negative result leaves the state as it
@@ -4527,19 +4527,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     if (selected >= 0) {
-                        lastActor = currentPlayer;
-                        actionType2 = cardIndexes[selected];
+                        cardPlayer = currentPlayer;
+                        playedCard = cardIndexes[selected];
                         turnPhase = 2;
                         // cardLines[type][0] is indexed by the player who plays the card.
                         // cardLines[type][1] is indexed by each affected player.
-                        enqueue(cardLines[actionType2][0][lastActor], lastActor, true);
+                        enqueue(cardLines[playedCard][0][cardPlayer], cardPlayer, true);
                     }
                     break;
                 }
                 case 2:
-                    if (busy)
+                    if (messageShowing)
                         break;
-                    switch (actionType2) {
+                    switch (playedCard) {
                         case 2:
                             // While cursorMode is negative, this only requests setMode(0) and
                             // waits. The cell choice starts once cursorMode is no longer negative.
@@ -4561,12 +4561,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 1:
                                     turnPhase = 70;
-                                    cardCounts[lastActor][actionType2]--;
+                                    cardCounts[cardPlayer][playedCard]--;
                                     // Card 2 is spent here, before its effect runs in state 70.
                                     // The effect sits 16 units per cell from the base: cursorCol 7
-                                    // with baseX 2 gives (7-2-2+1)*16 = 64, and cursorRow 6 with
-                                    // baseY2 3 gives (6-3-1)*16 = 32.
-                                    addEffect(actionType2, (cursorCol - baseX - 2 + 1) * 16, (cursorRow - baseY2 - 1) * 16);
+                                    // with viewCol 2 gives (7-2-2+1)*16 = 64, and cursorRow 6 with
+                                    // viewRow 3 gives (6-3-1)*16 = 32.
+                                    addEffect(playedCard, (cursorCol - viewCol - 2 + 1) * 16, (cursorRow - viewRow - 1) * 16);
                                     break;
                             }
                             break;
@@ -4589,11 +4589,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // On success the card is spent and the turn ends through state
                                     // 100. On failure a message is queued and state 2 stays, so
                                     // another cell can be chosen.
-                                    if (placeCellEvent(cellGrid[cursorRow * mapWidth + cursorCol], actionType2)) {
+                                    if (placeCellEvent(cellGrid[cursorRow * mapWidth + cursorCol], playedCard)) {
                                         turnPhase = 100;
-                                        cardCounts[lastActor][actionType2]--;
+                                        cardCounts[cardPlayer][playedCard]--;
                                     } else {
-                                        enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此添加").toString(), -1, true);
+                                        enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此添加").toString(), -1, true);
                                     }
 
                                     break;
@@ -4615,11 +4615,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 1:
-                                    if (placeCellEvent(cellGrid[cursorRow * mapWidth + cursorCol], actionType2)) {
+                                    if (placeCellEvent(cellGrid[cursorRow * mapWidth + cursorCol], playedCard)) {
                                         turnPhase = 100;
-                                        cardCounts[lastActor][actionType2]--;
+                                        cardCounts[cardPlayer][playedCard]--;
                                     } else {
-                                        enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此添加").toString(), -1, true);
+                                        enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此添加").toString(), -1, true);
                                     }
 
                                     break;
@@ -4645,21 +4645,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 1:
                                     cellData[currentCell][4] = -1;
                                     turnPhase = 80;
-                                    cardCounts[lastActor][actionType2]--;
+                                    cardCounts[cardPlayer][playedCard]--;
                                     break;
                             }
                             break;
 
                         case 4:
                             // Card 4 has no target, so it is spent at once with stepsLeft 0. It
-                            // returns to state 1 with lastActor and actionType2 cleared here,
+                            // returns to state 1 with cardPlayer and playedCard cleared here,
                             // without passing through state 100.
                             menuState = 3;
                             turnPhase = 1;
                             stepsLeft = 0;
-                            cardCounts[lastActor][actionType2]--;
-                            lastActor = -1;
-                            actionType2 = -1;
+                            cardCounts[cardPlayer][playedCard]--;
+                            cardPlayer = -1;
+                            playedCard = -1;
                             break;
 
                         case 1: {
@@ -4674,9 +4674,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // stepsLeft holds the face index plus 1, so it never equals the 0 that
                                 // card 4 sets. Picking the third face (index 2) gives 3.
                                 stepsLeft = (byte) (face + 1);
-                                cardCounts[lastActor][actionType2]--;
-                                lastActor = -1;
-                                actionType2 = -1;
+                                cardCounts[cardPlayer][playedCard]--;
+                                cardPlayer = -1;
+                                playedCard = -1;
                             }
                             break;
                         }
@@ -4702,22 +4702,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // around if that player is on the cell.
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 1) == 1 && actors[0][7] == 0) {
                                             turnAround(0);
-                                            enqueue(cardLines[actionType2][1][0], 0, true);
+                                            enqueue(cardLines[playedCard][1][0], 0, true);
                                             flag = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 2) == 2 && actors[1][7] == 0) {
                                             turnAround(1);
-                                            enqueue(cardLines[actionType2][1][1], 1, true);
+                                            enqueue(cardLines[playedCard][1][1], 1, true);
                                             flag = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 4) == 4 && actors[2][7] == 0) {
                                             turnAround(2);
-                                            enqueue(cardLines[actionType2][1][2], 2, true);
+                                            enqueue(cardLines[playedCard][1][2], 2, true);
                                             flag = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 8) == 8 && actors[3][7] == 0) {
                                             turnAround(3);
-                                            enqueue(cardLines[actionType2][1][3], 3, true);
+                                            enqueue(cardLines[playedCard][1][3], 3, true);
                                             flag = true;
                                         }
                                     }
@@ -4725,9 +4725,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Otherwise turnPhase stays 2 and the cell choice goes on.
                                     if (true == flag) {
                                         turnPhase = 100;
-                                        cardCounts[lastActor][actionType2]--;
+                                        cardCounts[cardPlayer][playedCard]--;
                                     } else {
-                                        enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                                        enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                     }
                                     break;
                             }
@@ -4763,12 +4763,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 applyCharge(0, 8);
                                             } else {
                                                 // The money goes to currentPlayer, which state 1
-                                                // copied into lastActor. Effect 99 is shown at the
+                                                // copied into cardPlayer. Effect 99 is shown at the
                                                 // screen centre only when chargePlayer returns true.
                                                 if (chargePlayer(0, playerMoney[0] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
-                                                enqueue(cardLines[actionType2][1][0], 0, true);
+                                                enqueue(cardLines[playedCard][1][0], 0, true);
                                             }
                                             flag = true;
                                         }
@@ -4781,7 +4781,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (chargePlayer(1, playerMoney[1] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
-                                                enqueue(cardLines[actionType2][1][1], 1, true);
+                                                enqueue(cardLines[playedCard][1][1], 1, true);
                                             }
                                             flag = true;
                                         }
@@ -4794,7 +4794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (chargePlayer(2, playerMoney[2] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
-                                                enqueue(cardLines[actionType2][1][2], 2, true);
+                                                enqueue(cardLines[playedCard][1][2], 2, true);
                                             }
                                             flag = true;
                                         }
@@ -4807,16 +4807,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (chargePlayer(3, playerMoney[3] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
                                                 }
-                                                enqueue(cardLines[actionType2][1][3], 3, true);
+                                                enqueue(cardLines[playedCard][1][3], 3, true);
                                             }
                                             flag = true;
                                         }
                                     }
                                     if (true == flag) {
                                         turnPhase = 100;
-                                        cardCounts[lastActor][actionType2]--;
+                                        cardCounts[cardPlayer][playedCard]--;
                                     } else {
-                                        enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                                        enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                     }
                                     break;
                             }
@@ -4825,19 +4825,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 8:
                             // Card 8 cannot be played from the menu. In this method it acts only
                             // when card 7 would charge its holder.
-                            enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                            enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                             turnPhase = 1;
                             break;
 
                         case 9:
-                            if (busy) {
+                            if (messageShowing) {
                                 break;
                             }
                             if (cursorMode < 0) {
                                 setMode(0);
                                 break;
                             }
-                            switch (animFrame) {
+                            switch (cardSubStep) {
                                 case 0:
                                     switch (drawTick()) {
                                         default:
@@ -4850,18 +4850,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                         case 1:
                                             markAvailableActions(cursorCol, cursorRow);
-                                            if (false == actorShown[0]) {
-                                                enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                                            if (false == playersOnCell[0]) {
+                                                enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                                 break;
                                             }
                                             byte flag = 1;
                                             // take cards from the first other player found on the cell
-                                            for (; flag < actorShown.length; flag++) {
-                                                // Entry i of actorShown stands for player i-1, and
+                                            for (; flag < playersOnCell.length; flag++) {
+                                                // Entry i of playersOnCell stands for player i-1, and
                                                 // the current player is skipped. The break leaves
-                                                // the loop with flag below actorShown.length, which
+                                                // the loop with flag below playersOnCell.length, which
                                                 // the check after the loop relies on.
-                                                if (actorShown[flag] && currentPlayer != flag - 1) {
+                                                if (playersOnCell[flag] && currentPlayer != flag - 1) {
                                                     initSequence(flag - 1);
                                                     if (cardCount > 0) {
                                                         for (int i = 0; i < cardCount; i++) {
@@ -4870,8 +4870,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                                             cardCounts[flag - 1][cardIndexes[i]])
                                                                     .toString();
                                                         }
-                                                        animFrame = 1;
-                                                        animSource = (byte) (flag - 1);
+                                                        cardSubStep = 1;
+                                                        cardVictim = (byte) (flag - 1);
                                                     } else {
                                                         enqueue((new StringBuffer()).append(heroNames[flag - 1]).append("没有卡片!").toString(), -1, true);
                                                         setMode(-1);
@@ -4885,8 +4885,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                             // Reached only when the current player is the only
                                             // player on the cell.
-                                            if (flag == actorShown.length) {
-                                                enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                                            if (flag == playersOnCell.length) {
+                                                enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                             }
                                             break;
                                     }
@@ -4898,20 +4898,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // Cancel goes to state 0, not state 1, because cardIndexes
                                         // and cardLabels now hold the other player's hand. State 0
                                         // rebuilds them for the current player and resets
-                                        // animFrame and animSource. The card 9 is not spent.
+                                        // cardSubStep and cardVictim. The card 9 is not spent.
                                         turnPhase = 0;
                                         setMode(-1);
                                         break;
                                     }
                                     if (picked >= 0) {
                                         // The played card 9 is removed first, then the picked type
-                                        // moves from animSource to the player. If the pick is
+                                        // moves from cardVictim to the player. If the pick is
                                         // itself a card 9, the player's count of that card ends
                                         // where it started.
-                                        removeCard(lastActor, actionType2);
-                                        addCard(lastActor, cardIndexes[picked]);
-                                        removeCard(animSource, cardIndexes[picked]);
-                                        enqueue(cardLines[actionType2][1][animSource], animSource, true);
+                                        removeCard(cardPlayer, playedCard);
+                                        addCard(cardPlayer, cardIndexes[picked]);
+                                        removeCard(cardVictim, cardIndexes[picked]);
+                                        enqueue(cardLines[playedCard][1][cardVictim], cardVictim, true);
                                         turnPhase = 100;
                                     }
                                     break;
@@ -4920,10 +4920,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 10:
-                            if (busy) {
+                            if (messageShowing) {
                                 break;
                             }
-                            switch (animFrame) {
+                            switch (cardSubStep) {
                                 case 0:
                                     // Card 10 acts on currentCell, not on the cursor. Only cell
                                     // kinds 0 to 2 with a valid building index in field 5 qualify.
@@ -4934,12 +4934,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         case 2:
                                             byte flag2 = cellData[currentCell][5];
                                             if (flag2 < 0 || flag2 >= buildings.length) {
-                                                enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                                                enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                                 turnPhase = 1;
                                                 break;
                                             }
-                                            if (buildings[flag2][3] == lastActor) {
-                                                enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                                            if (buildings[flag2][3] == cardPlayer) {
+                                                enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                                 turnPhase = 1;
                                                 break;
                                             }
@@ -4948,56 +4948,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // one. A free building at level 0 is raised to 1.
                                             if (buildings[flag2][0] == 20) {
                                                 if (buildings[flag2][3] == -1) {
-                                                    buildings[flag2][3] = lastActor;
-                                                    houseCount[lastActor]++;
+                                                    buildings[flag2][3] = cardPlayer;
+                                                    houseCount[cardPlayer]++;
                                                     if (buildings[flag2][4] == 0) {
                                                         buildings[flag2][4]++;
                                                     }
-                                                    removeCard(lastActor, actionType2);
+                                                    removeCard(cardPlayer, playedCard);
                                                     turnPhase = 100;
                                                 } else {
                                                     houseCount[buildings[flag2][3]]--;
-                                                    buildings[flag2][3] = lastActor;
-                                                    houseCount[lastActor]++;
-                                                    removeCard(lastActor, actionType2);
+                                                    buildings[flag2][3] = cardPlayer;
+                                                    houseCount[cardPlayer]++;
+                                                    removeCard(cardPlayer, playedCard);
                                                     turnPhase = 100;
                                                 }
                                                 break;
                                             }
                                             if (buildings[flag2][0] == 21) {
                                                 // An owned kind 21 simply changes hands. An unowned
-                                                // one needs a type chosen first, in animFrame 1.
+                                                // one needs a type chosen first, in cardSubStep 1.
                                                 if (buildings[flag2][3] >= 0) {
                                                     houseCount[buildings[flag2][3]]--;
-                                                    buildings[flag2][3] = lastActor;
-                                                    houseCount[lastActor]++;
-                                                    removeCard(lastActor, actionType2);
+                                                    buildings[flag2][3] = cardPlayer;
+                                                    houseCount[cardPlayer]++;
+                                                    removeCard(cardPlayer, playedCard);
                                                     turnPhase = 100;
                                                     break;
                                                 }
                                                 enqueue("\u8bf7\u9009\u62e9\u5efa\u76d6\u7c7b\u578b", -1, true);
-                                                animFrame = 1;
+                                                cardSubStep = 1;
                                             } else {
-                                                enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                                                enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                                 turnPhase = 1;
                                             }
                                             break;
 
                                         default:
-                                            enqueue((new StringBuffer()).append(cardNames[actionType2]).append("不能在此使用").toString(), -1, true);
+                                            enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                             turnPhase = 1;
                                             break;
                                     }
                                     break;
 
                                 case 1:
-                                    if (!busy) {
+                                    if (!messageShowing) {
                                         byte flag3;
                                         byte l = flag3 = cellData[currentCell][5];
                                         byte i1;
-                                        // With charMode set the player picks the type. Otherwise
+                                        // With humanTurn set the player picks the type. Otherwise
                                         // it is drawn at random.
-                                        if (charMode) {
+                                        if (humanTurn) {
                                             i1 = showMenu(true, g, buildingTypes.length, buildingTypes, 2, 30, 50, true, false);
                                         } else {
                                             // Math.abs(Integer.MIN_VALUE) stays negative, so this
@@ -5011,12 +5011,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // and the level is raised to at least 1, before the
                                             // card is spent.
                                             buildings[flag3][5] = i1;
-                                            buildings[flag3][3] = lastActor;
+                                            buildings[flag3][3] = cardPlayer;
                                             if (buildings[l][4] == 0) {
                                                 ++buildings[l][4];
                                             }
-                                            houseCount[lastActor]++;
-                                            removeCard(lastActor, actionType2);
+                                            houseCount[cardPlayer]++;
+                                            removeCard(cardPlayer, playedCard);
                                             turnPhase = 100;
                                         }
                                     }
@@ -5027,14 +5027,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 70:
-                    if (busy || animating) {
+                    if (messageShowing || animating) {
                         break;
                     }
                     // Set to 80 first, so card types with no area effect pass straight to the
                     // pause.
                     turnPhase = 80;
 
-                    byte flag1 = actionType2;
+                    byte flag1 = playedCard;
                     switch (flag1) {
                         case 2:
                             // walk a 3x3 diamond of cells around the cursor
@@ -5116,9 +5116,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 80:
                     tickCount++;
                     // The && binds tighter than ||. The wait ends after more than 10 calls once
-                    // busy is clear, or at once on any key, even while busy. Resetting keyCode to
+                    // messageShowing is clear, or at once on any key, even while a message shows. Resetting keyCode to
                     // 9999 keeps the same press from ending the next wait too.
-                    if (!busy && tickCount > 10 || keyCode != 9999) {
+                    if (!messageShowing && tickCount > 10 || keyCode != 9999) {
                         turnPhase = 100;
                         tickCount = 0;
                         if (keyCode != 9999)
@@ -5127,12 +5127,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 100:
-                    // Waits for busy to clear, drops the chosen card and restarts at state 0,
+                    // Waits for messageShowing to clear, drops the chosen card and restarts at state 0,
                     // which rebuilds the hand.
-                    if (!busy) {
+                    if (!messageShowing) {
                         setMode(-1);
-                        lastActor = -1;
-                        actionType2 = -1;
+                        cardPlayer = -1;
+                        playedCard = -1;
                         menuState = 0;
                         turnPhase = 0;
                     }
@@ -5174,8 +5174,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void markAvailableActions(int j, int k) {
         int l = 0;
         // All flags are cleared first, so an off-map call leaves none set.
-        for (; l < actorShown.length; l += 1)
-            actorShown[l] = false;
+        for (; l < playersOnCell.length; l += 1)
+            playersOnCell[l] = false;
 
         if (j < 0 || j >= mapWidth || k < 0 || k >= mapHeight)
             return;
@@ -5184,22 +5184,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Bit 1 << p of field 9 marks player p on the cell. Only players whose actors[p][7] is
             // 0 are counted.
             if ((cellData[cellGrid[i1]][9] & 1) == 1 && actors[0][7] == 0)
-                actorShown[0] = actorShown[1] = true;
+                playersOnCell[0] = playersOnCell[1] = true;
             if ((cellData[cellGrid[i1]][9] & 2) == 2 && actors[1][7] == 0)
-                actorShown[0] = actorShown[2] = true;
+                playersOnCell[0] = playersOnCell[2] = true;
             if ((cellData[cellGrid[i1]][9] & 4) == 4 && actors[2][7] == 0)
-                actorShown[0] = actorShown[3] = true;
+                playersOnCell[0] = playersOnCell[3] = true;
             if ((cellData[cellGrid[i1]][9] & 8) == 8 && actors[3][7] == 0)
-                actorShown[0] = actorShown[4] = true;
+                playersOnCell[0] = playersOnCell[4] = true;
         }
     }
 
     byte drawTick() {
         int result = -1;
 
-        if (phase == 0) {
+        if (cursorPhase == 0) {
             // slide the view a quarter step in the current direction
-            anchor++;
+            stepFrame++;
 
             switch (direction) {
 
@@ -5228,9 +5228,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // After four quarter steps the view has slid 4 * 8 = 32 px across and 4 * 4 = 16 px
             // down. That is exactly the two columns and one row the cursor moves, so the pixel
             // offset is cleared and the cell position takes over.
-            if (anchor >= 4) {
-                phase = 1;
-                anchor = 0;
+            if (stepFrame >= 4) {
+                cursorPhase = 1;
+                stepFrame = 0;
                 adjustX = 0;
                 adjustY = 0;
 
@@ -5240,13 +5240,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     case 1:
 
-                        // Bit 1 of flags pins baseY2 and bit 0 pins baseX. The cursor still moves,
+                        // Bit 1 of scrollLock pins viewRow and bit 0 pins viewCol. The cursor still moves,
                         // so the view stays put while the cursor walks.
-                        if ((flags & 0x2) == 0) {
-                            baseY2++;
+                        if ((scrollLock & 0x2) == 0) {
+                            viewRow++;
                         } //y方向座標（上下方向）
-                        if ((flags & 0x1) == 0) {
-                            baseX -= 2;
+                        if ((scrollLock & 0x1) == 0) {
+                            viewCol -= 2;
                         }//x方向座標（左右方向）
                         cursorRow++;
                         cursorCol -= 2;
@@ -5255,11 +5255,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     case 2:
 
-                        if ((flags & 0x2) == 0) {
-                            baseY2--;
+                        if ((scrollLock & 0x2) == 0) {
+                            viewRow--;
                         }
-                        if ((flags & 0x1) == 0) {
-                            baseX += 2;
+                        if ((scrollLock & 0x1) == 0) {
+                            viewCol += 2;
                         }
 
                         cursorRow--;
@@ -5267,11 +5267,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 3:
 
-                        if ((flags & 0x2) == 0) {
-                            baseY2++;
+                        if ((scrollLock & 0x2) == 0) {
+                            viewRow++;
                         }
-                        if ((flags & 0x1) == 0) {
-                            baseX += 2;
+                        if ((scrollLock & 0x1) == 0) {
+                            viewCol += 2;
                         }
                         cursorRow++;
                         cursorCol += 2;
@@ -5280,11 +5280,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     case 4:
 
-                        if ((flags & 0x2) == 0) {
-                            baseY2--;
+                        if ((scrollLock & 0x2) == 0) {
+                            viewRow--;
                         }
-                        if ((flags & 0x1) == 0) {
-                            baseX -= 2;
+                        if ((scrollLock & 0x1) == 0) {
+                            viewCol -= 2;
                         }
                         cursorRow--;
                         cursorCol -= 2;
@@ -5292,7 +5292,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }//end switch
             }//end slide
         }
-        if (phase == 1) {
+        if (cursorPhase == 1) {
             switch (keyCode) {
 
                 case KEY_SOFT_LEFT:
@@ -5313,28 +5313,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // The direction is set even when the step is refused. Phase then stays 1, and
                     // the cursor turns without moving.
                     if (isWalkable(cursorCol + 2, cursorRow + 1)) {
-                        phase = 0;
+                        cursorPhase = 0;
                     }
                     direction = 3;
                     break;
                 case KEY_LEFT:
 
                     if (isWalkable(cursorCol - 2, cursorRow - 1)) {
-                        phase = 0;
+                        cursorPhase = 0;
                     }
                     direction = 4;
                     break;
                 case KEY_DOWN:
 
                     if (isWalkable(cursorCol - 2, cursorRow + 1)) {
-                        phase = 0;
+                        cursorPhase = 0;
                     }
                     direction = 1;
                     break;
                 case KEY_UP:
 
                     if (isWalkable(cursorCol + 2, cursorRow - 1)) {
-                        phase = 0;
+                        cursorPhase = 0;
                     }
                     direction = 2;
                     break;
@@ -5346,16 +5346,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The cursor spans two columns, so col + 1 must also be inside. In this mode it is held to the
-     * visible window. For example, baseX 4 allows col 7 up to col + 1 < 6 + tileCols.
+     * visible window. For example, viewCol 4 allows col 7 up to col + 1 < 6 + tileCols.
      */
     boolean isWalkable(int col, int row) {
         //选择位置
-        if ((fastMode && cursorMode == 0)
-                && (lastActor >= 0)) { // keep the cursor inside the visible area
+        if ((cursorInView && cursorMode == 0)
+                && (cardPlayer >= 0)) { // keep the cursor inside the visible area
             return
-                    ((col) >= baseX + 3)
-                    && ((col + 1) < baseX + 2 + tileCols)
-                    && (row >= baseY2 + 2 && row < baseY2 + 1 + tileHeight);
+                    ((col) >= viewCol + 3)
+                    && ((col + 1) < viewCol + 2 + tileCols)
+                    && (row >= viewRow + 2 && row < viewRow + 1 + tileHeight);
         } else {
             return
                     col >= 1
@@ -5622,14 +5622,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (cursorMode == 0 || cursorMode == 1) {
             reset();
             if (cursorMode == 0) {
-                switch (actionType2) {
+                switch (playedCard) {
                     case 0:
                     case 3:
                     case 5:
                     case 7:
                     case 9:
-                        // Other action types leave fastMode as it was; only mode -1 clears it.
-                        fastMode = true;
+                        // Other action types leave cursorInView as it was; only mode -1 clears it.
+                        cursorInView = true;
                         break;
                     default:
                         break;
@@ -5641,9 +5641,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (cursorMode == -1) {
-            fastMode = false;
-            if (lastActor >= 0) {
-                syncPlayerState(true, (int) lastActor);
+            cursorInView = false;
+            if (cardPlayer >= 0) {
+                syncPlayerState(true, (int) cardPlayer);
             }
         }
     }
@@ -5663,21 +5663,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            // pick eventCount distinct entries from cardPool
+            // pick shopCardCount distinct entries from cardPool
             byte n = 0;
             byte k;
             int i = 0;
             // A count from 1 to cardPool.length.
-            eventCount = (byte) (Math.abs(random
+            shopCardCount = (byte) (Math.abs(random
                     .nextInt()) % cardPool.length + 1);
-            while (i < eventCount) {
+            while (i < shopCardCount) {
                 k = cardPool[(Math.abs(random
                         .nextInt()) % cardPool.length)];
                 byte j;
-                for (j = 0; j < n && eventQueue[j] != k; j++) {
+                for (j = 0; j < n && shopCards[j] != k; j++) {
                 }
                 if (j == n) {
-                    eventQueue[n++] = k;
+                    shopCards[n++] = k;
                     i++;
                 }
             }
@@ -5696,42 +5696,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
         //init setting
         if (!menuOpen) {
             menuOpen = true;
-            menuSize[0] = 0;
+            menuLayout[0] = 0;
             for (i = 0; i < max; i++) {
-                if (choices[i].length() > menuSize[0]) {
-                    menuSize[0] = choices[i].length();
+                if (choices[i].length() > menuLayout[0]) {
+                    menuLayout[0] = choices[i].length();
                 }
             }
-            menuSize[3] = (max < max2Display ? max : max2Display);
-            menuSize[4] =
-                    menuSize[0] * charWidth + dieCosts[2] * 2;
-            menuSize[5] =
-                    fontHeight * menuSize[3]
-                            + dieCosts[3] * 2
-                            + (menuSize[3] - 1) * dieCosts[0];
-            lastDirection = (byte) (menuSize[3] - 1);
+            menuLayout[3] = (max < max2Display ? max : max2Display);
+            menuLayout[4] =
+                    menuLayout[0] * charWidth + menuPadding[2] * 2;
+            menuLayout[5] =
+                    fontHeight * menuLayout[3]
+                            + menuPadding[3] * 2
+                            + (menuLayout[3] - 1) * menuPadding[0];
+            menuLastRow = (byte) (menuLayout[3] - 1);
 
-            cursorRow2 = 0;
+            menuCursorRow = 0;
             choice = 0;
-            moveCount = 0;
+            menuScroll = 0;
         }//end init setting
 
         byte result = -2;
 
         //set background
         if (v) {
-            drawTiledPanel(g, org_x, org_y, menuSize[4], menuSize[5],
+            drawTiledPanel(g, org_x, org_y, menuLayout[4], menuLayout[5],
                     true);
         }
-        for (i = 0; i <= lastDirection; i++) {
+        for (i = 0; i <= menuLastRow; i++) {
             g.setColor(0);
-            if (i == cursorRow2) {
+            if (i == menuCursorRow) {
                 g.setColor(0xffff00); //yellow
             } // highlight the cursor row
-            // moveCount scrolls the list. Row i shows choices[i + moveCount].
-            g.drawString(choices[i + moveCount],
-                    org_x + (menuSize[4] >> 1),// box centre x
-                    org_y + dieCosts[3] + (i * (fontHeight + dieCosts[0])),
+            // menuScroll scrolls the list. Row i shows choices[i + menuScroll].
+            g.drawString(choices[i + menuScroll],
+                    org_x + (menuLayout[4] >> 1),// box centre x
+                    org_y + menuPadding[3] + (i * (fontHeight + menuPadding[0])),
                     Graphics.TOP | Graphics.HCENTER);
         }
         switch (keyCode) {
@@ -5750,27 +5750,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Pressing past the last visible row scrolls the list instead of moving the
                 // highlight.
-                if (cursorRow2 == lastDirection && choice < (max - 1)) {
-                    moveCount++;
+                if (menuCursorRow == menuLastRow && choice < (max - 1)) {
+                    menuScroll++;
                 }
                 if (choice < (max - 1)) {
                     choice++;
                 }
-                if (cursorRow2 < lastDirection) {
-                    cursorRow2++;
+                if (menuCursorRow < menuLastRow) {
+                    menuCursorRow++;
                 }
                 keyCode = 9999;
                 break;
             case KEY_UP:
 
-                if (cursorRow2 == 0 && choice > 0) {
-                    moveCount--;
+                if (menuCursorRow == 0 && choice > 0) {
+                    menuScroll--;
                 }
                 if (choice > 0) {
                     choice--;
                 }
-                if (cursorRow2 > 0) {
-                    cursorRow2--;
+                if (menuCursorRow > 0) {
+                    menuCursorRow--;
                 }
                 keyCode = 9999;
                 break;
@@ -5873,7 +5873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int result = -1;
 
         if (stepsLeft > 0) {
-            anchor++;
+            stepFrame++;
 
             switch (direction) {
 
@@ -5904,10 +5904,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }//end switch
 
 
-            if (anchor >= 4) {
+            if (stepFrame >= 4) {
                 result = 0;
                 stepsLeft--;
-                anchor = 0;
+                stepFrame = 0;
                 adjustX = 0;
                 adjustY = 0;
 
@@ -5917,11 +5917,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     case 1:
 
-                        if ((flags & 0x2) == 0) {
-                            baseY2++;
+                        if ((scrollLock & 0x2) == 0) {
+                            viewRow++;
                         }
-                        if ((flags & 0x1) == 0) {
-                            baseX -= 2;
+                        if ((scrollLock & 0x1) == 0) {
+                            viewCol -= 2;
                         }
 
 
@@ -5931,11 +5931,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     case 2:
 
-                        if ((flags & 0x2) == 0) {
-                            baseY2--;
+                        if ((scrollLock & 0x2) == 0) {
+                            viewRow--;
                         }
-                        if ((flags & 0x1) == 0) {
-                            baseX += 2;
+                        if ((scrollLock & 0x1) == 0) {
+                            viewCol += 2;
                         }
 
                         cursorRow--;
@@ -5944,22 +5944,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     case 3:
 
-                        if ((flags & 0x2) == 0) {
-                            baseY2++;
+                        if ((scrollLock & 0x2) == 0) {
+                            viewRow++;
                         }
-                        if ((flags & 0x1) == 0) {
-                            baseX += 2;
+                        if ((scrollLock & 0x1) == 0) {
+                            viewCol += 2;
                         }
                         cursorRow++;
                         cursorCol += 2;
                         break;
 
                     case 4:
-                        if ((flags & 0x2) == 0) {
-                            baseY2--;
+                        if ((scrollLock & 0x2) == 0) {
+                            viewRow--;
                         }
-                        if ((flags & 0x1) == 0) {
-                            baseX -= 2;
+                        if ((scrollLock & 0x1) == 0) {
+                            viewCol -= 2;
                         }
                         cursorRow--;
                         cursorCol -= 2;
@@ -6004,9 +6004,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         originX = drawX;
         originY = drawY;
 
-        leftCell = (short) (baseX);
+        leftCell = (short) (viewCol);
 
-        topCell = (short) (baseY2);
+        topCell = (short) (viewRow);
 
         // The extra columns and rows cover tiles pushed into view by the slide offset.
         rightCell = (short) ((leftCell) + tileCols + 4);
@@ -6082,9 +6082,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         markAvailableActions(cellX, cellY);
 
                         // Entry 0 gates the rest. Entry i stands for player i - 1.
-                        if (actorShown[0]) {
-                            for (i = 1; i < actorShown.length; i++) {
-                                if (actorShown[i]) {
+                        if (playersOnCell[0]) {
+                            for (i = 1; i < playersOnCell.length; i++) {
+                                if (playersOnCell[i]) {
                                     // When cursorMode < 0 the current player is not drawn from the
                                     // actor sheets.
                                     if (
@@ -6145,7 +6145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage(dateImage, 3, 2, Graphics.TOP | Graphics.LEFT);
         drawGlyphText(g, 1, "" + year + "/" + month + "/" + day, 29,
                 4, 1);
-        drawGlyphText(g, 1, moves + "", 29, 18, 1);
+        drawGlyphText(g, 1, priceIndex + "", 29, 18, 1);
     }
 
     /**
@@ -6166,52 +6166,52 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Recomputes the view shift bits: bit 1 shifts horizontally and bit 2 vertically. drawMap,
-     * drawHero and drawCursor each call this before reading flags, so all three use the same shift
+     * drawHero and drawCursor each call this before reading scrollLock, so all three use the same shift
      * for the current direction and cursor.
      */
     void updateHitFlags() {
-        flags = 0;
+        scrollLock = 0;
 
         switch (direction) {
             case 1:
-                if (bottomCell > mapHeight || ((baseY2 < 0) && (cursorRow - baseY2 - 1 < 6))) {
-                    flags |= 2;
+                if (bottomCell > mapHeight || ((viewRow < 0) && (cursorRow - viewRow - 1 < 6))) {
+                    scrollLock |= 2;
                 }
 
-                if (baseX < -1 || (cursorCol - baseX - 2 > 5)) {
-                    flags |= 1;
+                if (viewCol < -1 || (cursorCol - viewCol - 2 > 5)) {
+                    scrollLock |= 1;
                 }
                 break;
 
             case 2:
-                if (baseY2 < 0 || (cursorRow - 6 - 1 > baseY2)) {
-                    flags |= 2;
+                if (viewRow < 0 || (cursorRow - 6 - 1 > viewRow)) {
+                    scrollLock |= 2;
                 }
 
-                if ((baseX < -1 && cursorCol - 5 - 2 < baseX)
+                if ((viewCol < -1 && cursorCol - 5 - 2 < viewCol)
                         || rightCell > mapWidth) {
-                    flags |= 1;
+                    scrollLock |= 1;
                 }
                 break;
 
             case 3:
-                if ((baseX < -1 && cursorCol - baseX - 2 < 5)
+                if ((viewCol < -1 && cursorCol - viewCol - 2 < 5)
                         || rightCell > mapWidth) {
-                    flags |= 1;
+                    scrollLock |= 1;
                 }
 
-                if (bottomCell > mapHeight || (baseY2 < 0 && cursorRow - baseY2 - 1 < 6)) {
-                    flags |= 2;
+                if (bottomCell > mapHeight || (viewRow < 0 && cursorRow - viewRow - 1 < 6)) {
+                    scrollLock |= 2;
                 }
                 break;
 
             case 4:
-                if (baseX < -1 || (cursorCol - baseX > 7)) {
-                    flags |= 1;
+                if (viewCol < -1 || (cursorCol - viewCol > 7)) {
+                    scrollLock |= 1;
                 }
 
-                if (baseY2 < 0 || (cursorRow - baseY2 > 7)) {
-                    flags |= 2;
+                if (viewRow < 0 || (cursorRow - viewRow > 7)) {
+                    scrollLock |= 2;
                 }
                 break;
 
@@ -6220,8 +6220,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Fast mode forces both shifts whatever the direction gave.
-        if (fastMode) {
-            flags |= (2 | 1);
+        if (cursorInView) {
+            scrollLock |= (2 | 1);
         }
     }
 
@@ -6231,10 +6231,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A horizontal shift moves the whole grid 32 pixels (two cells) left, and a vertical shift
         // moves it 16 pixels (one cell) up. paintBoard sets the origin anew before each call, so a
         // shift lasts only while its bit is set.
-        if ((flags & 1) > 0) {
+        if ((scrollLock & 1) > 0) {
             originX = -32;
         }
-        if ((flags & 2) > 0) {
+        if ((scrollLock & 2) > 0) {
             originY = -16;
         }
 
@@ -6500,10 +6500,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         updateHitFlags();
 
-        if ((flags & 1) > 0) {
+        if ((scrollLock & 1) > 0) {
             heroScreenX += adjustX;
         }
-        if ((flags & 2) > 0) {
+        if ((scrollLock & 2) > 0) {
             heroScreenY += adjustY;
         }
 
@@ -6522,9 +6522,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (cursorMode == 1) {
             image = babyImage;
         }
-        // anchor picks the frame inside the block: 0 and 2 show frame 0, 1 shows frame 1 (24
+        // stepFrame picks the frame inside the block: 0 and 2 show frame 0, 1 shows frame 1 (24
         // pixels in), and 3 shows frame 2 (48 pixels in). Any other value draws nothing.
-        switch (anchor) {
+        switch (stepFrame) {
             case 0:
                 g.drawImage(image, heroScreenX - frameCount2 - 0, heroScreenY, 16 | 4);
                 break;
@@ -6558,11 +6558,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         updateHitFlags();
 
-        if ((flags & 1) > 0) {
+        if ((scrollLock & 1) > 0) {
             heroScreenX += adjustX;
         }
 
-        if ((flags & 2) > 0) {
+        if ((scrollLock & 2) > 0) {
             heroScreenY += adjustY;
         }
         g.drawImage(cursorImages[0], heroScreenX + 14, heroScreenY - 7, 16 | 4);
@@ -6984,7 +6984,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Takes the next entry as the current one and restarts its progress at character 0. busy is
+     * Takes the next entry as the current one and restarts its progress at character 0. messageShowing is
      * set here and is not cleared by these methods.
      */
     boolean dequeue() {
@@ -6995,7 +6995,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.currentValue = playerWeights[readIndex];
         currentFlag = playerSelected[readIndex];
 
-        busy = true;
+        messageShowing = true;
         pos = 0;
         charTick = 0;
         readIndex = (readIndex + 1) % 20;
@@ -7013,7 +7013,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         playerSelected[nameIndex] = flag;
         nameIndex = (nameIndex + 1) % 20;
         // If nothing is being shown, the new entry becomes current at once.
-        if (!busy) {
+        if (!messageShowing) {
             dequeue();
         }
         return true;
@@ -7067,7 +7067,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			currentName = "";
 			currentFlag = false;
 			this.charTick = 0;
-			this.busy = false;
+			this.messageShowing = false;
 			if (!isQueueEmpty()) {
 				dequeue();
 			}
@@ -7362,7 +7362,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private boolean shouldTrigger(int player) {
 		if (!barFull[player])
 			return false;
-		if (!charMode) {
+		if (!humanTurn) {
 			if (Math.abs(random.nextInt()) % 3 == 1) {
 				return true;
 			}
@@ -7378,7 +7378,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private boolean runPlayerAction(int player) {
 		// Nothing runs while a message is on screen, so each step's messages show before the next
 		// step starts.
-		if(busy)
+		if(messageShowing)
 			return false;
 		if(animating)
 			return false;
@@ -7407,7 +7407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 1:
 			// The human picks a cell with the cursor. A tick() of 1 confirms and 0 cancels.
-			if(charMode)
+			if(humanTurn)
 			{
 				switch(actionState)
 				{

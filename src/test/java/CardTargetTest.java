@@ -72,7 +72,7 @@ public class CardTargetTest {
 		assertEquals(money[cpu] - fifth, ((long[]) GameHarness.get("playerMoney"))[cpu]);
 		GameHarness.useCard(9);
 		GameHarness.press(GameHarness.FIRE);
-		GameHarness.until("the other hand is shown", () -> GameHarness.getInt("animFrame") == 1 && GameHarness.idle());
+		GameHarness.until("the other hand is shown", () -> GameHarness.getInt("cardSubStep") == 1 && GameHarness.idle());
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.until("back to the card phase", () -> GameHarness.getInt("menuState") == 0 && GameHarness.idle());
 		assertEquals("card 1 stolen", 1, GameHarness.cards(cpu)[1]);

@@ -8,10 +8,10 @@ import org.junit.Test;
 public class ComputerPlayersTest {
 	/** Plays the human seat as a player would: dice, yes to every prompt, leave the shop, skip messages. */
 	private static int playerKey() {
-		if ((Boolean) GameHarness.get("busy")) return GameHarness.DOWN;
+		if ((Boolean) GameHarness.get("messageShowing")) return GameHarness.DOWN;
 		int menu = GameHarness.getInt("menuState");
 		if (menu == 10) return GameHarness.FIRE;
-		if (!(Boolean) GameHarness.get("charMode")) return 0;
+		if (!(Boolean) GameHarness.get("humanTurn")) return 0;
 		if (menu == 5) return GameHarness.SOFT_RIGHT;
 		return menu == 0 || menu == 3 && GameHarness.getInt("turnPhase") >= 4 ? GameHarness.FIRE : 0;
 	}

@@ -43,7 +43,7 @@ public class FreeCardTest {
 
 	private static void answer(boolean yes) throws Exception {
 		assertTrue("是否使用免费卡?", GameHarness.waitFor(() -> GameHarness.getInt("landStep") == 3
-				&& GameHarness.getInt("cycleIndex") == 2 && !(Boolean) GameHarness.get("busy"), 20000));
+				&& GameHarness.getInt("landSubStep") == 2 && !(Boolean) GameHarness.get("messageShowing"), 20000));
 		if (!yes) GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") != 0, 20000));

@@ -161,7 +161,7 @@ final class GameHarness {
 	}
 
 	static boolean idle() {
-		return !(Boolean) get("busy");
+		return !(Boolean) get("messageShowing");
 	}
 
 	static void until(String what, BooleanSupplier c) throws InterruptedException {
@@ -205,7 +205,7 @@ final class GameHarness {
 		for (int key : keys) {
 			int at = getInt("cursorCol") * 100 + getInt("cursorRow");
 			press(key);
-			until("the cursor moves", () -> getInt("phase") == 1 && getInt("cursorCol") * 100 + getInt("cursorRow") != at);
+			until("the cursor moves", () -> getInt("cursorPhase") == 1 && getInt("cursorCol") * 100 + getInt("cursorRow") != at);
 		}
 	}
 }

@@ -6,8 +6,8 @@ import org.junit.Test;
 public class GameMenuTest {
 	private static boolean menuShows(int item) throws InterruptedException {
 		return GameHarness.waitFor(() -> GameHarness.state() == 3 && GameHarness.getInt("menuState") == 1
-				&& GameHarness.getInt("dayCounter") == 0 && GameHarness.getInt("menuAction") == item
-				&& !(Boolean) GameHarness.get("busy"), 5000);
+				&& GameHarness.getInt("systemMenuPage") == 0 && GameHarness.getInt("systemMenuIndex") == item
+				&& !(Boolean) GameHarness.get("messageShowing"), 5000);
 	}
 
 	/** Left soft key opens 返回游戏, 游戏帮助, 保存, 声音, 回主菜单; each does what it says. */
@@ -22,7 +22,7 @@ public class GameMenuTest {
 		GameHarness.press(GameHarness.DOWN);
 		assertTrue(menuShows(1));
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue("游戏帮助", GameHarness.waitFor(() -> GameHarness.getInt("dayCounter") == 1, 3000));
+		assertTrue("游戏帮助", GameHarness.waitFor(() -> GameHarness.getInt("systemMenuPage") == 1, 3000));
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		assertTrue("help goes back to the menu", menuShows(1));
 		GameHarness.press(GameHarness.DOWN);
@@ -41,6 +41,6 @@ public class GameMenuTest {
 		assertTrue("up wraps to the last item", menuShows(4));
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue("回主菜单", GameHarness.waitFor(() -> GameHarness.state() == 1 && GameHarness.getInt("menuState") == 0, 5000));
-		assertEquals(0, GameHarness.getInt("menuAction"));
+		assertEquals(0, GameHarness.getInt("systemMenuIndex"));
 	}
 }

@@ -22,13 +22,13 @@ public class HeroMoveSkillTest {
 		});
 		GameHarness.press(GameHarness.SKILL);
 		assertTrue("the cursor shows", GameHarness.waitFor(
-				() -> GameHarness.getInt("cursorMode") == 0 && !(Boolean) GameHarness.get("busy"), 10000));
+				() -> GameHarness.getInt("cursorMode") == 0 && !(Boolean) GameHarness.get("messageShowing"), 10000));
 		for (int c = from; c != to; c = (c + 1) % n) {
 			int dc = cells[(c + 1) % n][1] - cells[c][1], dr = cells[(c + 1) % n][2] - cells[c][2];
 			GameHarness.press(dr > 0 ? (dc > 0 ? GameHarness.RIGHT : GameHarness.DOWN)
 					: (dc > 0 ? GameHarness.UP : GameHarness.LEFT));
 			int next = (c + 1) % n;
-			assertTrue("the cursor steps along the road", GameHarness.waitFor(() -> GameHarness.getInt("phase") == 1
+			assertTrue("the cursor steps along the road", GameHarness.waitFor(() -> GameHarness.getInt("cursorPhase") == 1
 					&& GameHarness.getInt("cursorCol") == cells[next][1] && GameHarness.getInt("cursorRow") == cells[next][2], 3000));
 		}
 		GameHarness.press(GameHarness.FIRE);

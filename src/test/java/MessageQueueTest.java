@@ -11,7 +11,7 @@ public class MessageQueueTest {
 		GameHarness.start();
 		GameHarness.onDisplay(() -> {
 			GameHarness.call("resetQueue");
-			GameHarness.set("busy", false);
+			GameHarness.set("messageShowing", false);
 			for (int i = 0; i < 20; i++)
 				assertTrue("message " + i, (Boolean) GameHarness.call("enqueue", "m" + i, i % 4, true));
 			assertFalse("a full queue drops the entry", (Boolean) GameHarness.call("enqueue", "m20", 0, true));
@@ -23,7 +23,7 @@ public class MessageQueueTest {
 			}
 			assertFalse("nothing after the last", (Boolean) GameHarness.call("dequeue"));
 			GameHarness.call("resetQueue");
-			GameHarness.set("busy", false);
+			GameHarness.set("messageShowing", false);
 			return null;
 		});
 	}

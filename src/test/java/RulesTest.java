@@ -15,16 +15,16 @@ public class RulesTest {
 			GameHarness.set("playerIds", new byte[] {2, 0, 3, 1});
 			GameHarness.set("playerAlive", new boolean[] {true, false, true, true});
 			GameHarness.set("playerMoney", new long[] {45000, 90000, 10000, 65000});
-			GameHarness.set("moves", (short) 1);
+			GameHarness.set("priceIndex", (short) 1);
 			GameHarness.call("updatePriceIndex");
-			assertEquals("65000 / 20000, seat 4 and the dead player left out", 3, GameHarness.getInt("moves"));
+			assertEquals("65000 / 20000, seat 4 and the dead player left out", 3, GameHarness.getInt("priceIndex"));
 			assertArrayEquals(new long[] {600, 1200, 1800, 3000, 3600}, (long[]) GameHarness.get("landPrices"));
 			assertArrayEquals(new long[] {600, 1200, 1800, 3000, 3600}, (long[]) GameHarness.get("rentCache"));
 			assertArrayEquals(new long[] {1800, 2400, 3000, 3600, 4500}, (long[]) GameHarness.get("dailyRent"));
 			assertArrayEquals(new long[] {1800, 2400, 3000, 3600, 4500}, (long[]) GameHarness.get("buyPrices"));
 			GameHarness.set("playerMoney", new long[] {20000, 0, 0, 0});
 			GameHarness.call("updatePriceIndex");
-			assertEquals("no change at 20000 or less", 3, GameHarness.getInt("moves"));
+			assertEquals("no change at 20000 or less", 3, GameHarness.getInt("priceIndex"));
 			return null;
 		});
 	}

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class SaveLoadTest {
-	private static final String[] SAVED = {"mapNumber", "playerCount", "activePlayers", "moves", "year", "month", "day",
+	private static final String[] SAVED = {"mapNumber", "playerCount", "activePlayers", "priceIndex", "year", "month", "day",
 			"playerIds", "playerAlive", "playerMoney", "houseCount", "couponCount", "cardCounts", "actors", "buildings",
 			"cellData", "barLevels", "barFull"};
 
@@ -20,7 +20,7 @@ public class SaveLoadTest {
 
 	private static void mainMenuItem(int item) throws Exception {
 		assertTrue("main menu", GameHarness.waitFor(() -> GameHarness.state() == 1 && GameHarness.getInt("menuState") == 0
-				&& !(Boolean) GameHarness.get("busy"), 10000));
+				&& !(Boolean) GameHarness.get("messageShowing"), 10000));
 		for (int i = 0; i < item; i++)
 			GameHarness.press(GameHarness.RIGHT);
 		GameHarness.press(GameHarness.FIRE);
@@ -32,7 +32,7 @@ public class SaveLoadTest {
 		GameHarness.start();
 		mainMenuItem(1);
 		assertTrue("没有记录", GameHarness.waitFor(() -> "没有记录".equals(GameHarness.get("currentName")), 3000));
-		assertTrue(GameHarness.waitFor(() -> !(Boolean) GameHarness.get("busy"), 5000));
+		assertTrue(GameHarness.waitFor(() -> !(Boolean) GameHarness.get("messageShowing"), 5000));
 		GameHarness.newGame(3, 1, 2);
 		byte[] ids = (byte[]) GameHarness.get("playerIds");
 		GameHarness.onDisplay(() -> {
@@ -59,7 +59,7 @@ public class SaveLoadTest {
 			GameHarness.set("year", (short) 2031);
 			GameHarness.set("month", (short) 2);
 			GameHarness.set("day", (short) 28);
-			GameHarness.set("moves", (short) 3);
+			GameHarness.set("priceIndex", (short) 3);
 			return null;
 		});
 		String saved = snapshot();
@@ -68,7 +68,7 @@ public class SaveLoadTest {
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue("保存成功", GameHarness.waitFor(() -> "保存成功".equals(GameHarness.get("currentName")), 3000));
-		assertTrue(GameHarness.waitFor(() -> !(Boolean) GameHarness.get("busy"), 5000));
+		assertTrue(GameHarness.waitFor(() -> !(Boolean) GameHarness.get("messageShowing"), 5000));
 		GameHarness.onDisplay(() -> {
 			for (String name : SAVED) {
 				Object a = GameHarness.get(name);
@@ -83,7 +83,7 @@ public class SaveLoadTest {
 			GameHarness.set("mapNumber", (byte) 1);
 			GameHarness.set("playerCount", (byte) 4);
 			GameHarness.set("activePlayers", (byte) 4);
-			GameHarness.set("moves", (short) 1);
+			GameHarness.set("priceIndex", (short) 1);
 			GameHarness.set("year", (short) 2000);
 			GameHarness.set("month", (short) 1);
 			GameHarness.set("day", (short) 1);

@@ -29,8 +29,8 @@ public class ShopTest {
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.until("card 8 is bought", () -> GameHarness.cards(0)[8] == 2);
 		assertEquals(40, coupons(0));
-		assertEquals("the offer is gone", 7, GameHarness.getInt("eventCount"));
-		assertEquals(9, ((byte[]) GameHarness.get("eventQueue"))[0]);
+		assertEquals("the offer is gone", 7, GameHarness.getInt("shopCardCount"));
+		assertEquals(9, ((byte[]) GameHarness.get("shopCards"))[0]);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.until("card 9 (80) is refused", () -> "对不起，你的点卷不够".equals(GameHarness.get("currentName")));
 		GameHarness.until("the message ends", GameHarness::idle);

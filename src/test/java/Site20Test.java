@@ -49,7 +49,7 @@ public class Site20Test {
 	/** Waits for the yes/no menu of landStep step (1 buy, 2 upgrade) and answers it. */
 	private static void answer(int step, boolean yes) throws Exception {
 		assertTrue("prompt " + step, GameHarness.waitFor(() -> GameHarness.getInt("landStep") == step
-				&& GameHarness.getInt("cycleIndex") == 1 && !(Boolean) GameHarness.get("busy"), 20000));
+				&& GameHarness.getInt("landSubStep") == 1 && !(Boolean) GameHarness.get("messageShowing"), 20000));
 		if (!yes) GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue("the turn passes", GameHarness.waitFor(() -> GameHarness.getInt("currentPlayer") != 0, 20000));

@@ -61,7 +61,7 @@ public class Site21Test {
 
 	private static void prompt(int cycle) throws Exception {
 		assertTrue("prompt " + cycle, GameHarness.waitFor(() -> GameHarness.getInt("landStep") == 1
-				&& GameHarness.getInt("cycleIndex") == cycle && !(Boolean) GameHarness.get("busy"), 20000));
+				&& GameHarness.getInt("landSubStep") == cycle && !(Boolean) GameHarness.get("messageShowing"), 20000));
 	}
 
 	private static void nextTurn(Runnable setup) throws Exception {

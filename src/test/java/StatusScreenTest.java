@@ -64,6 +64,6 @@ public class StatusScreenTest {
 		assertTrue("left wraps to the last seat", frame().contains("金钱:1003\n"));
 		GameHarness.press(GameHarness.SOFT_RIGHT);
 		assertTrue("right soft key goes back", GameHarness.waitFor(() -> GameHarness.getInt("menuState") == 0, 3000));
-		assertEquals(0, GameHarness.getInt("ruleIndex"));
+		assertEquals(0, GameHarness.getInt("statusSeat"));
 	}
 }
