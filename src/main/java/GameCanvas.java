@@ -1915,20 +1915,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 0:
                 // The first frame runs two load steps in one go. The later steps run in pieces,
                 // and focusItem counts the frames spent on each.
-                loadStep(0, false, 999);
-                this.loadStep(2, false, 999);
+                loadData(0, false, 999);
+                this.loadData(2, false, 999);
                 this.focusItem = -1;
                 ++this.menuState;
                 break;
             case 1:
-                if (this.loadStep(1, true, this.focusItem)) {
+                if (this.loadData(1, true, this.focusItem)) {
                     // Reset to -1 so the increment below brings it back to 0 for the next step.
                     this.focusItem = -1;
                     ++this.menuState;
                 }
                 break;
             case 2:
-                if (this.loadStep(2, true, this.focusItem)) {
+                if (this.loadData(2, true, this.focusItem)) {
                     if (this.hasSave) {
                         // A pending save is loaded and then play state is reset. The flag is
                         // cleared so the next load starts a new game.
@@ -2174,25 +2174,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{
 			case 0://玩家正常状态
 			
-				handleCardPhase(g);
+				chooseDiceOrCard(g);
 				break;
 			case 1://入院
 				this.enqueue(this.stayTexts[1][currentPlayer],currentPlayer,true);
-				this.resetTurnState();
+				this.endTurn();
 				break;
 			case 2://坐牢
 				this.enqueue(this.stayTexts[2][currentPlayer],currentPlayer,true);
-				this.resetTurnState();
+				this.endTurn();
 				break;
 			case 3://住旅馆
 				this.enqueue(this.stayTexts[3][currentPlayer],currentPlayer,true);
-				this.resetTurnState();
+				this.endTurn();
 				break;
 			}
 			
 				break;
 		case 1:
-			paintScreen(g);
+			paintSystemMenu(g);
 			break;
 
 		case 2:
@@ -2207,24 +2207,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			paintBoard(g);
 			if (this.humanTurn)
 			{
-				runStateMachine(g);
+				runCardPlay(g);
 			}
 			else
 			{
-				handleAction(g);
+				runCpuCard(g);
 			}
 			break;
 		case 5:
 			if (paintShop(g))
 			{
-				resetTurnState();
+				endTurn();
 			}
 			break;
 		case 6:
 			paintBoard(g);
-			if (runPlayerAction(currentPlayer))
+			if (runSkill(currentPlayer))
 			{
-				resetTurnState();				
+				endTurn();				
 			}
 			break;	
 		case 10:
@@ -2253,7 +2253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			syncPlayerState(false,savedPlayer);
 		}
-		this.updateAutoAction();
+		this.checkGameEnd();
 	}
 
 	
@@ -2261,7 +2261,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Checked every frame. A dead first-seat player takes precedence over one or fewer active
 	 * players.
 	 */
-	void updateAutoAction()
+	void checkGameEnd()
 	{
 		if(!this.playerAlive[this.playerIds[0]])
 		{
@@ -2327,7 +2327,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	{
 		byte cpuSelected = -1; 
 		
-		this.initSequence(who);
+		this.fillCardList(who);
 		
 	    if(this.cardCount>0)
 	    {
@@ -2460,7 +2460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                  				{
 	                  					if(ii2 != this.currentCell)
 	                  					{
-	                  						this.markAvailableActions(cellData[ii2][1],cellData[ii2][2]);
+	                  						this.markPlayersOnCell(cellData[ii2][1],cellData[ii2][2]);
 		                  					
 		                  					//目标有人
 		                  					if(this.playersOnCell[0])
@@ -2517,7 +2517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	
-	void handleAction(Graphics g){
+	void runCpuCard(Graphics g){
         if (!this.messageShowing && !this.animating)
         {
         	// subState -1 only queues the announcement. Returning here makes the action itself
@@ -2565,7 +2565,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	    			if (this.stepIndex >= 10)
 	    			{
-	    				setActorPoint(-1,this.currentPlayer);
+	    				setModeForPlayer(-1,this.currentPlayer);
 	    				this.subState=100;
 	    				this.stepIndex = 0;
 	    			}
@@ -2583,7 +2583,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			return;
         	case 5://逆向卡
         		this.turnAround(this.currentPlayer);
-        		setActorPoint(-1,this.currentPlayer);
+        		setModeForPlayer(-1,this.currentPlayer);
 		        //清除卡片
         		this.removeCard(this.currentPlayer,this.lastSelected);
 		    	this.subState=100;
@@ -2620,7 +2620,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		this.stepIndex++;
 	    			if (this.stepIndex >= 10)
 	    			{
-	    				setActorPoint(-1,this.currentPlayer);
+	    				setModeForPlayer(-1,this.currentPlayer);
 	    				this.subState=100;
 	    				this.stepIndex = 0;
 	    			}
@@ -2659,10 +2659,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    			if(this.actors[0][7]==0 && this.currentPlayer!=0)//处于正常状态
 			    			{
 			    				enqueue("收取"+this.heroNames[0]+this.playerMoney[0] / 5L+"元",-1,true);
-			    				if(this.hasCharges(0,8))
+			    				if(this.hasCard(0,8))
 			    				{
 			    					enqueue("免费卡生效",-1,true);
-			    					this.applyCharge(0,8);
+			    					this.useCard(0,8);
 			    				}
 			    				else
 			    				{
@@ -2681,10 +2681,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    			if(this.actors[1][7]==0 && this.currentPlayer!=1)//处于正常状态
 			    			{
 			    				enqueue("收取"+this.heroNames[1]+this.playerMoney[1] / 5L+"元",-1,true);
-			    				if(this.hasCharges(1,8))
+			    				if(this.hasCard(1,8))
 			    				{
 			    					enqueue("免费卡生效",-1,true);
-			    					applyCharge(1,8);
+			    					useCard(1,8);
 			    				}
 			    				else
 			    				{
@@ -2703,10 +2703,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    			if(this.actors[2][7]==0 && this.currentPlayer!=2)//处于正常状态
 			    			{
 			    				enqueue("收取"+this.heroNames[2]+this.playerMoney[2] / 5L+"元",-1,true);
-			    				if(this.hasCharges(2,8))
+			    				if(this.hasCard(2,8))
 			    				{
 			    					enqueue("免费卡生效",-1,true);
-			    					this.applyCharge(2,8);
+			    					this.useCard(2,8);
 			    				}
 			    				else
 			    				{
@@ -2725,10 +2725,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    			if(this.actors[3][7]==0 && this.currentPlayer!=3)//处于正常状态
 			    			{
 			    				enqueue("收取"+this.heroNames[3]+this.playerMoney[3] / 5L+"元",-1,true);
-			    				if(this.hasCharges(3,8))
+			    				if(this.hasCard(3,8))
 			    				{
 			    					enqueue("免费卡生效",-1,true);
-			    					this.applyCharge(3,8);
+			    					this.useCard(3,8);
 			    				}
 			    				else
 			    				{
@@ -2760,7 +2760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    	break;
 		    	case 2:
 		    		if(waitTicks(10)){
-		    			setActorPoint(-1,this.currentPlayer);
+		    			setModeForPlayer(-1,this.currentPlayer);
 		    			subState = 100;
 		    		}
 		    		break;
@@ -2829,8 +2829,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * 玩家正常状态下的回合处理
 	 */
-	private void handleCardPhase(Graphics g){
-		if(this.shouldTrigger((int)this.currentPlayer))
+	private void chooseDiceOrCard(Graphics g){
+		if(this.shouldUseSkill((int)this.currentPlayer))
 		{
 			this.menuState=6;
 			return;
@@ -2933,7 +2933,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(!this.statusLabelsBuilt[this.playerIds[this.statusSeat]])
 		{
 			this.statusLabelsBuilt[this.playerIds[this.statusSeat]] = true;
-			this.initSequence(this.playerIds[this.statusSeat]);
+			this.fillCardList(this.playerIds[this.statusSeat]);
             if(this.cardCount>0)
             {
         		for (int i = 0; i < this.cardCount; i++)
@@ -2944,7 +2944,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	else
         	{
         		// With no cards, cardCount is forced to 1 so the menu shows the placeholder.
-        		// initSequence recomputes it before use elsewhere.
+        		// fillCardList recomputes it before use elsewhere.
         		this.cardCount = 1;
         		this.cardLabels[0] = "没有卡片";
         	}
@@ -3005,7 +3005,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Draws the in-game menu in state 0 and the help page in state 1. Input is handled in the same
 	 * pass as the drawing, so any key changes show on the next frame.
 	 */
-	void paintScreen(Graphics graphics) {
+	void paintSystemMenu(Graphics graphics) {
 
 		switch (systemMenuPage) {
 		case 0:
@@ -3342,7 +3342,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 2:
 				if (!messageShowing) {
-					setFlag(false, currentPlayer, eventCell);
+					setPlayerOnCell(false, currentPlayer, eventCell);
 					actors[currentPlayer][7] = 1;
 					actors[currentPlayer][8] = 3;
 					placeActor(currentPlayer, hospitalCell);
@@ -3439,10 +3439,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						turnPhase = 5;
 						break;
 					}
-					resetTurnState();
+					endTurn();
 					break;
 				}
-				resetTurnState();
+				endTurn();
 				break;
 			}
 			case 11: {
@@ -3454,7 +3454,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						.append(cardNames[card]).toString(), -1, true);
 				enqueue(reactionTexts[currentPlayer][0][Math.abs(random.nextInt())
 						% reactionTexts[currentPlayer][0].length], currentPlayer, true);
-				resetTurnState();
+				endTurn();
 				break;
 			}
 			case 12: {
@@ -3465,27 +3465,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						.append(coupons).append("\u70B9").toString(), -1, true);
 				enqueue(reactionTexts[currentPlayer][0][Math.abs(random.nextInt())
 						% reactionTexts[currentPlayer][0].length], currentPlayer, true);
-				resetTurnState();
+				endTurn();
 				break;
 			}
 			case 13:
 				// On a human turn the shop stays open and the turn does not end here.
 				if (humanTurn) {
-					showCardMenu(currentPlayer);
+					openCardShop(currentPlayer);
 					break;
 				}
 				autoBuyCards(currentPlayer);
-				resetTurnState();
+				endTurn();
 				break;
 			case 14:
 				// This is called every frame, and the turn ends only once the random action
 				// reports its last step.
 				if (runRandomAction(currentPlayer)) {
-					resetTurnState();
+					endTurn();
 				}
 				break;
 			default:
-				resetTurnState();
+				endTurn();
 				logLine("playerComplete() in default");
 				break;
 			}
@@ -3503,7 +3503,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	// spends the player's coupons on every affordable card
 	void autoBuyCards(int player) {
-		initSequence(-1);
+		fillCardList(-1);
 		for (int k = 0; k < shopCardCount; k++) {
 			// The comparison is strict, so a card costing exactly the remaining coupons is not
 			// bought. Coupons are deducted only when addCard accepts the card.
@@ -3658,7 +3658,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				actionPhase = 4;
 				break;
 			case 4:
-				setActorPoint(-1, player);
+				setModeForPlayer(-1, player);
 				actionPhase = 100;
 				break;
 			default:
@@ -3724,7 +3724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (chargePlayer(player, 2000L, -1)) {
 					addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
 				}
-				setActorPoint(-1, player);
+				setModeForPlayer(-1, player);
 				actionPhase = 100;
 				break;
 			default:
@@ -3814,7 +3814,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 adjustY = 0;
                 // Bit 1 of scrollLock stops the viewCol shift and bit 2 stops the viewRow shift. On an
                 // axis whose bit is set, the cursor still moves but the base stays put.
-                updateHitFlags();
+                updateScrollLock();
                 switch (direction) {
                     case 1:
                         if ((this.scrollLock & 2) == 0) {
@@ -3891,30 +3891,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				return true;
 			}
-            // A step starts (moveState back to 0) only when isWalkable accepts the neighbouring
+            // A step starts (moveState back to 0) only when isCursorInBounds accepts the neighbouring
             // cell. Otherwise direction is still updated, moveState stays 1, and the same choice
             // is tried again on the next call.
             switch (this.keyCode) {
                 case KEY_RIGHT:
-                    if (isWalkable(cursorCol + 2, cursorRow + 1)) {
+                    if (isCursorInBounds(cursorCol + 2, cursorRow + 1)) {
                         moveState = 0;
                     }
                     direction = 3;
                     break;
                 case KEY_LEFT:
-                    if (isWalkable(cursorCol - 2, cursorRow - 1)) {
+                    if (isCursorInBounds(cursorCol - 2, cursorRow - 1)) {
                         moveState = 0;
                     }
                     direction = 4;
                     break;
                 case KEY_DOWN:
-                    if (isWalkable(cursorCol - 2, cursorRow + 1)) {
+                    if (isCursorInBounds(cursorCol - 2, cursorRow + 1)) {
                         moveState = 0;
                     }
                     direction = 1;
                     break;
                 case KEY_UP:
-                    if (isWalkable(cursorCol + 2, cursorRow - 1)) {
+                    if (isCursorInBounds(cursorCol + 2, cursorRow - 1)) {
                         moveState = 0;
                     }
                     direction = 2;
@@ -3928,13 +3928,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Opens the shop on the buy tab for player hi. shopState 0 makes paintShop greet on its first
 	 * frame.
 	 */
-	void showCardMenu(int hi) {
+	void openCardShop(int hi) {
         shopTab = 0;
         shopState = 0;
         this.selectedPlayer = hi;
         menuState = 5;
-        initSequence(-1);
-        // After initSequence(-1), shopCards is read as shopCardCount shop card ids, each shown as
+        fillCardList(-1);
+        // After fillCardList(-1), shopCards is read as shopCardCount shop card ids, each shown as
         // "name cost".
         if (shopCardCount > 0) {
             for (int i = 0; i <shopCardCount; i++) {
@@ -3943,9 +3943,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             enqueue("买卡片出错", -1, true);
         }
-        // After initSequence with a player, cardIndexes is read as the cardCount card ids that
+        // After fillCardList with a player, cardIndexes is read as the cardCount card ids that
         // player owns, each shown as "name×count".
-        initSequence(this.selectedPlayer);
+        fillCardList(this.selectedPlayer);
         if (cardCount > 0) {
             for (int i = 0; i<cardCount; i++) {
                 cardLabels[i] = cardNames[cardIndexes[i]] + "×" + cardCounts[this.selectedPlayer][cardIndexes[i]];
@@ -3966,7 +3966,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cardMenuItems[j] = cardMenuItems[j + 1];
                 }
                 shopCardCount--;
-                initSequence(selectedPlayer);
+                fillCardList(selectedPlayer);
                 if (cardCount > 0) {
                     for (int j = 0; j<cardCount; j++) {
                         cardLabels[j] = cardNames[cardIndexes[j]] + "×" + cardCounts[selectedPlayer][cardIndexes[j]];
@@ -3974,7 +3974,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 1:
-                initSequence(selectedPlayer);
+                fillCardList(selectedPlayer);
                 if (cardCount > 0) {
                     for (int q = 0; q<cardCount ; q++) {
                         cardLabels[q] = cardNames[cardIndexes[q]] + "×" + cardCounts[selectedPlayer][cardIndexes[q]];
@@ -4016,7 +4016,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.couponCount[selectedPlayer] -= this.cardCosts[shopCards[selected_index]];
                         // The bought entry leaves the shop list, so each offer can be bought only
-                        // once until showCardMenu rebuilds the list.
+                        // once until openCardShop rebuilds the list.
                         removeOrRefreshCards(0, selected_index);
                     }
             } else {
@@ -4072,7 +4072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         return false;
     }
-    void resetTurnState() {
+    void endTurn() {
         turnPhase = 0;
         menuState = 10;
     }
@@ -4220,12 +4220,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (!messageShowing) {
                                     // The free-card prompt uses charge type 8. A non-local player
                                     // who still holds one always spends it instead of paying.
-                                    if (hasCharges(currentPlayer, 8)) {
+                                    if (hasCard(currentPlayer, 8)) {
                                         if (humanTurn) {
                                             enqueue("是否使用免费卡?", -1, true);
                                             landSubStep=2;
                                         } else {
-                                            applyCharge(currentPlayer, 8);
+                                            useCard(currentPlayer, 8);
                                             landStep = 100;
                                         }
                                     } else {
@@ -4246,7 +4246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         landStep = 100;
                                     }
                                     if (selected_index == 0) {
-                                        applyCharge(currentPlayer, 8);
+                                        useCard(currentPlayer, 8);
                                         landStep = 100;
                                     }
                                 }
@@ -4343,12 +4343,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         break;
                                     case 1:
                                         if (!messageShowing) {
-                                            if (hasCharges(currentPlayer, 8)) {
+                                            if (hasCard(currentPlayer, 8)) {
                                                 if (humanTurn) {
                                                     enqueue("是否使用免费卡?", -1, true);
                                                     landSubStep=2;
                                                 }else{
-                                            applyCharge(currentPlayer, 8);
+                                            useCard(currentPlayer, 8);
                                             landStep = 100;
                                             }
                                             } else {
@@ -4383,7 +4383,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                             if (selected_index==0) {
 
-                                            applyCharge(currentPlayer, 8);
+                                            useCard(currentPlayer, 8);
                                             landStep = 100;
                                             }
                                         }
@@ -4403,12 +4403,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         break;
                                     case 1:
                                         if (!messageShowing) {
-                                            if (hasCharges(currentPlayer, 8)) {
+                                            if (hasCard(currentPlayer, 8)) {
                                                 if (humanTurn) {
                                                     enqueue("是否使用免费卡?", -1, true);
                                                     landSubStep=2;
                                                 }else{
-                                            applyCharge(currentPlayer, 8);
+                                            useCard(currentPlayer, 8);
                                             landStep = 100;
                                                 }
                                             } else {
@@ -4430,7 +4430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 landStep = 100;
                                             }
                                             if (selected_index==0) {
-                                            applyCharge(currentPlayer, 8);
+                                            useCard(currentPlayer, 8);
                                             landStep = 100;
                                             }
                                         }
@@ -4451,7 +4451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             landLevel = 0;
             landBuilding = -1;
             this.landCell = -1;
-            resetTurnState();
+            endTurn();
             multiplier=0;
         }
     }
@@ -4475,7 +4475,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             playerMoney[ofPlayer] = 0;
             playerAlive[ofPlayer] = false;
             activePlayers--;
-            setFlag(false, (byte) ofPlayer, this.currentCell);
+            setPlayerOnCell(false, (byte) ofPlayer, this.currentCell);
             // The owner slot [3] of every building the loser held goes back to -1, the unowned
             // value handleLandEvent tests. Level [4] and type [5] are left unchanged.
             for (int i = 0; i < this.buildings.length; i++) {
@@ -4493,12 +4493,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 100 resets. A card's count drops only when its action completes. Backing out returns to
      * state 0 or 1 with the card kept.
      */
-    void runStateMachine(Graphics g){
+    void runCardPlay(Graphics g){
             switch(turnPhase) {
                 case 0:
                     cardSubStep=0;
                     cardVictim=-1;
-                    initSequence(currentPlayer);
+                    fillCardList(currentPlayer);
                     // With no cards the method goes straight to state 100, which resets once messageShowing
                     // clears. Each label reads as the card name, a multiplication sign and the
                     // count.
@@ -4550,7 +4550,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // A result of 0 goes back to the card menu without spending the card,
                             // and 1 confirms the cursor cell. Any other result keeps state 2, so
                             // the choice continues on the next call.
-                            switch (drawTick()) {
+                            switch (stepCursor()) {
                                 default:
                                     break;
 
@@ -4576,7 +4576,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 setMode(0);
                                 break;
                             }
-                            switch (drawTick()) {
+                            switch (stepCursor()) {
                                 default:
                                     break;
 
@@ -4605,7 +4605,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 setMode(0);
                                 break;
                             }
-                            switch (drawTick()) {
+                            switch (stepCursor()) {
                                 default:
                                     break;
 
@@ -4686,7 +4686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 setMode(0);
                                 break;
                             }
-                            switch (drawTick()) {
+                            switch (stepCursor()) {
                                 default:
                                     break;
 
@@ -4738,7 +4738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 setMode(0);
                                 break;
                             }
-                            switch (drawTick()) {
+                            switch (stepCursor()) {
                                 default:
                                     break;
 
@@ -4758,9 +4758,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[0]).append(playerMoney[0] / 5L).append("\u5143").toString(), -1, true);
                                             // A holder of card 8 spends one of those instead of
                                             // paying.
-                                            if (hasCharges(0, 8)) {
+                                            if (hasCard(0, 8)) {
                                                 enqueue("\u514d\u8d39\u5361\u751f\u6548", -1, true);
-                                                applyCharge(0, 8);
+                                                useCard(0, 8);
                                             } else {
                                                 // The money goes to currentPlayer, which state 1
                                                 // copied into cardPlayer. Effect 99 is shown at the
@@ -4774,9 +4774,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 2) == 2 && actors[1][7] == 0 && currentPlayer != 1) {
                                             enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[1]).append(playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
-                                            if (hasCharges(1, 8)) {
+                                            if (hasCard(1, 8)) {
                                                 enqueue("\u514d\u8d39\u5361\u751f\u6548", -1, true);
-                                                applyCharge(1, 8);
+                                                useCard(1, 8);
                                             } else {
                                                 if (chargePlayer(1, playerMoney[1] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
@@ -4787,9 +4787,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 4) == 4 && actors[2][7] == 0 && currentPlayer != 2) {
                                             enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[2]).append(playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
-                                            if (hasCharges(2, 8)) {
+                                            if (hasCard(2, 8)) {
                                                 enqueue("\u514d\u8d39\u5361\u751f\u6548", -1, true);
-                                                applyCharge(2, 8);
+                                                useCard(2, 8);
                                             } else {
                                                 if (chargePlayer(2, playerMoney[2] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
@@ -4800,9 +4800,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 8) == 8 && actors[3][7] == 0 && currentPlayer != 3) {
                                             enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[3]).append(playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
-                                            if (hasCharges(3, 8)) {
+                                            if (hasCard(3, 8)) {
                                                 enqueue("\u514d\u8d39\u5361\u751f\u6548", -1, true);
-                                                applyCharge(3, 8);
+                                                useCard(3, 8);
                                             } else {
                                                 if (chargePlayer(3, playerMoney[3] / 5L, currentPlayer)) {
                                                     addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
@@ -4839,7 +4839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             switch (cardSubStep) {
                                 case 0:
-                                    switch (drawTick()) {
+                                    switch (stepCursor()) {
                                         default:
                                             break;
 
@@ -4849,7 +4849,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             break;
 
                                         case 1:
-                                            markAvailableActions(cursorCol, cursorRow);
+                                            markPlayersOnCell(cursorCol, cursorRow);
                                             if (false == playersOnCell[0]) {
                                                 enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                                 break;
@@ -4862,7 +4862,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // the loop with flag below playersOnCell.length, which
                                                 // the check after the loop relies on.
                                                 if (playersOnCell[flag] && currentPlayer != flag - 1) {
-                                                    initSequence(flag - 1);
+                                                    fillCardList(flag - 1);
                                                     if (cardCount > 0) {
                                                         for (int i = 0; i < cardCount; i++) {
                                                             cardLabels[i] = (new StringBuffer()).append(cardNames[cardIndexes[i]])
@@ -4877,7 +4877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         setMode(-1);
                                                         // The other player has no cards. Card 9 is kept, and
                                                         // state 0 rebuilds the current player's hand, which
-                                                        // initSequence just overwrote.
+                                                        // fillCardList just overwrote.
                                                         turnPhase = 0;
                                                     }
                                                     break;
@@ -5057,28 +5057,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // the hit sets it to 1, so a player listed on two
                                             // cells of the diamond is handled once.
                                             if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 1) == 1 && actors[0][7] == 0) {
-                                                setFlag(false, (byte) 0, cellGrid[k3 * mapWidth + j3]);
+                                                setPlayerOnCell(false, (byte) 0, cellGrid[k3 * mapWidth + j3]);
                                                 actors[0][7] = 1;
                                                 actors[0][8] = 3;
                                                 placeActor((byte) 0, hospitalCell);
                                                 enqueue(cardLines[flag1][1][0], 0, true);
                                             }
                                             if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 2) == 2 && actors[1][7] == 0) {
-                                                setFlag(false, (byte) 1, cellGrid[k3 * mapWidth + j3]);
+                                                setPlayerOnCell(false, (byte) 1, cellGrid[k3 * mapWidth + j3]);
                                                 actors[1][7] = 1;
                                                 actors[1][8] = 3;
                                                 placeActor((byte) 1, hospitalCell);
                                                 enqueue(cardLines[flag1][1][1], 1, true);
                                             }
                                             if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 4) == 4 && actors[2][7] == 0) {
-                                                setFlag(false, (byte) 2, cellGrid[k3 * mapWidth + j3]);
+                                                setPlayerOnCell(false, (byte) 2, cellGrid[k3 * mapWidth + j3]);
                                                 actors[2][7] = 1;
                                                 actors[2][8] = 3;
                                                 placeActor((byte) 2, hospitalCell);
                                                 enqueue(cardLines[flag1][1][2], 2, true);
                                             }
                                             if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 8) == 8 && actors[3][7] == 0) {
-                                                setFlag(false, (byte) 3, cellGrid[k3 * mapWidth + j3]);
+                                                setPlayerOnCell(false, (byte) 3, cellGrid[k3 * mapWidth + j3]);
                                                 actors[3][7] = 1;
                                                 actors[3][8] = 3;
                                                 placeActor((byte) 3, hospitalCell);
@@ -5156,7 +5156,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             actors[i][4] = cellData[actors[i][0]][8];
     }
 
-    boolean hasCharges(int j, int k) {
+    boolean hasCard(int j, int k) {
         // An out-of-range player or card type counts as holding no charges.
         if (j < 0 || j >= 4 || k < 0 || k >= cardCounts[j].length)
             return false;
@@ -5165,13 +5165,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    void applyCharge(int j, int k) {
+    void useCard(int j, int k) {
         // The message is queued only when a card was actually removed.
         if (removeCard(j, k))
             enqueue(cardLines[k][0][j], j, true);
     }
 
-    void markAvailableActions(int j, int k) {
+    void markPlayersOnCell(int j, int k) {
         int l = 0;
         // All flags are cleared first, so an off-map call leaves none set.
         for (; l < playersOnCell.length; l += 1)
@@ -5194,7 +5194,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    byte drawTick() {
+    byte stepCursor() {
         int result = -1;
 
         if (cursorPhase == 0) {
@@ -5234,7 +5234,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 adjustX = 0;
                 adjustY = 0;
 
-                updateHitFlags();
+                updateScrollLock();
 
                 switch (direction) {
 
@@ -5312,28 +5312,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     // The direction is set even when the step is refused. Phase then stays 1, and
                     // the cursor turns without moving.
-                    if (isWalkable(cursorCol + 2, cursorRow + 1)) {
+                    if (isCursorInBounds(cursorCol + 2, cursorRow + 1)) {
                         cursorPhase = 0;
                     }
                     direction = 3;
                     break;
                 case KEY_LEFT:
 
-                    if (isWalkable(cursorCol - 2, cursorRow - 1)) {
+                    if (isCursorInBounds(cursorCol - 2, cursorRow - 1)) {
                         cursorPhase = 0;
                     }
                     direction = 4;
                     break;
                 case KEY_DOWN:
 
-                    if (isWalkable(cursorCol - 2, cursorRow + 1)) {
+                    if (isCursorInBounds(cursorCol - 2, cursorRow + 1)) {
                         cursorPhase = 0;
                     }
                     direction = 1;
                     break;
                 case KEY_UP:
 
-                    if (isWalkable(cursorCol + 2, cursorRow - 1)) {
+                    if (isCursorInBounds(cursorCol + 2, cursorRow - 1)) {
                         cursorPhase = 0;
                     }
                     direction = 2;
@@ -5348,7 +5348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * The cursor spans two columns, so col + 1 must also be inside. In this mode it is held to the
      * visible window. For example, viewCol 4 allows col 7 up to col + 1 < 6 + tileCols.
      */
-    boolean isWalkable(int col, int row) {
+    boolean isCursorInBounds(int col, int row) {
         //选择位置
         if ((cursorInView && cursorMode == 0)
                 && (cardPlayer >= 0)) { // keep the cursor inside the visible area
@@ -5600,11 +5600,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 actors[cp][6]--;
             }
 
-            setFlag(true, cp, cell);
+            setPlayerOnCell(true, cp, cell);
         }//end else
     }
 
-    void setActorPoint(int whichPoint, int who) {
+    void setModeForPlayer(int whichPoint, int who) {
         // The mode is applied before the player index is checked, so a bad index exits with the
         // mode already changed.
         setMode(whichPoint);
@@ -5651,7 +5651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void reset() {
     }
 
-    void initSequence(int who) {
+    void fillCardList(int who) {
         if (who >= 0 && who < 4) {
             cardCount = 0;
             // Collects the indexes of card kinds the player holds at least one of. cardCount ends
@@ -5819,7 +5819,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     //更新卡片上的人数信息，画图时依据这些信息画出对应的角色
-    void setFlag(boolean on, byte who, byte card) {
+    void setPlayerOnCell(boolean on, byte who, byte card) {
         if (on) {
             switch (who) {
                 case 0:
@@ -5911,7 +5911,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 adjustX = 0;
                 adjustY = 0;
 
-                updateHitFlags();
+                updateScrollLock();
 
                 switch (direction) {
 
@@ -5967,7 +5967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 //显示对应的人物
                 if (cursorMode < 0) {//設置flag
-                    setFlag(false, currentPlayer, currentCell);
+                    setPlayerOnCell(false, currentPlayer, currentCell);
                 }
                 // Clockwise walks to the next cell and wraps to 0. Otherwise it walks to the
                 // previous cell and wraps to the last. The facing comes from field 7 forward or
@@ -5981,7 +5981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     direction = cellData[currentCell][8];
                 }
                 if (cursorMode < 0) {//設置flag
-                    setFlag(true, currentPlayer, currentCell);
+                    setPlayerOnCell(true, currentPlayer, currentCell);
                 }
             }
 
@@ -6017,7 +6017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         //マップ描画
         drawTiles(g);
         //マップ上の設施描画
-        drawDecorations(g);
+        drawBuildings(g);
         //マップ上のアイテム描画
         drawItems(g);
         //プレイヤー描画
@@ -6079,7 +6079,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        markAvailableActions(cellX, cellY);
+                        markPlayersOnCell(cellX, cellY);
 
                         // Entry 0 gates the rest. Entry i stands for player i - 1.
                         if (playersOnCell[0]) {
@@ -6169,7 +6169,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * drawHero and drawCursor each call this before reading scrollLock, so all three use the same shift
      * for the current direction and cursor.
      */
-    void updateHitFlags() {
+    void updateScrollLock() {
         scrollLock = 0;
 
         switch (direction) {
@@ -6226,7 +6226,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void drawMap(Graphics g) {
-        updateHitFlags();
+        updateScrollLock();
 
         // A horizontal shift moves the whole grid 32 pixels (two cells) left, and a vertical shift
         // moves it 16 pixels (one cell) up. paintBoard sets the origin anew before each call, so a
@@ -6325,7 +6325,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Scans 3 extra columns on each side and 8 extra rows below the visible cells, so buildings
      * whose cell lies outside the view can still be drawn with their itemOffsets displacement.
      */
-    private void drawDecorations(Graphics g) {
+    private void drawBuildings(Graphics g) {
         int h = 3;
         g.setClip(0, 0, screenWidth, screenHeight);
         drawX = (short) (originX - 48);
@@ -6498,7 +6498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         heroScreenX = ((cursorCol - leftCell - 2) << 4) + 5;
         heroScreenY = ((cursorRow - topCell - 1) << 4) - 34;
 
-        updateHitFlags();
+        updateScrollLock();
 
         if ((scrollLock & 1) > 0) {
             heroScreenX += adjustX;
@@ -6556,7 +6556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         heroScreenX = (cursorCol - leftCell - 2) << 4;
         heroScreenY = (cursorRow - topCell - 1) << 4;
 
-        updateHitFlags();
+        updateScrollLock();
 
         if ((scrollLock & 1) > 0) {
             heroScreenX += adjustX;
@@ -6666,20 +6666,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (gameState) {
             case 0:
-                loadStep(-1, true, 999);
+                loadData(-1, true, 999);
                 break;
             // For state 1, logos and map data are released before the title images are loaded, so
             // both sets are never held at once.
             case 1:
-                loadStep(-1, false, 999);
+                loadData(-1, false, 999);
 
-                loadStep(2, false, 999);
-                loadStep(0, true, 999);
+                loadData(2, false, 999);
+                loadData(0, true, 999);
 
                 break;
 
             case 2:
-                loadStep(0, false, 999);
+                loadData(0, false, 999);
 
                 break;
 
@@ -6692,7 +6692,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Sends each step to its loader. An unknown step is logged and returns false.
      */
-    private boolean loadStep(int step, boolean load, int gauge) {
+    private boolean loadData(int step, boolean load, int gauge) {
         switch (step) {
             case -1:
                 return loadLogos(load, gauge);
@@ -6700,7 +6700,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 0:
                 return loadTitleImages(load, gauge);
             case 1:
-                return loadGaugeImages(load, gauge);
+                return loadGameImages(load, gauge);
             case 2:
                 return loadMapImages(load, gauge);
 
@@ -6770,7 +6770,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * returns true, meaning loading is finished. A negative gauge returns false. With load false
      * nothing is released.
      */
-    private boolean loadGaugeImages(boolean load, int gauge) {
+    private boolean loadGameImages(boolean load, int gauge) {
         if (gauge < 0) {
             logInline("error in loadData_1 guage < 0");
             return false;
@@ -7319,7 +7319,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		return playerIds[playerId];
 	}
-	private int pickRandomPath(int style) {
+	private int pickRandomFreeCell(int style) {
 		int pathId = -1;
 		switch (style) {
 		case 0:
@@ -7359,7 +7359,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * An AI player with a full bar fires with a one in three chance each call. A human fires by
 	 * pressing 0, which consumes the key.
 	 */
-	private boolean shouldTrigger(int player) {
+	private boolean shouldUseSkill(int player) {
 		if (!barFull[player])
 			return false;
 		if (!humanTurn) {
@@ -7375,7 +7375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return false;
 	}
 	// actionState: -1 not started, 99 cancelled, 100 finished (bar drains before ending)
-	private boolean runPlayerAction(int player) {
+	private boolean runSkill(int player) {
 		// Nothing runs while a message is on screen, so each step's messages show before the next
 		// step starts.
 		if(messageShowing)
@@ -7421,7 +7421,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						setMode(0);
 						break;
 					}
-					switch(drawTick())
+					switch(stepCursor())
 					{
 					case 1:
 						if((cellGrid[cursorRow*mapWidth+cursorCol]<0||cellGrid[cursorRow*mapWidth+cursorCol]>=cellData.length)
@@ -7432,7 +7432,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						else
 						{
 							// The old cell's flag is cleared before the actor leaves it.
-							setFlag(false,currentPlayer,actors[currentPlayer][0]);
+							setPlayerOnCell(false,currentPlayer,actors[currentPlayer][0]);
 							placeActor(currentPlayer,cellGrid[cursorRow*mapWidth+cursorCol]);
 							actionState=100;
 						}
@@ -7449,14 +7449,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{
 			case 0:
 				enqueue("请选择你要移动到的地方",-1,true);
-				actionTarget=pickRandomPath(0);
+				actionTarget=pickRandomFreeCell(0);
 				setMode(2);
 				actionState=1;
 				break;
 			case 1:
 				if(moveTowardTarget(cellData[actionTarget][1],cellData[actionTarget][2], 0))
 				{
-					setFlag(false,currentPlayer,actors[currentPlayer][0]);
+					setPlayerOnCell(false,currentPlayer,actors[currentPlayer][0]);
 					placeActor(currentPlayer,(byte)actionTarget);
 					actionState=100;
 				}
@@ -7532,7 +7532,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			actionState=-1;
 			menuState=0;
-			setActorPoint(-1,currentPlayer);
+			setModeForPlayer(-1,currentPlayer);
 			actionTarget=0;
 			return false;
 		}
@@ -7544,7 +7544,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if((barLevels[currentPlayer]<0))
 			{
 				actionState=-1;
-				setActorPoint(-1,currentPlayer);
+				setModeForPlayer(-1,currentPlayer);
 				barFull[currentPlayer]=false;
 				barLevels[currentPlayer]=0;
 				actionTarget=0;

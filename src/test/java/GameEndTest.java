@@ -15,7 +15,7 @@ public class GameEndTest {
 			int event = 1;
 			while (cells[event][3] != 14) event++;
 			for (int seat = 0; seat < 2; seat++) {
-				GameHarness.call("setFlag", false, ids[seat], actors[ids[seat]][0]);
+				GameHarness.call("setPlayerOnCell", false, ids[seat], actors[ids[seat]][0]);
 				actors[ids[seat]][1] = 0;
 				GameHarness.call("placeActor", ids[seat], (byte) (event - 1));
 			}

@@ -141,7 +141,7 @@ final class GameHarness {
 	/** Moves a player to a cell, facing the clockwise way; call on the display thread. */
 	static void place(byte who, int cell) {
 		byte[][] actors = (byte[][]) get("actors");
-		call("setFlag", false, who, actors[who][0]);
+		call("setPlayerOnCell", false, who, actors[who][0]);
 		actors[who][1] = 0;
 		call("placeActor", who, (byte) cell);
 	}

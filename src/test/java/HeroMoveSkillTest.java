@@ -15,7 +15,7 @@ public class HeroMoveSkillTest {
 		int n = cells.length, to = (from + 2) % n;
 		GameHarness.onDisplay(() -> {
 			byte[][] actors = (byte[][]) GameHarness.get("actors");
-			GameHarness.call("setFlag", false, other, actors[other][0]);
+			GameHarness.call("setPlayerOnCell", false, other, actors[other][0]);
 			GameHarness.call("placeActor", other, (byte) ((from + n / 2) % n));
 			((boolean[]) GameHarness.get("barFull"))[1] = true;
 			return null;

@@ -12,7 +12,7 @@ public class HeroSkillTest {
 		byte other = ((byte[]) GameHarness.get("playerIds"))[1];
 		long[] before = GameHarness.onDisplay(() -> {
 			byte[][] actors = (byte[][]) GameHarness.get("actors");
-			GameHarness.call("setFlag", false, other, actors[other][0]);
+			GameHarness.call("setPlayerOnCell", false, other, actors[other][0]);
 			GameHarness.call("placeActor", other, actors[2][0]);
 			((boolean[]) GameHarness.get("barFull"))[2] = true;
 			((int[]) GameHarness.get("barLevels"))[2] = 86;

@@ -45,7 +45,7 @@ public class SaveLoadTest {
 				houses[ids[seat]] = 1;
 				coupons[ids[seat]] = 40 + seat;
 				cards[ids[seat]][seat] = 7;
-				GameHarness.call("setFlag", false, ids[seat], actors[ids[seat]][0]);
+				GameHarness.call("setPlayerOnCell", false, ids[seat], actors[ids[seat]][0]);
 				GameHarness.call("placeActor", ids[seat], (byte) (3 * seat + 1));
 				sites[seat][3] = ids[seat];
 				sites[seat][4] = (byte) (seat + 1);
