@@ -2099,39 +2099,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * On start, slots 0-6 of the player are copied into the working fields; otherwise they are
+	 * On load, slots 0-6 of the player are copied into the working fields; otherwise they are
 	 * copied back. Slot 1 holds 0 for clockwise, else 1. A null array is only logged, and nothing
 	 * is copied.
 	 */
-	private void syncPlayerState(boolean start,int currentIndex)
+	private void syncPlayerState(boolean load,int player)
 	{
 		try
 		{
-		if (start)
+		if (load)
 		{
 			//将玩家参数送到当前的控制数值中
-			currentCell = actors[currentIndex][0];
-			clockwise = (actors[currentIndex][1] == 0);
-			cursorCol = actors[currentIndex][2];
-			cursorRow = actors[currentIndex][3];
-			direction = actors[currentIndex][4];
-			viewCol = actors[currentIndex][5];
-			viewRow = actors[currentIndex][6];
+			currentCell = actors[player][0];
+			clockwise = (actors[player][1] == 0);
+			cursorCol = actors[player][2];
+			cursorRow = actors[player][3];
+			direction = actors[player][4];
+			viewCol = actors[player][5];
+			viewRow = actors[player][6];
 		}
 		else
 		{
 			//将当前的控制数值还给玩家参数数组
-			actors[currentIndex][0] = currentCell;
-			actors[currentIndex][1] = 1;
+			actors[player][0] = currentCell;
+			actors[player][1] = 1;
 			if (clockwise)
 			{
-				actors[currentIndex][1] = 0;
+				actors[player][1] = 0;
 			}
-			actors[currentIndex][2] = cursorCol;
-			actors[currentIndex][3] = cursorRow;
-			actors[currentIndex][4] = direction;
-			actors[currentIndex][5] = viewCol;
-			actors[currentIndex][6] = viewRow;
+			actors[player][2] = cursorCol;
+			actors[player][3] = cursorRow;
+			actors[player][4] = direction;
+			actors[player][5] = viewCol;
+			actors[player][6] = viewRow;
 		}
 		}
 		catch(NullPointerException e)
@@ -3783,7 +3783,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** 逐格移向目标格子，到达时返回true */
-	boolean moveTowardTarget(int recent_col, int recent_row, int room_index) {
+	boolean moveTowardTarget(int targetCol, int targetRow, int room_index) {
         if (moveState == 0) {
             stepFrame++;
             switch (direction) {
@@ -3860,7 +3860,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // True is returned only on the frame the committed cell equals the target, so
                 // callers keep calling every frame until then.
-                if (cursorCol == recent_col && cursorRow == recent_row) {
+                if (cursorCol == targetCol && cursorRow == targetRow) {
                     return true;
                 }
             }
@@ -3872,21 +3872,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Every branch below overwrites 9999 except the last else. That branch is reached only
             // when the cursor already sits on the target, which counts as arrival.
             this.keyCode = 9999;
-			if (cursorCol > recent_col && cursorRow < recent_row) {
+			if (cursorCol > targetCol && cursorRow < targetRow) {
 				this.keyCode = KEY_DOWN;
-			} else if (cursorCol < recent_col && cursorRow < recent_row) {
+			} else if (cursorCol < targetCol && cursorRow < targetRow) {
 				this.keyCode = KEY_RIGHT;
-			} else if (cursorCol < recent_col && cursorRow > recent_row) {
+			} else if (cursorCol < targetCol && cursorRow > targetRow) {
 				this.keyCode = KEY_UP;
-			} else if (cursorCol > recent_col && cursorRow > recent_row) {
+			} else if (cursorCol > targetCol && cursorRow > targetRow) {
 				this.keyCode = KEY_LEFT;
-			} else if (cursorCol > recent_col && cursorRow == recent_row){
+			} else if (cursorCol > targetCol && cursorRow == targetRow){
 				this.keyCode = KEY_DOWN;
-			} else if (cursorCol < recent_col && cursorRow == recent_row) {
+			} else if (cursorCol < targetCol && cursorRow == targetRow) {
 				this.keyCode = KEY_RIGHT;
-			} else if (cursorRow > recent_row && cursorCol == recent_col) {
+			} else if (cursorRow > targetRow && cursorCol == targetCol) {
 				this.keyCode = KEY_UP;
-			} else if (cursorRow < recent_row && cursorCol == recent_col) {
+			} else if (cursorRow < targetRow && cursorCol == targetCol) {
 				this.keyCode = KEY_DOWN;
 			} else {
 				return true;
@@ -3925,13 +3925,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
 	/**
-	 * Opens the shop on the buy tab for player hi. shopState 0 makes paintShop greet on its first
+	 * Opens the shop on the buy tab for the given player. shopState 0 makes paintShop greet on its first
 	 * frame.
 	 */
-	void openCardShop(int hi) {
+	void openCardShop(int player) {
         shopTab = 0;
         shopState = 0;
-        this.selectedPlayer = hi;
+        this.selectedPlayer = player;
         menuState = 5;
         fillCardList(-1);
         // After fillCardList(-1), shopCards is read as shopCardCount shop card ids, each shown as
@@ -3953,15 +3953,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
     /**
-     * k 0 follows a purchase: entry i is removed from the shop list and the owned labels are
-     * rebuilt. k 1 follows a sale and only rebuilds the owned labels. Any other k does nothing.
+     * change 0 follows a purchase: entry shopIndex is removed from the shop list and the owned labels are
+     * rebuilt. change 1 follows a sale and only rebuilds the owned labels. Any other change does nothing.
      */
-    void removeOrRefreshCards(int k, int i) {
-        switch (k) {
+    void removeOrRefreshCards(int change, int shopIndex) {
+        switch (change) {
             case 0:
-                // Later entries shift down by one. With shopCardCount 4 and i 1, entries 2 and 3 move
+                // Later entries shift down by one. With shopCardCount 4 and shopIndex 1, entries 2 and 3 move
                 // to 1 and 2, and the decrement hides the stale last slot.
-                for (int j = i; j + 1<shopCardCount ; j++) {
+                for (int j = shopIndex; j + 1<shopCardCount ; j++) {
                     shopCards[j] = shopCards[j + 1];
                     cardMenuItems[j] = cardMenuItems[j + 1];
                 }
@@ -4099,24 +4099,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         menuState = 0;
     }
     /**
-     * Called every frame until the event is done. kc 20 prices with landPrices and allows
-     * upgrades. kc 21 prices with buyPrices, asks for a building type, and charges rent by that
-     * type. gs is the cell index. landStep values: -1 idle, 0 route, 1 buy, 2 upgrade, 3 pay
+     * Called every frame until the event is done. buildingKind 20 prices with landPrices and allows
+     * upgrades. buildingKind 21 prices with buyPrices, asks for a building type, and charges rent by that
+     * type. cell is the cell index. landStep values: -1 idle, 0 route, 1 buy, 2 upgrade, 3 pay
      * owner, 100 finishing. landSubStep is the sub-step inside each of these.
      */
-    void handleLandEvent(Graphics g, int kc, int gs) {
+    void handleLandEvent(Graphics g, int buildingKind, int cell) {
         // Cell, building, owner and level are captured once, on the first call. They stay fixed
         // for the whole event, so every price is taken at the level from before any purchase or
         // upgrade.
         if (landStep == -1) {
-            this.landCell = gs;
+            this.landCell = cell;
             landBuilding = cellData[this.landCell][5];
             this.landOwner = buildings[landBuilding][3];
             this.landLevel = buildings[landBuilding][4];
             landSubStep=0;
             landStep++;
         }
-        switch (kc) {
+        switch (buildingKind) {
             case 20:
                 switch (landStep) {
                     case 0:
@@ -4457,29 +4457,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** 扣除玩家的钱并付给收款人，玩家破产时返回true */
-    boolean chargePlayer(int ofPlayer, long amt, int toPlayer) {
-        long damage = amt;
+    boolean chargePlayer(int payer, long amount, int payee) {
+        long paid = amount;
         // Payment is capped at the payer's balance: with 300 held and 500 due, 300 moves and the
         // payer is left at 0. A balance exactly equal to the amount also ends at 0 and counts as
         // bankrupt.
-        if (playerMoney[ofPlayer] <= damage) {
-            damage = playerMoney[ofPlayer];
+        if (playerMoney[payer] <= paid) {
+            paid = playerMoney[payer];
         }
-        playerMoney[ofPlayer] -= damage;
+        playerMoney[payer] -= paid;
         // Only indexes 0 to 3 receive the money. A negative payee means the amount is simply
         // removed.
-        if (toPlayer >= 0 && toPlayer < 4) {
-            playerMoney[toPlayer] += damage;
+        if (payee >= 0 && payee < 4) {
+            playerMoney[payee] += paid;
         }
-        if (playerMoney[ofPlayer] <= 0) {
-            playerMoney[ofPlayer] = 0;
-            playerAlive[ofPlayer] = false;
+        if (playerMoney[payer] <= 0) {
+            playerMoney[payer] = 0;
+            playerAlive[payer] = false;
             activePlayers--;
-            setPlayerOnCell(false, (byte) ofPlayer, this.currentCell);
+            setPlayerOnCell(false, (byte) payer, this.currentCell);
             // The owner slot [3] of every building the loser held goes back to -1, the unowned
             // value handleLandEvent tests. Level [4] and type [5] are left unchanged.
             for (int i = 0; i < this.buildings.length; i++) {
-                if (this.buildings[i][3] == ofPlayer) {
+                if (this.buildings[i][3] == payer) {
                     this.buildings[i][3] = -1;
                 }
             }
@@ -5141,45 +5141,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
     }
 
-    void turnAround(int i) {
+    void turnAround(int player) {
         // Only players 0 to 3 exist. Any other index is logged and ignored.
-        if (i < 0 || i >= 4) {
+        if (player < 0 || player >= 4) {
             logLine("error in turnaround(int)");
             return;
         }
         // |x - 1| swaps 0 and 1 (a 2 would become 1). Field 4 is then taken from field 7 or field
-        // 8 of the cell held in actors[i][0], depending on the new value.
-        actors[i][1] = (byte) Math.abs(actors[i][1] - 1);
-        if (actors[i][1] == 0)
-            actors[i][4] = cellData[actors[i][0]][7];
+        // 8 of the cell held in actors[player][0], depending on the new value.
+        actors[player][1] = (byte) Math.abs(actors[player][1] - 1);
+        if (actors[player][1] == 0)
+            actors[player][4] = cellData[actors[player][0]][7];
         else
-            actors[i][4] = cellData[actors[i][0]][8];
+            actors[player][4] = cellData[actors[player][0]][8];
     }
 
-    boolean hasCard(int j, int k) {
+    boolean hasCard(int player, int cardType) {
         // An out-of-range player or card type counts as holding no charges.
-        if (j < 0 || j >= 4 || k < 0 || k >= cardCounts[j].length)
+        if (player < 0 || player >= 4 || cardType < 0 || cardType >= cardCounts[player].length)
             return false;
-        if (cardCounts[j][k] > 0)
+        if (cardCounts[player][cardType] > 0)
             return true;
         return false;
     }
 
-    void useCard(int j, int k) {
+    void useCard(int player, int cardType) {
         // The message is queued only when a card was actually removed.
-        if (removeCard(j, k))
-            enqueue(cardLines[k][0][j], j, true);
+        if (removeCard(player, cardType))
+            enqueue(cardLines[cardType][0][player], player, true);
     }
 
-    void markPlayersOnCell(int j, int k) {
+    void markPlayersOnCell(int col, int row) {
         int l = 0;
         // All flags are cleared first, so an off-map call leaves none set.
         for (; l < playersOnCell.length; l += 1)
             playersOnCell[l] = false;
 
-        if (j < 0 || j >= mapWidth || k < 0 || k >= mapHeight)
+        if (col < 0 || col >= mapWidth || row < 0 || row >= mapHeight)
             return;
-        int i1 = k * mapWidth + j;
+        int i1 = row * mapWidth + col;
         if (cellGrid[i1] >= 0 && cellGrid[i1] < cellData.length) {
             // Bit 1 << p of field 9 marks player p on the cell. Only players whose actors[p][7] is
             // 0 are counted.
@@ -5562,62 +5562,62 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void placeActor(byte cp, byte cell) {
+    void placeActor(byte player, byte cell) {
 
-        if (cp >= 4 || cp < 0 || cell < 0 || cell >= cellData.length) {
+        if (player >= 4 || player < 0 || cell < 0 || cell >= cellData.length) {
             logLine("error in moveTo()");
         } else {
-            actors[cp][0] = cell;//current card
-            if (actors[cp][7] != 0) {
+            actors[player][0] = cell;//current card
+            if (actors[player][7] != 0) {
                 // A fork cell picks branch 0 or 1 at random. A non-fork cell keeps the branch it
                 // already has.
-                actors[cp][1] = (byte) (Math.abs(random.nextInt()) % 2);
+                actors[player][1] = (byte) (Math.abs(random.nextInt()) % 2);
             }//分叉：随机决定走哪个方向
-            actors[cp][2] = cellData[cell][1];//x cord
-            actors[cp][3] = cellData[cell][2];//y cord
-            if (actors[cp][1] == 0) {//direction
-                actors[cp][4] = cellData[cell][7];
+            actors[player][2] = cellData[cell][1];//x cord
+            actors[player][3] = cellData[cell][2];//y cord
+            if (actors[player][1] == 0) {//direction
+                actors[player][4] = cellData[cell][7];
             } else {
-                actors[cp][4] = cellData[cell][8];
+                actors[player][4] = cellData[cell][8];
             }
             // The view origin sits 7 cells up and left of the actor. It is clamped to at least -2
             // and -1, then pulled back until the view ends inside the map. For example, cell x 3
             // gives 3 - 7 = -4, which becomes -2.
-            actors[cp][5] = ((byte) (actors[cp][2] - 5 - 2));
-            actors[cp][6] = ((byte) (actors[cp][3] - 6 - 1));
-            if (actors[cp][5] < -2) {
-                actors[cp][5] = -2;
+            actors[player][5] = ((byte) (actors[player][2] - 5 - 2));
+            actors[player][6] = ((byte) (actors[player][3] - 6 - 1));
+            if (actors[player][5] < -2) {
+                actors[player][5] = -2;
             }
-            if (actors[cp][6] < -1) {
-                actors[cp][6] = -1;
+            if (actors[player][6] < -1) {
+                actors[player][6] = -1;
             }
 
             // keep the view inside the map
-            while (((actors[cp][5] + 2) + tileCols) > mapWidth) {
-                actors[cp][5]--;
+            while (((actors[player][5] + 2) + tileCols) > mapWidth) {
+                actors[player][5]--;
             }
-            while (((actors[cp][6] + 1) + tileHeight) > mapHeight) {
-                actors[cp][6]--;
+            while (((actors[player][6] + 1) + tileHeight) > mapHeight) {
+                actors[player][6]--;
             }
 
-            setPlayerOnCell(true, cp, cell);
+            setPlayerOnCell(true, player, cell);
         }//end else
     }
 
-    void setModeForPlayer(int whichPoint, int who) {
+    void setModeForPlayer(int mode, int player) {
         // The mode is applied before the player index is checked, so a bad index exits with the
         // mode already changed.
-        setMode(whichPoint);
-        if (who < 0 || who >= 4) {
+        setMode(mode);
+        if (player < 0 || player >= 4) {
             logLine("error in changeDrawPoint(int whichPoint,int who)");
             System.exit(0);
         } else {
-            syncPlayerState(true, who);
+            syncPlayerState(true, player);
         }
     }
 
-    void setMode(int n) {
-        cursorMode = n;
+    void setMode(int mode) {
+        cursorMode = mode;
 
         if (cursorMode == 0 || cursorMode == 1) {
             reset();
@@ -5819,44 +5819,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     //更新卡片上的人数信息，画图时依据这些信息画出对应的角色
-    void setPlayerOnCell(boolean on, byte who, byte card) {
-        if (on) {
-            switch (who) {
+    void setPlayerOnCell(boolean present, byte player, byte cell) {
+        if (present) {
+            switch (player) {
                 case 0:
-                    cellData[card][9]
+                    cellData[cell][9]
                             |= 0x1;
                     break;
                 case 1:
-                    cellData[card][9]
+                    cellData[cell][9]
                             |= 0x2;
                     break;
                 case 2:
-                    cellData[card][9]
+                    cellData[cell][9]
                             |= 0x4;
                     break;
                 case 3:
-                    cellData[card][9]
+                    cellData[cell][9]
                             |= 0x8;
                     break;
             }
         } else {
-            switch (who) {
+            switch (player) {
                 case 0:
                     // These masks keep only the low four bits. Clearing a player also drops any
                     // higher bits, for example 0x1f & 0xe = 0x0e.
-                    cellData[card][9]
+                    cellData[cell][9]
                             &= 0xe;
                     break;
                 case 1:
-                    cellData[card][9]
+                    cellData[cell][9]
                             &= 0xd;
                     break;
                 case 2:
-                    cellData[card][9]
+                    cellData[cell][9]
                             &= 0xb;
                     break;
                 case 3:
-                    cellData[card][9]
+                    cellData[cell][9]
                             &= 0x7;
                     break;
             }
@@ -6032,7 +6032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         paintHud(g);
     }
 
-    private void paintTiles(Graphics g, boolean dst) {
+    private void paintTiles(Graphics g, boolean withHero) {
         g.setClip(0, 0, screenWidth, screenHeight);
 
         drawX = (short) (originX - 16);
@@ -6109,7 +6109,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         // Drawing the hero while its own row is painted lets rows painted later
                         // overdraw it.
-                        if (dst) {
+                        if (withHero) {
                             if (cursorRow
                                     == cellY) {
                                 drawHero(g);
@@ -7002,15 +7002,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return true;
     }
 
-    public boolean enqueue(String text, int weight, boolean flag) {
+    public boolean enqueue(String text, int speaker, boolean autoScroll) {
         // One slot is always kept free so that full and empty can be told apart, so at most 19
         // entries wait. When the queue is full the entry is dropped and false is returned.
         if ((nameIndex + 1) % 20 == readIndex) {
             return false;
         }
         playerNames[nameIndex] = text;
-        playerWeights[nameIndex] = weight;
-        playerSelected[nameIndex] = flag;
+        playerWeights[nameIndex] = speaker;
+        playerSelected[nameIndex] = autoScroll;
         nameIndex = (nameIndex + 1) % 20;
         // If nothing is being shown, the new entry becomes current at once.
         if (!messageShowing) {
@@ -7078,18 +7078,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Draws up to maxLines lines starting at startIdx. '\n' and '&' are never drawn. Lines sit
 	 * bounds[0] + fontHeight apart.
 	 */
-	void drawWrappedText(Graphics g, String message, int x, int y,int startIdx, int maxLines, int maxCharsPerLine) {
+	void drawWrappedText(Graphics g, String text, int x, int y,int startIdx, int maxLines, int maxCharsPerLine) {
 		String lineBuffer = "";
 		int lineOffset = 0;
 		int charCountInLine = 0;
-		int finalCharIdx=startIdx;
-		while(finalCharIdx<message.length() && lineOffset<maxLines){
-			if(message.charAt(finalCharIdx)!='\n'&&message.charAt(finalCharIdx)!='&'){
-				lineBuffer += message.charAt(finalCharIdx);
+		int charIdx=startIdx;
+		while(charIdx<text.length() && lineOffset<maxLines){
+			if(text.charAt(charIdx)!='\n'&&text.charAt(charIdx)!='&'){
+				lineBuffer += text.charAt(charIdx);
 			}
 			charCountInLine++;
-			if(charCountInLine>=maxCharsPerLine||message.charAt(finalCharIdx)=='\n'||
-					finalCharIdx>=message.length()-1)
+			if(charCountInLine>=maxCharsPerLine||text.charAt(charIdx)=='\n'||
+					charIdx>=text.length()-1)
 			{
 				g.drawString(lineBuffer, x, y + lineOffset * (bounds[0] + fontHeight), Graphics.TOP | Graphics.LEFT);
 				lineOffset++;
@@ -7097,13 +7097,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				charCountInLine = 0;
 			}
 			// '&' restarts the line count without breaking the line
-			if(message.charAt(finalCharIdx)=='&')
+			if(text.charAt(charIdx)=='&')
 				charCountInLine=0;
-			finalCharIdx++;
+			charIdx++;
 		}
 	}
 	
-	boolean drawHelpPage(Graphics g, String lines, String title) {
+	boolean drawHelpPage(Graphics g, String text, String title) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -7111,22 +7111,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int charIdx = 0;
 		int charsThisLine = 0;
 		// menuCursor counts blocks of 1000 lines, so 0 skips nothing.
-		while(charIdx<lines.length()&&linesRendered/1000<menuCursor)
+		while(charIdx<text.length()&&linesRendered/1000<menuCursor)
 		{
-			if(lines.charAt(charIdx)=='&')
+			if(text.charAt(charIdx)=='&')
 				charsThisLine=0;
 			charsThisLine++;
-			if(charsThisLine>=caseIndex||lines.charAt(charIdx)=='\n')
+			if(charsThisLine>=caseIndex||text.charAt(charIdx)=='\n')
 			{
 				linesRendered++;
 				charsThisLine=0;
 			}
 			charIdx++;
 		}
-		if(charIdx<lines.length())
+		if(charIdx<text.length())
 		{
 			g.setColor(0xffffff);
-			drawWrappedText(g,lines,5,maxY-menuOffset,charIdx,1000,caseIndex);
+			drawWrappedText(g,text,5,maxY-menuOffset,charIdx,1000,caseIndex);
 			
 		}
 		// Text drifts up 2 px per frame. Up jumps back 40; down, the left soft key or 5 jumps
@@ -7162,7 +7162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return false;
 	}
 	
-	private void drawGlyphText(Graphics g, int param, String text, int x, int y, int type) {
+	private void drawGlyphText(Graphics g, int offsetMode, String text, int x, int y, int glyphSet) {
 		int charValue = 0;
 		int drawX = 0;
 		int drawY = 0;
@@ -7170,29 +7170,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int clipH = 0;
 		for (int i = 0; i < text.length(); i++) {
 			// For a one-character string, String.hashCode equals that character's code, so
-			// charValue becomes the code minus 32. For example, '7' (55) gives 23, and type 0 then
+			// charValue becomes the code minus 32. For example, '7' (55) gives 23, and glyphSet 0 then
 			// shifts the strip left 7 glyph widths.
 			charValue = text.substring(i, i + 1).hashCode();
-			drawX = i * (glyphWidths[type] + glyphSpacing) + x;
+			drawX = i * (glyphWidths[glyphSet] + glyphSpacing) + x;
 			drawY = y;
 			charValue -= 32;
 			// each glyph strip starts at a fixed character, so shift by its offset
-			if (param == 0) {
+			if (offsetMode == 0) {
 				// Clipping to one glyph cell shows a single glyph of the strip.
-				g.setClip(drawX, drawY, glyphWidths[type], glyphImages[type].getHeight());
-				g.drawImage(glyphImages[type], 
-						drawX - (charValue - 16) * glyphWidths[type], drawY, 0x10 | 4);
+				g.setClip(drawX, drawY, glyphWidths[glyphSet], glyphImages[glyphSet].getHeight());
+				g.drawImage(glyphImages[glyphSet], 
+						drawX - (charValue - 16) * glyphWidths[glyphSet], drawY, 0x10 | 4);
 			}
-			if (param == 1) {
-				g.setClip(drawX, drawY, glyphWidths[type], glyphImages[type].getHeight());
-				switch (type) {
+			if (offsetMode == 1) {
+				g.setClip(drawX, drawY, glyphWidths[glyphSet], glyphImages[glyphSet].getHeight());
+				switch (glyphSet) {
 				case 0:
-					g.drawImage(glyphImages[type], 
-							drawX - (charValue - 16) * glyphWidths[type], drawY, 0x10 | 4);
+					g.drawImage(glyphImages[glyphSet], 
+							drawX - (charValue - 16) * glyphWidths[glyphSet], drawY, 0x10 | 4);
 					break;
 				case 1:
-				g.drawImage(glyphImages[type], 
-						drawX - (charValue - 13) * glyphWidths[type], drawY, 0x10 | 4);
+				g.drawImage(glyphImages[glyphSet], 
+						drawX - (charValue - 13) * glyphWidths[glyphSet], drawY, 0x10 | 4);
 
 					break;
 				}
@@ -7296,43 +7296,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * the current player. At least one such player must exist, or the loop does not end.
 	 */
 	private int pickRandomPlayer(int style) {
-		int playerId=-1;
+		int seat=-1;
 		switch(style)
 		{
 		case 0:
 			do{
-				playerId=Math.abs(random.nextInt())%playerCount;
+				seat=Math.abs(random.nextInt())%playerCount;
 			}
-			while(!playerAlive[playerIds[playerId]]||actors[playerIds[playerId]][7]!=0);
+			while(!playerAlive[playerIds[seat]]||actors[playerIds[seat]][7]!=0);
 			break;
 		case 1:
 			do{
-				playerId=Math.abs(random.nextInt())%playerCount;
+				seat=Math.abs(random.nextInt())%playerCount;
 			}
-			while((!playerAlive[playerIds[playerId]]||actors[playerIds[playerId]][7]!=0)||(playerIds[playerId] == currentPlayer));
+			while((!playerAlive[playerIds[seat]]||actors[playerIds[seat]][7]!=0)||(playerIds[seat] == currentPlayer));
 			break;
 
 		}
-		if(playerId<0)
+		if(seat<0)
 		{
 			logLine("error in rndAPeople(int style)");
 		}
-		return playerIds[playerId];
+		return playerIds[seat];
 	}
 	private int pickRandomFreeCell(int style) {
-		int pathId = -1;
+		int cell = -1;
 		switch (style) {
 		case 0:
 			do {
 				// A usable cell has a negative [4] and a zero [9]. The manual move check applies
 				// the same rule.
-				pathId = Math.abs(random.nextInt()) % cellData.length;
-			} while ((cellData[pathId][4] >= 0) || (cellData[pathId][9] != 0));
+				cell = Math.abs(random.nextInt()) % cellData.length;
+			} while ((cellData[cell][4] >= 0) || (cellData[cell][9] != 0));
 		}
-		if (pathId < 0) {
+		if (cell < 0) {
 			logLine("error in rndAPath(int style)");
 		}
-		return pathId;
+		return cell;
 	}
 	private void resetBars() {
 		int i = 0;
