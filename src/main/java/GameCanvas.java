@@ -4696,34 +4696,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 1:
-                                    boolean flag = false;
+                                    boolean anyHit = false;
                                     if (cellGrid[cursorRow * mapWidth + cursorCol] >= 0 && cellGrid[cursorRow * mapWidth + cursorCol] < cellData.length) {
                                         // Unlike card 7, card 5 also turns the current player
                                         // around if that player is on the cell.
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 1) == 1 && actors[0][7] == 0) {
                                             turnAround(0);
                                             enqueue(cardLines[playedCard][1][0], 0, true);
-                                            flag = true;
+                                            anyHit = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 2) == 2 && actors[1][7] == 0) {
                                             turnAround(1);
                                             enqueue(cardLines[playedCard][1][1], 1, true);
-                                            flag = true;
+                                            anyHit = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 4) == 4 && actors[2][7] == 0) {
                                             turnAround(2);
                                             enqueue(cardLines[playedCard][1][2], 2, true);
-                                            flag = true;
+                                            anyHit = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 8) == 8 && actors[3][7] == 0) {
                                             turnAround(3);
                                             enqueue(cardLines[playedCard][1][3], 3, true);
-                                            flag = true;
+                                            anyHit = true;
                                         }
                                     }
                                     // The card is spent only if at least one player was affected.
                                     // Otherwise turnPhase stays 2 and the cell choice goes on.
-                                    if (true == flag) {
+                                    if (true == anyHit) {
                                         turnPhase = 100;
                                         cardCounts[cardPlayer][playedCard]--;
                                     } else {
@@ -4748,7 +4748,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 1:
-                                    boolean flag = false;
+                                    boolean anyHit = false;
                                     if (cellGrid[cursorRow * mapWidth + cursorCol] >= 0 && cellGrid[cursorRow * mapWidth + cursorCol] < cellData.length) {
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 1) == 1 && actors[0][7] == 0 && currentPlayer != 0) {
                                             // The amount is a fifth of that player's money before
@@ -4770,7 +4770,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                                 enqueue(cardLines[playedCard][1][0], 0, true);
                                             }
-                                            flag = true;
+                                            anyHit = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 2) == 2 && actors[1][7] == 0 && currentPlayer != 1) {
                                             enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[1]).append(playerMoney[1] / 5L).append("\u5143").toString(), -1, true);
@@ -4783,7 +4783,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                                 enqueue(cardLines[playedCard][1][1], 1, true);
                                             }
-                                            flag = true;
+                                            anyHit = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 4) == 4 && actors[2][7] == 0 && currentPlayer != 2) {
                                             enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[2]).append(playerMoney[2] / 5L).append("\u5143").toString(), -1, true);
@@ -4796,7 +4796,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                                 enqueue(cardLines[playedCard][1][2], 2, true);
                                             }
-                                            flag = true;
+                                            anyHit = true;
                                         }
                                         if ((cellData[cellGrid[cursorRow * mapWidth + cursorCol]][9] & 8) == 8 && actors[3][7] == 0 && currentPlayer != 3) {
                                             enqueue((new StringBuffer()).append("\u6536\u53d6").append(heroNames[3]).append(playerMoney[3] / 5L).append("\u5143").toString(), -1, true);
@@ -4809,10 +4809,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                                 enqueue(cardLines[playedCard][1][3], 3, true);
                                             }
-                                            flag = true;
+                                            anyHit = true;
                                         }
                                     }
-                                    if (true == flag) {
+                                    if (true == anyHit) {
                                         turnPhase = 100;
                                         cardCounts[cardPlayer][playedCard]--;
                                     } else {
@@ -4854,26 +4854,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                                 break;
                                             }
-                                            byte flag = 1;
+                                            byte slot = 1;
                                             // take cards from the first other player found on the cell
-                                            for (; flag < playersOnCell.length; flag++) {
+                                            for (; slot < playersOnCell.length; slot++) {
                                                 // Entry i of playersOnCell stands for player i-1, and
                                                 // the current player is skipped. The break leaves
-                                                // the loop with flag below playersOnCell.length, which
+                                                // the loop with slot below playersOnCell.length, which
                                                 // the check after the loop relies on.
-                                                if (playersOnCell[flag] && currentPlayer != flag - 1) {
-                                                    fillCardList(flag - 1);
+                                                if (playersOnCell[slot] && currentPlayer != slot - 1) {
+                                                    fillCardList(slot - 1);
                                                     if (cardCount > 0) {
                                                         for (int i = 0; i < cardCount; i++) {
                                                             cardLabels[i] = (new StringBuffer()).append(cardNames[cardIndexes[i]])
                                                                     .append(" \u00d7 ").append(
-                                                                            cardCounts[flag - 1][cardIndexes[i]])
+                                                                            cardCounts[slot - 1][cardIndexes[i]])
                                                                     .toString();
                                                         }
                                                         cardSubStep = 1;
-                                                        cardVictim = (byte) (flag - 1);
+                                                        cardVictim = (byte) (slot - 1);
                                                     } else {
-                                                        enqueue((new StringBuffer()).append(heroNames[flag - 1]).append("没有卡片!").toString(), -1, true);
+                                                        enqueue((new StringBuffer()).append(heroNames[slot - 1]).append("没有卡片!").toString(), -1, true);
                                                         setMode(-1);
                                                         // The other player has no cards. Card 9 is kept, and
                                                         // state 0 rebuilds the current player's hand, which
@@ -4885,7 +4885,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                             // Reached only when the current player is the only
                                             // player on the cell.
-                                            if (flag == playersOnCell.length) {
+                                            if (slot == playersOnCell.length) {
                                                 enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                             }
                                             break;
@@ -4932,13 +4932,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         case 0:
                                         case 1:
                                         case 2:
-                                            byte flag2 = cellData[currentCell][5];
-                                            if (flag2 < 0 || flag2 >= buildings.length) {
+                                            byte building = cellData[currentCell][5];
+                                            if (building < 0 || building >= buildings.length) {
                                                 enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                                 turnPhase = 1;
                                                 break;
                                             }
-                                            if (buildings[flag2][3] == cardPlayer) {
+                                            if (buildings[building][3] == cardPlayer) {
                                                 enqueue((new StringBuffer()).append(cardNames[playedCard]).append("不能在此使用").toString(), -1, true);
                                                 turnPhase = 1;
                                                 break;
@@ -4946,30 +4946,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // Kind 20 can be taken whether it is free or owned,
                                             // and houseCount moves from the old owner to the new
                                             // one. A free building at level 0 is raised to 1.
-                                            if (buildings[flag2][0] == 20) {
-                                                if (buildings[flag2][3] == -1) {
-                                                    buildings[flag2][3] = cardPlayer;
+                                            if (buildings[building][0] == 20) {
+                                                if (buildings[building][3] == -1) {
+                                                    buildings[building][3] = cardPlayer;
                                                     houseCount[cardPlayer]++;
-                                                    if (buildings[flag2][4] == 0) {
-                                                        buildings[flag2][4]++;
+                                                    if (buildings[building][4] == 0) {
+                                                        buildings[building][4]++;
                                                     }
                                                     removeCard(cardPlayer, playedCard);
                                                     turnPhase = 100;
                                                 } else {
-                                                    houseCount[buildings[flag2][3]]--;
-                                                    buildings[flag2][3] = cardPlayer;
+                                                    houseCount[buildings[building][3]]--;
+                                                    buildings[building][3] = cardPlayer;
                                                     houseCount[cardPlayer]++;
                                                     removeCard(cardPlayer, playedCard);
                                                     turnPhase = 100;
                                                 }
                                                 break;
                                             }
-                                            if (buildings[flag2][0] == 21) {
+                                            if (buildings[building][0] == 21) {
                                                 // An owned kind 21 simply changes hands. An unowned
                                                 // one needs a type chosen first, in cardSubStep 1.
-                                                if (buildings[flag2][3] >= 0) {
-                                                    houseCount[buildings[flag2][3]]--;
-                                                    buildings[flag2][3] = cardPlayer;
+                                                if (buildings[building][3] >= 0) {
+                                                    houseCount[buildings[building][3]]--;
+                                                    buildings[building][3] = cardPlayer;
                                                     houseCount[cardPlayer]++;
                                                     removeCard(cardPlayer, playedCard);
                                                     turnPhase = 100;
@@ -4992,28 +4992,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 1:
                                     if (!messageShowing) {
-                                        byte flag3;
-                                        byte l = flag3 = cellData[currentCell][5];
-                                        byte i1;
+                                        byte building = cellData[currentCell][5];
+                                        byte buildingType;
                                         // With humanTurn set the player picks the type. Otherwise
                                         // it is drawn at random.
                                         if (humanTurn) {
-                                            i1 = showMenu(true, g, buildingTypes.length, buildingTypes, 2, 30, 50, true, false);
+                                            buildingType = showMenu(true, g, buildingTypes.length, buildingTypes, 2, 30, 50, true, false);
                                         } else {
                                             // Math.abs(Integer.MIN_VALUE) stays negative, so this
                                             // can produce a negative index. The range check below
                                             // rejects it, and the pick is tried again on the next
                                             // call.
-                                            i1 = (byte) (Math.abs(random.nextInt()) % buildingTypes.length);
+                                            buildingType = (byte) (Math.abs(random.nextInt()) % buildingTypes.length);
                                         }
-                                        if (i1 >= 0 && i1 < buildingTypes.length) {
+                                        if (buildingType >= 0 && buildingType < buildingTypes.length) {
                                             // The type, the owner and houseCount are set together,
                                             // and the level is raised to at least 1, before the
                                             // card is spent.
-                                            buildings[flag3][5] = i1;
-                                            buildings[flag3][3] = cardPlayer;
-                                            if (buildings[l][4] == 0) {
-                                                ++buildings[l][4];
+                                            buildings[building][5] = buildingType;
+                                            buildings[building][3] = cardPlayer;
+                                            if (buildings[building][4] == 0) {
+                                                ++buildings[building][4];
                                             }
                                             houseCount[cardPlayer]++;
                                             removeCard(cardPlayer, playedCard);
@@ -5034,76 +5033,76 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // pause.
                     turnPhase = 80;
 
-                    byte flag1 = playedCard;
-                    switch (flag1) {
+                    byte cardType = playedCard;
+                    switch (cardType) {
                         case 2:
                             // walk a 3x3 diamond of cells around the cursor
-                            int i2 = cursorCol;
+                            int startCol = cursorCol;
                             // The walk starts two rows above the cursor. Each inner step moves two
                             // columns right and one row down, and each outer step starts two
                             // columns further left and one row lower. With the cursor at (10,5)
                             // the cells are (10,3), (12,4), (14,5), (8,4), (10,5), (12,6), (6,5),
                             // (8,6), (10,7), so the cursor cell is the centre. Cells off the map
                             // are skipped.
-                            int k2 = cursorRow - 2;
+                            int startRow = cursorRow - 2;
                             for (int l2 = 0; l2 < 3; l2 += 1) {
-                                int j3 = i2;
-                                int k3 = k2;
+                                int col = startCol;
+                                int row = startRow;
                                 for (int k4 = 0; k4 < 3; k4 += 1) {
-                                    if (j3 >= 0 && j3 < mapWidth && k3 >= 0 && k3 < mapHeight) {
-                                        if (cellGrid[k3 * mapWidth + j3] >= 0 && cellGrid[k3 * mapWidth + j3] < cellData.length) {
-                                            cellData[cellGrid[k3 * mapWidth + j3]][4] = -1;
+                                    if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight) {
+                                        if (cellGrid[row * mapWidth + col] >= 0 && cellGrid[row * mapWidth + col] < cellData.length) {
+                                            cellData[cellGrid[row * mapWidth + col]][4] = -1;
                                             // A player is hit only while actors[p][7] is 0, and
                                             // the hit sets it to 1, so a player listed on two
                                             // cells of the diamond is handled once.
-                                            if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 1) == 1 && actors[0][7] == 0) {
-                                                setPlayerOnCell(false, (byte) 0, cellGrid[k3 * mapWidth + j3]);
+                                            if ((cellData[cellGrid[row * mapWidth + col]][9] & 1) == 1 && actors[0][7] == 0) {
+                                                setPlayerOnCell(false, (byte) 0, cellGrid[row * mapWidth + col]);
                                                 actors[0][7] = 1;
                                                 actors[0][8] = 3;
                                                 placeActor((byte) 0, hospitalCell);
-                                                enqueue(cardLines[flag1][1][0], 0, true);
+                                                enqueue(cardLines[cardType][1][0], 0, true);
                                             }
-                                            if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 2) == 2 && actors[1][7] == 0) {
-                                                setPlayerOnCell(false, (byte) 1, cellGrid[k3 * mapWidth + j3]);
+                                            if ((cellData[cellGrid[row * mapWidth + col]][9] & 2) == 2 && actors[1][7] == 0) {
+                                                setPlayerOnCell(false, (byte) 1, cellGrid[row * mapWidth + col]);
                                                 actors[1][7] = 1;
                                                 actors[1][8] = 3;
                                                 placeActor((byte) 1, hospitalCell);
-                                                enqueue(cardLines[flag1][1][1], 1, true);
+                                                enqueue(cardLines[cardType][1][1], 1, true);
                                             }
-                                            if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 4) == 4 && actors[2][7] == 0) {
-                                                setPlayerOnCell(false, (byte) 2, cellGrid[k3 * mapWidth + j3]);
+                                            if ((cellData[cellGrid[row * mapWidth + col]][9] & 4) == 4 && actors[2][7] == 0) {
+                                                setPlayerOnCell(false, (byte) 2, cellGrid[row * mapWidth + col]);
                                                 actors[2][7] = 1;
                                                 actors[2][8] = 3;
                                                 placeActor((byte) 2, hospitalCell);
-                                                enqueue(cardLines[flag1][1][2], 2, true);
+                                                enqueue(cardLines[cardType][1][2], 2, true);
                                             }
-                                            if ((cellData[cellGrid[k3 * mapWidth + j3]][9] & 8) == 8 && actors[3][7] == 0) {
-                                                setPlayerOnCell(false, (byte) 3, cellGrid[k3 * mapWidth + j3]);
+                                            if ((cellData[cellGrid[row * mapWidth + col]][9] & 8) == 8 && actors[3][7] == 0) {
+                                                setPlayerOnCell(false, (byte) 3, cellGrid[row * mapWidth + col]);
                                                 actors[3][7] = 1;
                                                 actors[3][8] = 3;
                                                 placeActor((byte) 3, hospitalCell);
-                                                enqueue(cardLines[flag1][1][3], 3, true);
+                                                enqueue(cardLines[cardType][1][3], 3, true);
                                             }
-                                        } else if (cellIndexMap[k3 * mapWidth + j3] >= 0 && cellIndexMap[k3 * mapWidth + j3] < buildings.length && (buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 20 || buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 21) && buildings[cellIndexMap[k3 * mapWidth + j3]][4] > 0) {
-                                            buildings[cellIndexMap[k3 * mapWidth + j3]][4]--;
-                                            if (buildings[cellIndexMap[k3 * mapWidth + j3]][4] == 0) {
-                                                if (buildings[cellIndexMap[k3 * mapWidth + j3]][3] >= 0) houseCount[buildings[cellIndexMap[k3 * mapWidth + j3]][3]]--;
-                                                if (buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 20) {
-                                                    buildings[cellIndexMap[k3 * mapWidth + j3]][3] = -1;
+                                        } else if (cellIndexMap[row * mapWidth + col] >= 0 && cellIndexMap[row * mapWidth + col] < buildings.length && (buildings[cellIndexMap[row * mapWidth + col]][0] == 20 || buildings[cellIndexMap[row * mapWidth + col]][0] == 21) && buildings[cellIndexMap[row * mapWidth + col]][4] > 0) {
+                                            buildings[cellIndexMap[row * mapWidth + col]][4]--;
+                                            if (buildings[cellIndexMap[row * mapWidth + col]][4] == 0) {
+                                                if (buildings[cellIndexMap[row * mapWidth + col]][3] >= 0) houseCount[buildings[cellIndexMap[row * mapWidth + col]][3]]--;
+                                                if (buildings[cellIndexMap[row * mapWidth + col]][0] == 20) {
+                                                    buildings[cellIndexMap[row * mapWidth + col]][3] = -1;
                                                 }
-                                                if (buildings[cellIndexMap[k3 * mapWidth + j3]][0] == 21) {
-                                                    buildings[cellIndexMap[k3 * mapWidth + j3]][3] = -1;
-                                                    buildings[cellIndexMap[k3 * mapWidth + j3]][5] = -1;
+                                                if (buildings[cellIndexMap[row * mapWidth + col]][0] == 21) {
+                                                    buildings[cellIndexMap[row * mapWidth + col]][3] = -1;
+                                                    buildings[cellIndexMap[row * mapWidth + col]][5] = -1;
                                                 }
                                             }
                                         }
                                     }
-                                    j3 += 2;
-                                    k3++;
+                                    col += 2;
+                                    row++;
                                 }
 
-                                k2++;
-                                i2 -= 2;
+                                startRow++;
+                                startCol -= 2;
                             }
 
                             break;
