@@ -1001,9 +1001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         DataInputStream in = null;
         InputStream is = null;
         try {
-            String levelStr = "/map" + level;
-
-            is = GameMidlet.instance.getClass().getResourceAsStream(levelStr);//创建文本流
+            is = GameMidlet.instance.getClass().getResourceAsStream("/map" + level);//创建文本流
 
             in = new DataInputStream(is);//将输入流封装到DataInputStream中
 
@@ -1017,8 +1015,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             nodeIds = new byte[mapWidth][mapHeight];
             cellCodes = new byte[mapWidth][mapHeight];
 
-            short cnt = 0/*剩余的重复次数*/;
-            byte lbuf[] = new byte[3];
+            short repeatsLeft = 0/*剩余的重复次数*/;
+            byte lastGroup[] = new byte[3];
             for (int i = 0; i < mapWidth; i++) {
                 for (int j = 0; j < mapHeight; j++) {
                     // The map is run-length coded. A normal entry is three bytes: terrain, path
@@ -1026,25 +1024,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // reuses the last three-byte group for n cells, the current one included, so n
                     // = 4 fills this cell and the next three. Cells are filled with j, the second
                     // index, running fastest, and a run may cross into the next i.
-                    if (cnt > 0) {
-                        cnt--;
+                    if (repeatsLeft > 0) {
+                        repeatsLeft--;
                     } else {
                         byte code = in.readByte();
                         // -2 后跟重复次数，表示沿用上一组数据
                         if (code == -2) {
-                            short value = in.readShort();
-                            cnt = (short) (value - 1);
+                            repeatsLeft = (short) (in.readShort() - 1);
                         } else {
-                            lbuf[0] = code;
-                            lbuf[1] = in.readByte();
-                            lbuf[2] = in.readByte();
+                            lastGroup[0] = code;
+                            lastGroup[1] = in.readByte();
+                            lastGroup[2] = in.readByte();
                         }
                     }
-                    // All three layers are written from lbuf on every cell, so a repeated cell
+                    // All three layers are written from lastGroup on every cell, so a repeated cell
                     // gets exactly the last explicit group.
-                    terrain[i][j] = lbuf[0];
-                    nodeIds[i][j] = lbuf[1];
-                    cellCodes[i][j] = lbuf[2];
+                    terrain[i][j] = lastGroup[0];
+                    nodeIds[i][j] = lastGroup[1];
+                    cellCodes[i][j] = lastGroup[2];
                 }
             }
             linkCells();
@@ -1100,7 +1097,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int expand_counter = 1;
 
         int empty_counter = 1;
-        byte expand_num = 0;
+        byte groupNum = 0;
 
         // 沿斜线相连的类型20的城市格被分到同一组，组号记在第6列
         for (byte i = 0; i < buildings.length; i++)/* 找所有的城市 */
@@ -1109,19 +1106,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // in the order buildings was filled. Column 6 stays -1 for every other type.
             if (buildings[i][0] == 20 && buildings[i][6] == -1)
             {
-                buildings[i][6] = expand_num;
-                // result_b is cleared as soon as the first diagonal (+2,+1 / -2,-1) adds any cell.
+                buildings[i][6] = groupNum;
+                // scanSecondDiagonal is cleared as soon as the first diagonal (+2,+1 / -2,-1) adds any cell.
                 // The second diagonal (+2,-1 / -2,+1) is then scanned only for a start cell with
                 // no neighbour on the first.
-                int result_b = 1;                    //为0时不再做第二个方向的扫描
-                int result_a = 1;
+                int scanSecondDiagonal = 1;                    //为0时不再做第二个方向的扫描
+                int scanFirstDiagonal = 1;
                 int scan = 0;
                 byte x = buildings[i][1];             //记住当前建筑的row和col
                 byte y = buildings[i][2];
-                byte x_ = x;
-                byte y_ = y;
+                byte homeX = x;
+                byte homeY = y;
                 byte a, a_, b, b_;
-                while (result_a != 0)
+                while (scanFirstDiagonal != 0)
                 {
                     // scan 0 walks one way from the start, scan 1 jumps back to the start, and
                     // scan 2 walks the other way. A walk ends at the first cell that is not type
@@ -1146,8 +1143,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 for (a = 0; a < buildings.length; a++) {
                                     if ((buildings[a][1] == x) && (buildings[a][2] == y) && (buildings[a][6] == -1)) {
-                                        buildings[a][6] = expand_num;
-                                        result_b = 0;
+                                        buildings[a][6] = groupNum;
+                                        scanSecondDiagonal = 0;
                                         break;
                                     }
                                 }
@@ -1161,19 +1158,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;                                    //next
                         case 1:
-                            x = x_;
-                            y = y_;
+                            x = homeX;
+                            y = homeY;
                             scan = 2;
                             break;
                         case 2:
                             x -= 2;
                             if (x < 0) {
-                                result_a = 0;
+                                scanFirstDiagonal = 0;
                                 continue;
                             }
                             y -= 1;
                             if (y < 0) {
-                                result_a = 0;
+                                scanFirstDiagonal = 0;
                                 continue;
                             }
                             if (cellCodes[x][y] == 20)
@@ -1182,16 +1179,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 for (a_ = 0; a_ < buildings.length; a_++) {
                                     if ((buildings[a_][1] == x) && (buildings[a_][2] == y) && (buildings[a_][6] == -1))
                                     {
-                                        buildings[a_][6] = expand_num;
-                                        result_b = 0;
+                                        buildings[a_][6] = groupNum;
+                                        scanSecondDiagonal = 0;
                                         break;
                                     }
                                 }
                                 if (a_ == buildings.length) {
-                                    result_a = 0;
+                                    scanFirstDiagonal = 0;
                                 }
                             } else {
-                                result_a = 0;
+                                scanFirstDiagonal = 0;
                             }
                             break;                                    //next
                     }
@@ -1199,9 +1196,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 scan = 0;
                 x = buildings[i][1];  //记住当前建筑的row和col
                 y = buildings[i][2];
-                x_ = x;
-                y_ = y;
-                while (result_b != 0)
+                homeX = x;
+                homeY = y;
+                while (scanSecondDiagonal != 0)
                 {
                     switch (scan)
                     {
@@ -1221,7 +1218,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 for (b = 0; b < buildings.length; b++) {
                                     if ((buildings[b][1] == x) && (buildings[b][2] == y) && (buildings[b][6] == -1)) {
-                                        buildings[b][6] = expand_num;
+                                        buildings[b][6] = groupNum;
                                         break;
                                     }
                                 }
@@ -1231,19 +1228,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;                                    //next
                         case 1:
-                            x = x_;
-                            y = y_;
+                            x = homeX;
+                            y = homeY;
                             scan = 2;
                             break;
                         case 2:
                             x -= 2;
                             if (x < 0) {
-                                result_b = 0;
+                                scanSecondDiagonal = 0;
                                 continue;
                             }
                             y += 1;
                             if (y >= mapHeight) {
-                                result_b = 0;
+                                scanSecondDiagonal = 0;
                                 continue;
                             }
                             if (cellCodes[x][y] == 20)
@@ -1251,20 +1248,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 for (b_ = 0; b_ < buildings.length; b_++) {
                                     if ((buildings[b_][1] == x) && (buildings[b_][2] == y) && (buildings[b_][6] == -1)) {
-                                        buildings[b_][6] = expand_num;
+                                        buildings[b_][6] = groupNum;
                                         break;
                                     }
                                 }
                                 if (b_ == buildings.length) {
-                                    result_b = 0;
+                                    scanSecondDiagonal = 0;
                                 }
                             } else {
-                                result_b = 0;
+                                scanSecondDiagonal = 0;
                             }
                             break;                                    //next
                     }
                 }
-                expand_num++;
+                groupNum++;
             }
         }
 
