@@ -2006,87 +2006,87 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		for (byte i = 0; i < playerCount; i++)
 		{
-			byte currentIndex=this.playerIds[i];
+			byte playerId=this.playerIds[i];
 			
 			//随机生成起始地点
-			this.actors[currentIndex][0] = (byte) (java.lang.Math
+			this.actors[playerId][0] = (byte) (java.lang.Math
 					.abs(this.random.nextInt())
 					% this.cellData.length);
 			//地图遍历方式，0将按照顺时针方式遍历，1将按照逆时针方向遍历。
-			this.actors[currentIndex][1] = (byte) (java.lang.Math
+			this.actors[playerId][1] = (byte) (java.lang.Math
 					.abs(this.random.nextInt()) % 2);
 
-			this.actors[currentIndex][2] = this.cellData[this.actors[currentIndex][0]][1];// 主角横向位置
-			this.actors[currentIndex][3] = this.cellData[this.actors[currentIndex][0]][2];// 主角纵向位置
-			if (this.actors[currentIndex][1] == 0)
+			this.actors[playerId][2] = this.cellData[this.actors[playerId][0]][1];// 主角横向位置
+			this.actors[playerId][3] = this.cellData[this.actors[playerId][0]][2];// 主角纵向位置
+			if (this.actors[playerId][1] == 0)
 			{
-				this.actors[currentIndex][4] = this.cellData[this.actors[currentIndex][0]][7];// 主角的方向设置
+				this.actors[playerId][4] = this.cellData[this.actors[playerId][0]][7];// 主角的方向设置
 			}
 			else
 			{
-				this.actors[currentIndex][4] = this.cellData[this.actors[currentIndex][0]][8];// 主角的方向设置
+				this.actors[playerId][4] = this.cellData[this.actors[playerId][0]][8];// 主角的方向设置
 			}
 
 			// View origin puts the hero 7 cells in from the top-left, then clamps. Column 3 gives
 			// -4, clamped to -2. Column 40 with tileCols 12 on a 42-wide map gives 33, lowered to
 			// 28 so 28+2+12 fits.
-			this.actors[currentIndex][5] = (byte) (this.actors[currentIndex][2]
+			this.actors[playerId][5] = (byte) (this.actors[playerId][2]
 					- 5 - 2);// 地图视图横向起点
-			this.actors[currentIndex][6] = (byte) (this.actors[currentIndex][3]
+			this.actors[playerId][6] = (byte) (this.actors[playerId][3]
 					- 6 - 1);// 地图视图纵向起点
-			if (this.actors[currentIndex][5] < -2)
+			if (this.actors[playerId][5] < -2)
 			{
-				this.actors[currentIndex][5] = -2;
+				this.actors[playerId][5] = -2;
 			}
-			if (this.actors[currentIndex][6] < -1)
+			if (this.actors[playerId][6] < -1)
 			{
-				this.actors[currentIndex][6] = -1;
+				this.actors[playerId][6] = -1;
 			}
-			while ((this.actors[currentIndex][5] + 2 + this.tileCols) > this.mapWidth)
+			while ((this.actors[playerId][5] + 2 + this.tileCols) > this.mapWidth)
 			{
-				this.actors[currentIndex][5]--;
+				this.actors[playerId][5]--;
 			}
-			while ((this.actors[currentIndex][6] + 1 + this.tileHeight) > this.mapHeight)
+			while ((this.actors[playerId][6] + 1 + this.tileHeight) > this.mapHeight)
 			{
-				this.actors[currentIndex][6]--;
+				this.actors[playerId][6]--;
 			}
 			
 			//玩家状态
-			this.actors[currentIndex][7]=0;
+			this.actors[playerId][7]=0;
 			//状态剩余的天数
-			this.actors[currentIndex][8]=0;
+			this.actors[playerId][8]=0;
 			// Marks the start cell with this player's presence bit: id 0 is 1, 1 is 2, 2 is 4, 3
 			// is 8. Card 7 reads these bits, and ids above 3 set none.
-			switch(currentIndex)
+			switch(playerId)
 			{
 			case 0:
-				this.cellData[this.actors[currentIndex][0]][9]=(byte) (this.cellData[this.actors[currentIndex][0]][9]|1);
+				this.cellData[this.actors[playerId][0]][9]=(byte) (this.cellData[this.actors[playerId][0]][9]|1);
 				break;
 			case 1:
-				this.cellData[this.actors[currentIndex][0]][9]=(byte) (this.cellData[this.actors[currentIndex][0]][9]|2);
+				this.cellData[this.actors[playerId][0]][9]=(byte) (this.cellData[this.actors[playerId][0]][9]|2);
 				break;
 			case 2:
-				this.cellData[this.actors[currentIndex][0]][9]=(byte) (this.cellData[this.actors[currentIndex][0]][9]|4);
+				this.cellData[this.actors[playerId][0]][9]=(byte) (this.cellData[this.actors[playerId][0]][9]|4);
 				break;
 			case 3:
-				this.cellData[this.actors[currentIndex][0]][9]=(byte) (this.cellData[this.actors[currentIndex][0]][9]|8);
+				this.cellData[this.actors[playerId][0]][9]=(byte) (this.cellData[this.actors[playerId][0]][9]|8);
 				break;
 			}
 			//设置活着状态
-			this.playerAlive[currentIndex]=true;
+			this.playerAlive[playerId]=true;
 			
 			//设置初始金钱
-			this.playerMoney[currentIndex]=20000L;
+			this.playerMoney[playerId]=20000L;
 			
 			//初始化拥有房子数
-			this.houseCount[currentIndex]=0;
+			this.houseCount[playerId]=0;
 			
 			//初始化拥有点卷数
-			this.couponCount[currentIndex]=0;
+			this.couponCount[playerId]=0;
 
 			//初始化卡片
-			for(int ii=0;ii<cardPool.length;ii++){
-				this.addCard(currentIndex,ii);
+			for(int card=0;card<cardPool.length;card++){
+				this.addCard(playerId,card);
 			}
 		}
 
@@ -2238,8 +2238,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// round. Prices are rescaled when advanceDate returns zero or more.
 				if(this.currentPlayer == this.playerIds[0])
 				{
-					byte rel=this.advanceDate();
-					if(rel >= 0){
+					if(this.advanceDate() >= 0){
 						this.updatePriceIndex();
 					}
 				}
@@ -2328,15 +2327,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		
 	    if(this.cardCount>0)
 	    {
-	    	int j;
+	    	int triesLeft;
 	    	byte index;
 	    	this.countdown=-1;
 	    	this.actionCount=-1;
 	    	this.lastSelected=-1;
 	    	
-	    	    // Up to j+1 random draws, e.g. 3 available types and 12 names give 37. The first
+	    	    // Up to triesLeft+1 random draws, e.g. 3 available types and 11 names give 34. The first
 	    	    // draw whose test passes is returned, else -1.
-	    	    j = this.cardCount * this.cardNames.length / 1;// 最多尝试的次数
+	    	    triesLeft = this.cardCount * this.cardNames.length;// 最多尝试的次数
 			    do
 			    {
 			    	index=this.cardIndexes[java.lang.Math
@@ -2349,33 +2348,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                     switch(index)
 	                     {
 	                       case 3://路障
-	                    	   // Roadblock is tried on 20% of draws. It takes the first of the 6
+	                    	   // A mine is tried on 20% of draws. It takes the first of the 6
 	                    	   // cells on the decreasing-index side when slot 1 is 0, wrapping
 	                    	   // below zero, that has no players (column 9 is 0) and no marker
 	                    	   // (column 4 is -1).
 	                    	   if(java.lang.Math.abs(random.nextInt()) % 10 < 2){
-	                    			for (int ii = 1; ii <= 6; ii++)
+	                    			for (int offset = 1; offset <= 6; offset++)
 	                    			{
-	                    				int ii2;
+	                    				int cell;
 	                    				if (this.actors[who][1] == 0)
 	                    				{
-	                    					ii2 = this.currentCell - ii;
-	                    					if (ii2 < 0)
+	                    					cell = this.currentCell - offset;
+	                    					if (cell < 0)
 	                    					{
-	                    						ii2 = this.cellData.length + ii2;
+	                    						cell = this.cellData.length + cell;
 	                    					}
 	                    				}
 	                    				else
 	                    				{
-	                    					ii2 = (this.currentCell + ii)
+	                    					cell = (this.currentCell + offset)
 	                    							% this.cellData.length;
 	                    				}
-	                    				if (ii2 >= 0 && ii2 < this.cellData.length)
+	                    				if (cell >= 0 && cell < this.cellData.length)
 	                    				{
-	                    					if (this.cellData[ii2][9]==0 && this.cellData[ii2][4]==-1)
+	                    					if (this.cellData[cell][9]==0 && this.cellData[cell][4]==-1)
 		                    				{
 	                    						cpuSelected=index;
-		                    					this.actionCount=ii2;
+		                    					this.actionCount=cell;
 		                    					break;
 		                    				}
 	                    				}
@@ -2406,28 +2405,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       case 6:
 	                    	   // Scans 7 cells the other way round from card 3 for a cell whose
 	                    	   // column 4 is 3.
-	                    	   for (int ii = 1; ii <= 7; ii++)
+	                    	   for (int offset = 1; offset <= 7; offset++)
 	               			{
-	               				int ii2;
+	               				int cell;
 	               				if (this.actors[who][1] == 1)
 	               				{
-	               					ii2 = this.currentCell - ii;
-	               					if (ii2 < 0)
+	               					cell = this.currentCell - offset;
+	               					if (cell < 0)
 	               					{
-	               						ii2 = this.cellData.length + ii2;
+	               						cell = this.cellData.length + cell;
 	               					}
 	               				}
 	               				else
 	               				{
-	               					ii2 = (this.currentCell + ii)
+	               					cell = (this.currentCell + offset)
 	               							% this.cellData.length;
 	               				}
-	               				if (ii2 >= 0 && ii2 < this.cellData.length)
+	               				if (cell >= 0 && cell < this.cellData.length)
 	               				{
-	               					if (this.cellData[ii2][4]==3)
+	               					if (this.cellData[cell][4]==3)
 		               				{
 	               						cpuSelected=index;
-		                    					this.actionCount=ii2;
+		                    					this.actionCount=cell;
 		                    					break;
 		                    		}
 	               				}
@@ -2440,35 +2439,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       	break;
 	                       case 7:
 	                    	   // Scans 5 cells either side, skipping the current one.
-	                    	   // playersOnCell[0] means someone stands there, and playersOnCell[jj] is
-	                    	   // player jj-1. Setting ii to 5 ends the outer scan after a hit.
-	                    	   for (int ii = -5; ii <= 5; ii++)
+	                    	   // playersOnCell[0] means someone stands there, and playersOnCell[slot] is
+	                    	   // player slot-1. Setting offset to 5 ends the outer scan after a hit.
+	                    	   for (int offset = -5; offset <= 5; offset++)
 	                  			{
 	                  				// Java's % keeps the dividend's sign, so a negative offset is
 	                  				// wrapped by adding the length: cell 2 with offset -5 gives
 	                  				// -3, then length-3.
-	                  				int ii2=(this.currentCell+ii)% cellData.length;
-	                  				if(ii2 < 0)
+	                  				int cell=(this.currentCell+offset)% cellData.length;
+	                  				if(cell < 0)
 	                  				{
-	                  					ii2 = this.cellData.length + ii2;
+	                  					cell = this.cellData.length + cell;
 	                  				}
 	                  				
-	                  				if (ii2 >= 0 && ii2 < this.cellData.length)
+	                  				if (cell >= 0 && cell < this.cellData.length)
 	                  				{
-	                  					if(ii2 != this.currentCell)
+	                  					if(cell != this.currentCell)
 	                  					{
-	                  						this.markPlayersOnCell(cellData[ii2][1],cellData[ii2][2]);
+	                  						this.markPlayersOnCell(cellData[cell][1],cellData[cell][2]);
 		                  					
 		                  					//目标有人
 		                  					if(this.playersOnCell[0])
 		                  					{
-		                  						for(int jj=1;jj<this.playersOnCell.length;jj++)
+		                  						for(int slot=1;slot<this.playersOnCell.length;slot++)
 		                  						{
 		                  							//并且处于正常状态
-		                  							if(this.playersOnCell[jj] && this.actors[jj-1][7]==0){
+		                  							if(this.playersOnCell[slot] && this.actors[slot-1][7]==0){
 		                  								cpuSelected=index;
-			                    						this.actionCount=ii2;
-			                    						ii=5;
+			                    						this.actionCount=cell;
+			                    						offset=5;
 				                    					break;
 		                  							}
 		                  						}
@@ -2506,7 +2505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			        	return cpuSelected;
 			        }
 			    }
-			    while (j-- > 0);
+			    while (triesLeft-- > 0);
 			    
 	        }
 	    
@@ -2643,7 +2642,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		}
 			    	break;
 		    	case 1:
-		    		int flag=0;
+		    		int chargedAny=0;
 		    		//目标格子是否有效
 		    		if((this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol]>=0 
 		    				&& this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol] < this.cellData.length))
@@ -2670,7 +2669,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    					
 				    				enqueue(this.cardLines[this.lastSelected][1][0],0,true);
 			    				}
-				    			flag=1;
+				    			chargedAny=1;
 				    				
 			    			}
 			    		}
@@ -2693,7 +2692,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				    				enqueue(this.cardLines[this.lastSelected][1][1],1,true);
 			    				}
 				    			
-					    		flag=1;
+					    		chargedAny=1;
 			    			}
 			    		}
 			    		if((this.cellData[this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol]][9] & 4)== 4){
@@ -2714,7 +2713,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				    				
 				    				enqueue(this.cardLines[this.lastSelected][1][2],2,true);
 			    				}
-				    			flag=1;
+				    			chargedAny=1;
 			    			}
 			    		}
 			    		if((this.cellData[this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol]][9] & 8)== 8){
@@ -2736,14 +2735,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    					
 				    				enqueue(this.cardLines[this.lastSelected][1][3],3,true);
 			    				}
-				    			flag=1;
+				    			chargedAny=1;
 			    			}
 			    		}
 		    		}
 		    		
 		    		// The card is spent only if at least one player was charged. Either way the
 		    		// action waits 10 ticks and ends.
-		    		if(flag!=0)
+		    		if(chargedAny!=0)
 		    		{
 		    			subState=2;
 		    			this.removeCard(this.currentPlayer, this.lastSelected);
