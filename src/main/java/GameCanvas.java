@@ -235,7 +235,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final byte KEY_SOFT_LEFT = -6;
 	public static final byte KEY_SOFT_RIGHT = -7;
 	public static final byte KEY_NUM5 = 53;
-	public static final int MAX_NUMBER = 9999;
+	public static final int NO_KEY = 9999;
 	int keyHeld;
 	String[] rankNames;
 	int[] rankScores;
@@ -618,7 +618,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawY = 0;
         minFrame = 0;
         pendingFlag = false;
-        keyCode = 9999;
+        keyCode = NO_KEY;
         maxBankrupt = 20;
         // Name, weight and selection tables share 20 slots, matching maxBankrupt.
         playerNames = new String[20];
@@ -870,13 +870,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 设置剪辑区域为整个画面
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        // While a dialog is shown, the key is stashed and keyCode is set to 9999 (no key), so the
+        // While a dialog is shown, the key is stashed and keyCode is set to NO_KEY, so the
         // screen underneath ignores input meant for the dialog.
         if (messageShowing)
         //把程序的输入信号暂时存储起来
         {
             savedKey = keyCode;
-            keyCode = 9999;
+            keyCode = NO_KEY;
         }
 
         switch (gameState)//游戏显示的模式
@@ -911,15 +911,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (cellEventActive) runCellEvent();
 
         if (messageShowing) {
-            // 0x270f is 9999. The stashed key is handed back only if one was pressed, and only the
+            // The stashed key is handed back only if one was pressed, and only the
             // dialog sees it.
-            if (savedKey != 0x270f) keyCode = savedKey;
+            if (savedKey != NO_KEY) keyCode = savedKey;
             updateTextScroll();
 
             // The dialog is drawn after the screen, and effects after the dialog, so each layer
             // covers the one before it.
             drawDialog(g);               // 画对话框
-            savedKey = 9999;
+            savedKey = NO_KEY;
         }
 
         if (animating) updateAndPaintEffects(g);
@@ -938,7 +938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // The result stays until waitTicks(20) is true or any key is pressed. It then
                 // returns to screen 1 with -1 for a loss or 1 for a win.
-                if (waitTicks(20) || keyCode != 9999)
+                if (waitTicks(20) || keyCode != NO_KEY)
                     setState((byte) 1, -1);
                 break;
             case (10):
@@ -946,7 +946,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0xFF0000);
                     g.drawString("游戏胜利", screenWidth >> 1, screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
                 }
-                if (waitTicks(20) || keyCode != 9999)
+                if (waitTicks(20) || keyCode != NO_KEY)
                     setState((byte) 1, 1);
                 break;
             default:
@@ -970,7 +970,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 1:
                     // The wait for the rest of 1500 ms happens only when no key is down. If 400 ms
                     // have passed, it sleeps 1100 ms. This sleep blocks the paint thread.
-                    if ((1500 - (System.currentTimeMillis() - lastTick) > 0) && keyCode == 0x270f)
+                    if ((1500 - (System.currentTimeMillis() - lastTick) > 0) && keyCode == NO_KEY)
                         Thread.sleep(1500 - (System.currentTimeMillis() - lastTick));
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(0xFFFFFF);
@@ -983,7 +983,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // The state change is made before the final wait, so the menu follows straight
                     // after this frame.
                     setState((byte) 1, -3);
-                    if ((1500 - (System.currentTimeMillis() - lastTick) > 0) && keyCode == 0x270f)
+                    if ((1500 - (System.currentTimeMillis() - lastTick) > 0) && keyCode == NO_KEY)
                         Thread.sleep(1500 - (System.currentTimeMillis() - lastTick));
                     break;
             }
@@ -1672,7 +1672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Clearing the key after handling makes each press act once instead of repeating
                 // every frame.
-                keyCode =9999;
+                keyCode =NO_KEY;
                 break;
             case 1:
                 loadMusic();
@@ -1839,7 +1839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             --this.subIndex;
                         }
                 }
-                keyCode =9999;
+                keyCode =NO_KEY;
                 break;
             }
             case 11: {
@@ -1964,7 +1964,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         resetQueue();
         this.humanTurn = true;
         this.cursorPhase = 1;
-        this.keyCode = 9999;
+        this.keyCode = NO_KEY;
         this.messageShowing = false;
         this.cellEventActive = false;
         this.animating = false;
@@ -2227,11 +2227,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case 10:
 			
 			paintBoard(g);
-			// Turn advance fires when a key is pending (keyCode is not 9999) or after the 12th
+			// Turn advance fires when a key is pending (keyCode is not NO_KEY) or after the 12th
 			// idle frame (highlight 0 to 10 holds), and only when no message is shown and no effect
 			// is running. highlight keeps counting while a message shows.
-			if(!(this.highlight++ <=10&&this.keyCode==9999) && !this.messageShowing && !this.animating){
-				this.keyCode=9999;
+			if(!(this.highlight++ <=10&&this.keyCode==NO_KEY) && !this.messageShowing && !this.animating){
+				this.keyCode=NO_KEY;
 				this.highlight=0;
 				this.advanceTurn();
 				// The date moves only when play returns to the first seat, so one day is one full
@@ -2833,10 +2833,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}	
 		//显示菜单或由电脑选择卡片
 		
-		byte ret=0;
+		byte menuResult=0;
 		if (this.humanTurn)
 		{
-			ret = showMenu(true, g, this.menuItems.length, this.menuItems,
+			menuResult = showMenu(true, g, this.menuItems.length, this.menuItems,
 				2, 24, 46, false, false);// 上下显示菜单
 		}
 		else
@@ -2844,15 +2844,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			lastSelected =chooseCpuCard(this.currentPlayer);
 	    	if(lastSelected<0)
 	    	{
-	    		ret = 0;//通过
+	    		menuResult = 0;//通过
 	    	}else{
-	    		ret = 1;//释放卡片
+	    		menuResult = 1;//释放卡片
 	    	}
 		}
 		
-		// Any other menu result leaves the choice open. Only the two soft keys act, and 9999
+		// Any other menu result leaves the choice open. Only the two soft keys act, and setting NO_KEY
 		// clears the key.
-		if (ret != 0 && ret != 1)
+		if (menuResult != 0 && menuResult != 1)
 		{
 			switch (keyCode)
 			{
@@ -2860,22 +2860,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					menuOpen = false;
 					menuState = 2;
-					keyCode = 9999;
+					keyCode = NO_KEY;
 					break;
 				}
 				case KEY_SOFT_LEFT:
 				{
 					menuOpen = false;
 					menuState = 1;
-					keyCode = 9999;
+					keyCode = NO_KEY;
 					break;
 				}
 			}
 		}
 		else
 		{
-			// ret 0 (pass) goes to state 3, and ret 1 (use a card) goes to state 4.
-			menuState=(byte) (3+ret);
+			// menuResult 0 (pass) goes to state 3, and menuResult 1 (use a card) goes to state 4.
+			menuState=(byte) (3+menuResult);
 			turnPhase=0;
 		}
 		
@@ -2959,7 +2959,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.statusLabelsBuilt[this.playerIds[this.statusSeat]] =false;
 			this.statusSeat = 0;
 			menuState = 0;
-			keyCode = 9999;
+			keyCode = NO_KEY;
 			break;
 		}
 		case KEY_RIGHT:// 下一个 statusSeat + 1
@@ -2976,7 +2976,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.statusSeat = 0;
 				}//不断的循环只要看到玩家存活就返回.
 			} while (!this.playerAlive[this.playerIds[this.statusSeat]]);
-			this.keyCode = 9999;
+			this.keyCode = NO_KEY;
 			break;
 		}
 		case KEY_LEFT:// 上一个 statusSeat - 1
@@ -2990,7 +2990,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.statusSeat = (byte) (this.playerCount - 1);
 				}//不断的循环只要看到玩家存活就返回
 			} while (!this.playerAlive[this.playerIds[this.statusSeat]]);
-			this.keyCode = 9999;
+			this.keyCode = NO_KEY;
 			break;
 		}
 		}
@@ -3082,7 +3082,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			// Resetting keyCode consumes the press, so a held or stale code is acted on only once.
-			keyCode = 9999;
+			keyCode = NO_KEY;
 			break;
 
 		case 1:
@@ -3366,7 +3366,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			eventCell = cell;
 			eventType = cellData[cell][4];
 			// Discards the pending key so the press that led here does not also drive the event.
-			keyCode = 9999;
+			keyCode = NO_KEY;
 		} else {
 			eventCell = -1;
 			eventType = -1;
@@ -3865,9 +3865,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // picked without an idle frame. It writes the shared keyCode field, replacing whatever key
         // value was stored there.
         if (moveState == 1) {
-            // Every branch below overwrites 9999 except the last else. That branch is reached only
+            // Every branch below overwrites NO_KEY except the last else. That branch is reached only
             // when the cursor already sits on the target, which counts as arrival.
-            this.keyCode = 9999;
+            this.keyCode = NO_KEY;
 			if (cursorCol > targetCol && cursorRow < targetRow) {
 				this.keyCode = KEY_DOWN;
 			} else if (cursorCol < targetCol && cursorRow < targetRow) {
@@ -3984,7 +3984,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * then leaves the shop.
      */
     boolean paintShop(Graphics g) {
-        int x = 11, y = 7, gap = 4, under_gap = 5;
+        int x = 11, y = 7, gap = 4, tabGap = 5;
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xff0000);
@@ -3995,15 +3995,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0xffff00);
         // The yellow highlight covers the left or right half of the tab bar according to
         // shopTab.
-        g.fillRect(x + (this.shopTab) * (screenWidth - x * 2) / 2, y + 2 * fontHeight + 3 * gap + under_gap, (screenWidth - x * 2) / 2, fontHeight + 2 * gap);
-        drawTiledPanel(g, x, y + 2 * fontHeight + 3 * gap + under_gap, screenWidth - x * 2, fontHeight + 2 * gap, true);
+        g.fillRect(x + (this.shopTab) * (screenWidth - x * 2) / 2, y + 2 * fontHeight + 3 * gap + tabGap, (screenWidth - x * 2) / 2, fontHeight + 2 * gap);
+        drawTiledPanel(g, x, y + 2 * fontHeight + 3 * gap + tabGap, screenWidth - x * 2, fontHeight + 2 * gap, true);
         g.setColor(0xff0000);
-        g.drawString(buySellChoices[0], x + (screenWidth - x * 2) / 4, y + 2 * fontHeight + 3 * gap + under_gap + gap, Graphics.LEFT | Graphics.TOP);
-        g.drawString(buySellChoices[1], x + (screenWidth - x * 2) / 4*3, y + 2 * fontHeight + 3 * gap + under_gap + gap, Graphics.LEFT | Graphics.TOP);
-        int under_list = y + 2 * fontHeight + 3 * gap + under_gap + fontHeight + 2 * gap + under_gap;
+        g.drawString(buySellChoices[0], x + (screenWidth - x * 2) / 4, y + 2 * fontHeight + 3 * gap + tabGap + gap, Graphics.LEFT | Graphics.TOP);
+        g.drawString(buySellChoices[1], x + (screenWidth - x * 2) / 4*3, y + 2 * fontHeight + 3 * gap + tabGap + gap, Graphics.LEFT | Graphics.TOP);
+        int listY = y + 2 * fontHeight + 3 * gap + tabGap + fontHeight + 2 * gap + tabGap;
         if (this.shopTab == 0) {
             if (shopCardCount > 0) {
-                byte selected_index = showMenu(true, g, shopCardCount, cardMenuItems, 4, x, under_list, true, false);
+                byte selected_index = showMenu(true, g, shopCardCount, cardMenuItems, 4, x, listY, true, false);
                 if (selected_index >= 0 && !messageShowing)
                     if (this.couponCount[selectedPlayer] - this.cardCosts[shopCards[selected_index]] < 0) {
                         enqueue("对不起，你的点卷不够", -1, true);
@@ -4016,12 +4016,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         removeOrRefreshCards(0, selected_index);
                     }
             } else {
-                showMenu(true, g, 2, blankLines, 2, x, under_list, true, false);
+                showMenu(true, g, 2, blankLines, 2, x, listY, true, false);
             }
 
         } else if (this.shopTab == 1) {
             if (cardCount > 0) {
-                byte selected_index = showMenu(true, g, cardCount, cardLabels, 4, x, under_list, true, false);
+                byte selected_index = showMenu(true, g, cardCount, cardLabels, 4, x, listY, true, false);
                 if (selected_index >= 0 && !messageShowing && removeCard(this.selectedPlayer, this.cardIndexes[selected_index])) {
                     // Selling refunds two thirds of the price, dividing first: a cost of 100
                     // returns 33 × 2 = 66 coupons.
@@ -4029,7 +4029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     removeOrRefreshCards(1, selected_index);
                 }
             } else {
-                showMenu(true, g, 2, blankLines, 2, x, under_list, true, false);
+                showMenu(true, g, 2, blankLines, 2, x, listY, true, false);
             }
         }
         drawSoftKeys(g, "确定", "返回", 0);
@@ -4307,7 +4307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }else{
                                         selected_index=(byte) ((Math.abs(random.nextInt())%buildingTypes.length));
                                     }
-                                    // For the local player, showMenu returns -1 until a choice is
+                                    // For the local player, showMenu returns -2 until a choice is
                                     // made, and this range check keeps the step waiting until
                                     // then.
                                     if(selected_index>=0&&selected_index<buildingTypes.length){
@@ -5112,12 +5112,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     tickCount++;
                     // The && binds tighter than ||. The wait ends after more than 10 calls once
                     // messageShowing is clear, or at once on any key, even while a message shows. Resetting keyCode to
-                    // 9999 keeps the same press from ending the next wait too.
-                    if (!messageShowing && tickCount > 10 || keyCode != 9999) {
+                    // NO_KEY keeps the same press from ending the next wait too.
+                    if (!messageShowing && tickCount > 10 || keyCode != NO_KEY) {
                         turnPhase = 100;
                         tickCount = 0;
-                        if (keyCode != 9999)
-                            keyCode = 9999;
+                        if (keyCode != NO_KEY)
+                            keyCode = NO_KEY;
                     }
                     break;
 
@@ -5294,14 +5294,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case KEY_NUM5:
 
                     result = 1;
-                    // 9999 matches no case, so the same key press is not acted on again on the
+                    // NO_KEY matches no case, so the same key press is not acted on again on the
                     // next call.
-                    keyCode = 9999;
+                    keyCode = NO_KEY;
                     break;
                 case KEY_SOFT_RIGHT:
 
                     result = 0;
-                    keyCode = 9999;
+                    keyCode = NO_KEY;
                     break;
                 case KEY_RIGHT:
 
@@ -5733,13 +5733,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case KEY_SOFT_RIGHT:
                 if (sub_allowed) {
                     result = -1;
-                    keyCode = 9999;
+                    keyCode = NO_KEY;
                 }
                 break;
             case KEY_NUM5:
 
                 result = choice;
-                keyCode = 9999;
+                keyCode = NO_KEY;
                 break;
             case KEY_DOWN:
 
@@ -5754,7 +5754,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (menuCursorRow < menuLastRow) {
                     menuCursorRow++;
                 }
-                keyCode = 9999;
+                keyCode = NO_KEY;
                 break;
             case KEY_UP:
 
@@ -5767,12 +5767,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (menuCursorRow > 0) {
                     menuCursorRow--;
                 }
-                keyCode = 9999;
+                keyCode = NO_KEY;
                 break;
             case KEY_SOFT_LEFT:
                 if (course_bottom_allowed) {
                     result = choice;
-                    keyCode = 9999;
+                    keyCode = NO_KEY;
                 }
                 break;
         }//end switch
@@ -6629,8 +6629,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        // 9999 stands for no key held.
-        this.keyCode = 9999;
+        // NO_KEY: no key held.
+        this.keyCode = NO_KEY;
     }
 
     /**
@@ -7028,8 +7028,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if (currentFlag && (++charTick) % 10 == 0)
 			pos++;
-		// 9999 marks that no key is pending, so each press is handled once.
-		keyCode = 9999;
+		// NO_KEY marks that no key is pending, so each press is handled once.
+		keyCode = NO_KEY;
 	}
 	
 	
@@ -7141,17 +7141,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case KEY_SOFT_RIGHT:
 			menuCursor=0;
 			menuOffset=0;
-			keyCode=9999;
+			keyCode=NO_KEY;
 			return true;
 		case KEY_UP:
 			menuOffset-=2*20;
-			keyCode=9999;
+			keyCode=NO_KEY;
 			break;
 		case KEY_DOWN:
 		case KEY_SOFT_LEFT:
 		case KEY_NUM5:
 			menuOffset+=2*10;
-			keyCode=9999;
+			keyCode=NO_KEY;
 			break;
 		}
 		return false;
@@ -7362,8 +7362,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				return true;
 			}
 		} else {
-			if (keyCode == 48) {
-				keyCode = 9999;
+			if (keyCode == KEY_NUM0) {
+				keyCode = NO_KEY;
 				return true;
 			}
 		}
