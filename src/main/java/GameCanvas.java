@@ -1637,18 +1637,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (this.frameCount % 2 == 0) {
                     this.spawnParticles(0, 0, this.screenWidth, this.screenHeight, 1);
                 }
-                g.drawImage(this.backgroundImages[0], 0, 0, 20);
+                g.drawImage(this.backgroundImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xff0000);
                 if (this.menuIndex == 4) {
                     // Item 4 gets the current sound state appended. Anchor 33 is HCENTER | BOTTOM.
-                    g.drawString(this.mainMenuItems[this.menuIndex] + (soundOn?"开":"关"), this.screenWidth >> 1, this.screenHeight - 155, 33);
+                    g.drawString(this.mainMenuItems[this.menuIndex] + (soundOn?"开":"关"), this.screenWidth >> 1, this.screenHeight - 155, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
-                    g.drawString(this.mainMenuItems[this.menuIndex], this.screenWidth >> 1, this.screenHeight - 155, 33);
+                    g.drawString(this.mainMenuItems[this.menuIndex], this.screenWidth >> 1, this.screenHeight - 155, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 this.drawCursors(g, (this.screenWidth >> 1) - 2 * charWidth - 8 - 5 , this.screenHeight - 160 - 10, (this.screenWidth >> 1) + 2 * charWidth + 5, this.screenHeight - 160 - 10, true);
 
                 g.setColor(0);
-                g.drawString("确定", 5, this.screenHeight - 20, 20);
+                g.drawString("确定", 5, this.screenHeight - 20, Graphics.TOP | Graphics.LEFT);
                 // 如果玩家按软键
                 switch(this.keyCode) {
                     case KEY_SOFT_LEFT:
@@ -1704,7 +1704,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 5:
-                g.drawImage(this.backgroundImages[0], 0, 0, 20);
+                g.drawImage(this.backgroundImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 toggleMusic();
                 this.menuState = 0;
                 break;
@@ -1721,7 +1721,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int panelY = 35;
                 int gap = 10;
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                g.drawImage(this.backgroundImages[1], 0, 0, 20);
+                g.drawImage(this.backgroundImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(9371561);
                 // Highlight behind the selected tab. Each tab is gap + two glyphs wide, so with
                 // charWidth 18 tab 1 starts at x = 46.
@@ -1730,7 +1730,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(0);
 
                 for(int tab = 0; tab < this.titles.length; ++tab) {
-                    g.drawString(this.titles[tab], panelX + gap + (gap + 2 * charWidth) * tab, panelY + gap, 20);
+                    g.drawString(this.titles[tab], panelX + gap + (gap + 2 * charWidth) * tab, panelY + gap, Graphics.TOP | Graphics.LEFT);
                 }
 
                 switch(this.subIndex) {
@@ -1770,10 +1770,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 g.drawRect(iconX - 3 + icon * (this.headIcons[icon].getWidth() + spacing), iconY - 3, this.headIcons[icon].getWidth() + spacing, this.headIcons[icon].getHeight() + 6);
                             }
 
-                            g.drawImage(this.headIcons[icon], iconX + (this.headIcons[icon].getWidth() + spacing) * icon, iconY, 20);
+                            g.drawImage(this.headIcons[icon], iconX + (this.headIcons[icon].getWidth() + spacing) * icon, iconY, Graphics.TOP | Graphics.LEFT);
                         }
 
-                        g.drawString("上下键进行选择", this.screenWidth >> 1, iconY + 45, 17);
+                        g.drawString("上下键进行选择", this.screenWidth >> 1, iconY + 45, Graphics.TOP | Graphics.HCENTER);
 
                         switch(this.keyCode) {
                             case KEY_DOWN:
@@ -1801,7 +1801,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.drawGlyphText(g, 1, "" + level, 24, panelY + gap * 2 + fontHeight + (level - 1) * 25, 0);
                             // mapNames is indexed by level - 1, so it needs at least mapCount
                             // entries.
-                            g.drawString(this.mapNames[level - 1], 44, panelY + gap * 2 + fontHeight + (level - 1) * 25, 20);
+                            g.drawString(this.mapNames[level - 1], 44, panelY + gap * 2 + fontHeight + (level - 1) * 25, Graphics.TOP | Graphics.LEFT);
                         }
 
                         switch(this.keyCode) {
@@ -1899,11 +1899,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Passing 0 or a negative x leaves that arrow out.
         if (leftX > 0) {
-            g.drawImage(this.arImages[0], leftX, leftY, 20);
+            g.drawImage(this.arImages[0], leftX, leftY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (rightX > 0) {
-            g.drawImage(this.arImages[1], rightX, rightY, 20);
+            g.drawImage(this.arImages[1], rightX, rightY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1944,7 +1944,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         ++this.focusItem;
 
         g.setColor(0xffffff);
-        g.drawString("正在读取", this.screenWidth >> 1, this.screenHeight >> 1, 33);
+        g.drawString("正在读取", this.screenWidth >> 1, this.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (this.frameCount % 2 == 0) {
             this.spawnParticles(0, 0, this.screenWidth, this.screenHeight, 1);
@@ -2826,7 +2826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 玩家正常状态下的回合处理
 	 */
 	private void chooseDiceOrCard(Graphics g){
-		if(this.shouldUseSkill((int)this.currentPlayer))
+		if(this.shouldUseSkill(this.currentPlayer))
 		{
 			this.menuState=6;
 			return;
@@ -5638,7 +5638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (cursorMode == -1) {
             cursorInView = false;
             if (cardPlayer >= 0) {
-                syncPlayerState(true, (int) cardPlayer);
+                syncPlayerState(true, cardPlayer);
             }
         }
     }
@@ -5992,16 +5992,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // adjustX stays within -24 to 24, so this is -56 to -8 and fits the byte cast. Drawing
         // starts left of the screen so a half-slid view has no gap.
-        drawX = (short) (byte) (-adjustX - 32);
-        drawY = (short) (byte) (-adjustY - 16);
+        drawX = (byte) (-adjustX - 32);
+        drawY = (byte) (-adjustY - 16);
 
 
         originX = drawX;
         originY = drawY;
 
-        leftCell = (short) (viewCol);
+        leftCell = viewCol;
 
-        topCell = (short) (viewRow);
+        topCell = viewRow;
 
         // The extra columns and rows cover tiles pushed into view by the slide offset.
         rightCell = (short) ((leftCell) + tileCols + 4);
@@ -6254,7 +6254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Negative tile numbers mean no tile and are painted black.
                 if (terrain[cellX][cellY] >= 0) {
                     g.setClip(drawX, drawY, 16, 16);
-                    g.drawImage(mapImage, drawX - (sheetCol << 4), drawY - (sheetRow << 4), 20);
+                    g.drawImage(mapImage, drawX - (sheetCol << 4), drawY - (sheetRow << 4), Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(0x000000);
                     g.fillRect(drawX, drawY, 16, 16);
@@ -6292,7 +6292,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 0:
                         case 1:
                         case 2:
-                            g.drawImage(imageMap[cellCodes[cellX][cellY]][0], drawX - 16, drawY - 16, 20);
+                            g.drawImage(imageMap[cellCodes[cellX][cellY]][0], drawX - 16, drawY - 16, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 10:
@@ -6300,8 +6300,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 12:
                         case 13:
                         case 14:
-                            g.drawImage(imageMap[0][0], drawX - 16, drawY - 16, 20);
-                            g.drawImage(imageMap[cellCodes[cellX][cellY]][0], drawX - 16 + 15, drawY - 16 - 4, 20);
+                            g.drawImage(imageMap[0][0], drawX - 16, drawY - 16, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(imageMap[cellCodes[cellX][cellY]][0], drawX - 16 + 15, drawY - 16 - 4, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         default:
@@ -6360,7 +6360,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // to 4.
                                 g.drawImage(imageMap[20][buildings[index][4] - 1],
                                         drawX + itemOffsets[mapNumber - 1][buildings[index][4]][0],
-                                        drawY + itemOffsets[mapNumber - 1][buildings[index][4]][1], 16 | 4);
+                                        drawY + itemOffsets[mapNumber - 1][buildings[index][4]][1], Graphics.TOP | Graphics.LEFT);
 
                                 // The owner's colour is drawn as a V outline under the building.
                                 // Three parallel lines at dy -1, 0 and +1 give it a 3-pixel
@@ -6382,9 +6382,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // 6. Any other value draws no image but still draws the owner
                                 // outline.
                                 if (buildings[index][5] == 0) {
-                                    g.drawImage(imageMap[21][0], drawX + itemOffsets[mapNumber - 1][5][0], drawY + itemOffsets[mapNumber - 1][5][1], 16 | 4);
+                                    g.drawImage(imageMap[21][0], drawX + itemOffsets[mapNumber - 1][5][0], drawY + itemOffsets[mapNumber - 1][5][1], Graphics.TOP | Graphics.LEFT);
                                 } else if (buildings[index][5] == 1) {
-                                    g.drawImage(imageMap[21][1], drawX + itemOffsets[mapNumber - 1][6][0], drawY + itemOffsets[mapNumber - 1][6][1], 16 | 4);
+                                    g.drawImage(imageMap[21][1], drawX + itemOffsets[mapNumber - 1][6][0], drawY + itemOffsets[mapNumber - 1][6][1], Graphics.TOP | Graphics.LEFT);
                                 }
 
                                 if (buildings[index][3] >= 0) {
@@ -6440,11 +6440,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (cellData[i][4] >= 0) {
                 switch (cellData[i][4]) {
                     case 0:
-                        g.drawImage(imageMarker[0][0], itemX + spriteOffsets[0][0], itemY + spriteOffsets[0][1], 16 | 4);
+                        g.drawImage(imageMarker[0][0], itemX + spriteOffsets[0][0], itemY + spriteOffsets[0][1], Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 3:
-                        g.drawImage(imageMarker[3][0], itemX + spriteOffsets[3][0], itemY + spriteOffsets[3][1], 16 | 4);
+                        g.drawImage(imageMarker[3][0], itemX + spriteOffsets[3][0], itemY + spriteOffsets[3][1], Graphics.TOP | Graphics.LEFT);
                         break;
 
                     default:
@@ -6466,19 +6466,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Each direction takes a 72-pixel block of three 24-pixel frames in the strip.
                     // Direction 3 starts at 144.
                     int offset = (actors[0][4] - 1) * 72;
-                    g.drawImage(actorImages[0], itemX - offset - 0, itemY, 16 | 4);
+                    g.drawImage(actorImages[0], itemX - offset - 0, itemY, Graphics.TOP | Graphics.LEFT);
                 }
                 if ((cellData[i][9] & 2) == 2 && (currentPlayer != 1 || (currentPlayer == 1 && cursorMode >= 0))) {
                     int offset = (actors[1][4] - 1) * 72;
-                    g.drawImage(actorImages[1], itemX - offset - 0, itemY, 16 | 4);
+                    g.drawImage(actorImages[1], itemX - offset - 0, itemY, Graphics.TOP | Graphics.LEFT);
                 }
                 if ((cellData[i][9] & 4) == 4 && (currentPlayer != 2 || (currentPlayer == 2 && cursorMode >= 0))) {
                     int offset = (actors[2][4] - 1) * 72;
-                    g.drawImage(actorImages[2], itemX - offset - 0, itemY, 16 | 4);
+                    g.drawImage(actorImages[2], itemX - offset - 0, itemY, Graphics.TOP | Graphics.LEFT);
                 }
                 if ((cellData[i][9] & 8) == 8 && (currentPlayer != 3 || (currentPlayer == 3 && cursorMode >= 0))) {
                     int offset = (actors[3][4] - 1) * 72;
-                    g.drawImage(actorImages[3], itemX - offset - 0, itemY, 16 | 4);
+                    g.drawImage(actorImages[3], itemX - offset - 0, itemY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // The clip is reset so later drawing is not limited to the sprite box.
@@ -6521,19 +6521,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // pixels in), and 3 shows frame 2 (48 pixels in). Any other value draws nothing.
         switch (stepFrame) {
             case 0:
-                g.drawImage(image, heroScreenX - frameCount2 - 0, heroScreenY, 16 | 4);
+                g.drawImage(image, heroScreenX - frameCount2 - 0, heroScreenY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
-                g.drawImage(image, heroScreenX - frameCount2 - 24, heroScreenY, 16 | 4);
+                g.drawImage(image, heroScreenX - frameCount2 - 24, heroScreenY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
-                g.drawImage(image, heroScreenX - frameCount2 - 0, heroScreenY, 16 | 4);
+                g.drawImage(image, heroScreenX - frameCount2 - 0, heroScreenY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3:
-                g.drawImage(image, heroScreenX - frameCount2 - 48, heroScreenY, 16 | 4);
+                g.drawImage(image, heroScreenX - frameCount2 - 48, heroScreenY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:
@@ -6560,7 +6560,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if ((scrollLock & 2) > 0) {
             heroScreenY += adjustY;
         }
-        g.drawImage(cursorImages[0], heroScreenX + 14, heroScreenY - 7, 16 | 4);
+        g.drawImage(cursorImages[0], heroScreenX + 14, heroScreenY - 7, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -6572,12 +6572,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
-                g.drawString(text, px + dx, py + dy, 1 | 32);
+                g.drawString(text, px + dx, py + dy, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
         g.setColor(textColor);
-        g.drawString(text, px, py, 1 | 32);
+        g.drawString(text, px, py, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     protected void keyPressed(int keyCode) {
@@ -6955,12 +6955,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void releaseMapData() {
-        terrain = (byte[][]) null;
-        nodeIds = (byte[][]) null;
-        cellCodes = (byte[][]) null;
-        cellData = (byte[][]) null;
+        terrain = null;
+        nodeIds = null;
+        cellCodes = null;
+        cellData = null;
         cellGrid = null;
-        buildings = (byte[][]) null;
+        buildings = null;
         cellIndexMap = null;
         mapImage = null;
 
@@ -7134,7 +7134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.fillRect(0,screenHeight-30,screenWidth,30);
 		drawSoftKeys(g,"","返回",0xffffff);
 		g.setColor(0xffffff);
-		g.drawString(title, screenWidth>>1, 10, 0x11);
+		g.drawString(title, screenWidth>>1, 10, Graphics.TOP | Graphics.HCENTER);
 		switch(keyCode)
 		{
 		// The right soft key leaves the page and resets the scroll for the next visit.
@@ -7159,35 +7159,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	private void drawGlyphText(Graphics g, int offsetMode, String text, int x, int y, int glyphSet) {
 		int charValue = 0;
-		int drawX = 0;
-		int drawY = 0;
-		int clipW = 0;
-		int clipH = 0;
+		int glyphX = 0;
+		int glyphY = 0;
 		for (int i = 0; i < text.length(); i++) {
 			// For a one-character string, String.hashCode equals that character's code, so
 			// charValue becomes the code minus 32. For example, '7' (55) gives 23, and glyphSet 0 then
 			// shifts the strip left 7 glyph widths.
 			charValue = text.substring(i, i + 1).hashCode();
-			drawX = i * (glyphWidths[glyphSet] + glyphSpacing) + x;
-			drawY = y;
+			glyphX = i * (glyphWidths[glyphSet] + glyphSpacing) + x;
+			glyphY = y;
 			charValue -= 32;
 			// each glyph strip starts at a fixed character, so shift by its offset
 			if (offsetMode == 0) {
 				// Clipping to one glyph cell shows a single glyph of the strip.
-				g.setClip(drawX, drawY, glyphWidths[glyphSet], glyphImages[glyphSet].getHeight());
+				g.setClip(glyphX, glyphY, glyphWidths[glyphSet], glyphImages[glyphSet].getHeight());
 				g.drawImage(glyphImages[glyphSet], 
-						drawX - (charValue - 16) * glyphWidths[glyphSet], drawY, 0x10 | 4);
+						glyphX - (charValue - 16) * glyphWidths[glyphSet], glyphY, Graphics.TOP | Graphics.LEFT);
 			}
 			if (offsetMode == 1) {
-				g.setClip(drawX, drawY, glyphWidths[glyphSet], glyphImages[glyphSet].getHeight());
+				g.setClip(glyphX, glyphY, glyphWidths[glyphSet], glyphImages[glyphSet].getHeight());
 				switch (glyphSet) {
 				case 0:
 					g.drawImage(glyphImages[glyphSet], 
-							drawX - (charValue - 16) * glyphWidths[glyphSet], drawY, 0x10 | 4);
+							glyphX - (charValue - 16) * glyphWidths[glyphSet], glyphY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 1:
 				g.drawImage(glyphImages[glyphSet], 
-						drawX - (charValue - 13) * glyphWidths[glyphSet], drawY, 0x10 | 4);
+						glyphX - (charValue - 13) * glyphWidths[glyphSet], glyphY, Graphics.TOP | Graphics.LEFT);
 
 					break;
 				}
@@ -7275,7 +7273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// tiles at 0, 60 and 120.
 		for (int j = 0; j < height / 10 + 1; j++) {
 			for (int i = 0; i < width / 60 + 1; i++) {
-				g.drawImage(gauzeImage, x + i * 60, y + j * 10, 0x10 | 4);
+				g.drawImage(gauzeImage, x + i * 60, y + j * 10, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (drawBorder) {
