@@ -352,16 +352,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final int minFrame;
     boolean pendingFlag;
     int keyCode;
-    final int maxBankrupt;
-    String[] playerNames;
-    int[] playerWeights;
-    boolean[] playerSelected;
-    int nameIndex;
-    int readIndex;
-    boolean currentFlag;
-    int charTick;
-    String currentName;
-    private final byte[] bounds;
+    final int queueSize;
+    String[] queuedTexts;
+    int[] queuedSpeakers;
+    boolean[] queuedAutoScroll;
+    int queueWrite;
+    int queueRead;
+    boolean dialogAutoScroll;
+    int autoScrollTick;
+    String dialogText;
+    private final byte[] dialogMargins;
     private final int boardSize2;
     private final int panelWidth;
     private final byte defaultMode;
@@ -394,11 +394,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public static final byte KEY_LEFT_SOFT = -6;
-    private int maxX;
-    private int baseY/* 文字信息开始行 */;
+    private int dialogWidth;
+    private int dialogHeight/* 文字信息开始行 */;
     private int dialogLineChars/* 每行文字的个数 */;
-    private int maxY;
-    private int caseIndex;
+    private int helpTextTop;
+    private int helpLineChars;
     short leftCell;
 	int heroScreenY;
 	public static final byte NONE = -1;                     /**Yes/No*/
@@ -425,8 +425,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int itemX;
     int itemY;
     int heroScreenX;
-    int pos;
-    int currentValue;
+    int dialogLine;
+    int dialogSpeaker;
 	byte stage;
 	int menuCursor;
 	int menuOffset;
@@ -619,17 +619,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         minFrame = 0;
         pendingFlag = false;
         keyCode = NO_KEY;
-        maxBankrupt = 20;
-        // Name, weight and selection tables share 20 slots, matching maxBankrupt.
-        playerNames = new String[20];
-        playerWeights = new int[20];
-        playerSelected = new boolean[20];
-        nameIndex = 0;
-        readIndex = 0;
-        currentFlag = false;
-        charTick = 0;
-        currentName = "";
-        bounds = new byte[]{1, 6, 6};
+        queueSize = 20;
+        // The message queue's text, speaker and auto-scroll tables share queueSize slots.
+        queuedTexts = new String[queueSize];
+        queuedSpeakers = new int[queueSize];
+        queuedAutoScroll = new boolean[queueSize];
+        queueWrite = 0;
+        queueRead = 0;
+        dialogAutoScroll = false;
+        autoScrollTick = 0;
+        dialogText = "";
+        dialogMargins = new byte[]{1, 6, 6};
         boardSize2 = 8;
         panelWidth = 80;
         defaultMode = 1;
@@ -766,16 +766,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         animating = false;
         messageShowing = false;
 
-        maxX = screenWidth - 16;
-        // The text starts one line down, plus twice the vertical margin in bounds[2].
-        baseY = 1 * fontHeight + 0 * bounds[0] + 2 * bounds[2];
-        // This is the number of characters per line. With a 176-pixel screen, bounds[1] = 4 and
-        // charWidth 12, it gives (160 - 8) / 12 = 12.
-        dialogLineChars = (maxX - 2 * bounds[1]) / charWidth;
-        maxY = screenHeight - 30;
+        dialogWidth = screenWidth - 16;
+        // The text starts one line down, plus twice the vertical margin in dialogMargins[2].
+        dialogHeight = 1 * fontHeight + 0 * dialogMargins[0] + 2 * dialogMargins[2];
+        // This is the number of characters per line. With a 240-pixel screen, dialogMargins[1] = 6
+        // and charWidth 12, it gives (224 - 12) / 12 = 17.
+        dialogLineChars = (dialogWidth - 2 * dialogMargins[1]) / charWidth;
+        helpTextTop = screenHeight - 30;
 
-        // With the same numbers, this gives (176 - 10) / 12 = 13 characters.
-        caseIndex = (screenWidth - 10) / charWidth;
+        // With the same numbers, this gives (240 - 10) / 12 = 19 characters.
+        helpLineChars = (screenWidth - 10) / charWidth;
     }
 
     // -----------------------------------描绘部分开始-----------------------------------
@@ -6971,11 +6971,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * position, and the queue is empty when they are equal.
      */
     void resetQueue() {
-        readIndex = nameIndex = 0;
+        queueRead = queueWrite = 0;
     }
 
     boolean isQueueEmpty() {
-        return nameIndex == readIndex;
+        return queueWrite == queueRead;
     }
 
     /**
@@ -6986,27 +6986,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (isQueueEmpty()) {
             return false;
         }
-        this.currentName = playerNames[readIndex];
-        this.currentValue = playerWeights[readIndex];
-        currentFlag = playerSelected[readIndex];
+        this.dialogText = queuedTexts[queueRead];
+        this.dialogSpeaker = queuedSpeakers[queueRead];
+        dialogAutoScroll = queuedAutoScroll[queueRead];
 
         messageShowing = true;
-        pos = 0;
-        charTick = 0;
-        readIndex = (readIndex + 1) % 20;
+        dialogLine = 0;
+        autoScrollTick = 0;
+        queueRead = (queueRead + 1) % queueSize;
         return true;
     }
 
     public boolean enqueue(String text, int speaker, boolean autoScroll) {
         // One slot is always kept free so that full and empty can be told apart, so at most 19
         // entries wait. When the queue is full the entry is dropped and false is returned.
-        if ((nameIndex + 1) % 20 == readIndex) {
+        if ((queueWrite + 1) % queueSize == queueRead) {
             return false;
         }
-        playerNames[nameIndex] = text;
-        playerWeights[nameIndex] = speaker;
-        playerSelected[nameIndex] = autoScroll;
-        nameIndex = (nameIndex + 1) % 20;
+        queuedTexts[queueWrite] = text;
+        queuedSpeakers[queueWrite] = speaker;
+        queuedAutoScroll[queueWrite] = autoScroll;
+        queueWrite = (queueWrite + 1) % queueSize;
         // If nothing is being shown, the new entry becomes current at once.
         if (!messageShowing) {
             dequeue();
@@ -7019,15 +7019,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	void updateTextScroll() {
 		switch (keyCode) {
 		case KEY_UP:
-			if (pos > 0)
-				pos--;
+			if (dialogLine > 0)
+				dialogLine--;
 			break;
 		case KEY_DOWN:
-			pos++;
+			dialogLine++;
 			break;
 		}
-		if (currentFlag && (++charTick) % 10 == 0)
-			pos++;
+		if (dialogAutoScroll && (++autoScrollTick) % 10 == 0)
+			dialogLine++;
 		// NO_KEY marks that no key is pending, so each press is handled once.
 		keyCode = NO_KEY;
 	}
@@ -7035,18 +7035,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	void drawDialog(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
-		drawBox(g, 8, 80, maxX, baseY, 2616044, true);
-		drawBox(g, 11, 82, maxX - 6, baseY - 4, 16777159, true);
-		if (currentValue >= 0 && currentValue < headIcons.length) {
-			g.drawImage(headIcons[currentValue], 8, 80 + baseY, Graphics.LEFT | Graphics.TOP);
+		drawBox(g, 8, 80, dialogWidth, dialogHeight, 2616044, true);
+		drawBox(g, 11, 82, dialogWidth - 6, dialogHeight - 4, 16777159, true);
+		if (dialogSpeaker >= 0 && dialogSpeaker < headIcons.length) {
+			g.drawImage(headIcons[dialogSpeaker], 8, 80 + dialogHeight, Graphics.LEFT | Graphics.TOP);
 		}
 		int linesRendered = 0;
 		int charsThisLine = 0;
 		int charIndex = 0;
 		// skip the lines already scrolled past
-		while (charIndex < currentName.length() && linesRendered / 1 < pos) {
+		while (charIndex < dialogText.length() && linesRendered < dialogLine) {
 			charsThisLine++;
-			if (charsThisLine >= dialogLineChars || currentName.charAt(charIndex) == '\n') {
+			if (charsThisLine >= dialogLineChars || dialogText.charAt(charIndex) == '\n') {
 				linesRendered++;
 				charsThisLine = 0;
 			}
@@ -7054,14 +7054,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// Once every line has scrolled past, the dialog clears itself and pulls the next queued
 		// message.
-		if (charIndex < currentName.length()) {
+		if (charIndex < dialogText.length()) {
 			g.setColor(0);
-			drawWrappedText(g, currentName, 8 + bounds[1], 80 + bounds[2], charIndex, 1, dialogLineChars);
+			drawWrappedText(g, dialogText, 8 + dialogMargins[1], 80 + dialogMargins[2], charIndex, 1, dialogLineChars);
 		} else {
-			pos = 0;
-			currentName = "";
-			currentFlag = false;
-			this.charTick = 0;
+			dialogLine = 0;
+			dialogText = "";
+			dialogAutoScroll = false;
+			this.autoScrollTick = 0;
 			this.messageShowing = false;
 			if (!isQueueEmpty()) {
 				dequeue();
@@ -7071,7 +7071,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Draws up to maxLines lines starting at startIdx. '\n' and '&' are never drawn. Lines sit
-	 * bounds[0] + fontHeight apart.
+	 * dialogMargins[0] + fontHeight apart.
 	 */
 	void drawWrappedText(Graphics g, String text, int x, int y,int startIdx, int maxLines, int maxCharsPerLine) {
 		String lineBuffer = "";
@@ -7086,7 +7086,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(charCountInLine>=maxCharsPerLine||text.charAt(charIdx)=='\n'||
 					charIdx>=text.length()-1)
 			{
-				g.drawString(lineBuffer, x, y + lineOffset * (bounds[0] + fontHeight), Graphics.TOP | Graphics.LEFT);
+				g.drawString(lineBuffer, x, y + lineOffset * (dialogMargins[0] + fontHeight), Graphics.TOP | Graphics.LEFT);
 				lineOffset++;
 				lineBuffer = "";
 				charCountInLine = 0;
@@ -7111,7 +7111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(text.charAt(charIdx)=='&')
 				charsThisLine=0;
 			charsThisLine++;
-			if(charsThisLine>=caseIndex||text.charAt(charIdx)=='\n')
+			if(charsThisLine>=helpLineChars||text.charAt(charIdx)=='\n')
 			{
 				linesRendered++;
 				charsThisLine=0;
@@ -7121,7 +7121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(charIdx<text.length())
 		{
 			g.setColor(0xffffff);
-			drawWrappedText(g,text,5,maxY-menuOffset,charIdx,1000,caseIndex);
+			drawWrappedText(g,text,5,helpTextTop-menuOffset,charIdx,1000,helpLineChars);
 			
 		}
 		// Text drifts up 2 px per frame. Up jumps back 40; down, the left soft key or 5 jumps

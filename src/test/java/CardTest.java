@@ -28,7 +28,7 @@ public class CardTest {
 		GameHarness.until("the card phase", () -> GameHarness.getInt("menuState") == 0 && GameHarness.idle());
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		GameHarness.until("the hand is empty", () -> "无可用卡片!".equals(GameHarness.get("currentName")));
+		GameHarness.until("the hand is empty", () -> "无可用卡片!".equals(GameHarness.get("dialogText")));
 		GameHarness.until("the card phase", () -> GameHarness.getInt("menuState") == 0 && GameHarness.idle());
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.myNextTurn();
@@ -38,7 +38,7 @@ public class CardTest {
 		GameHarness.set("random", GameHarness.fixed(1));
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.until("the hospital turn", () -> GameHarness.getInt("currentPlayer") == 0
-				&& "核桃酪住院中".equals(GameHarness.get("currentName")));
+				&& "核桃酪住院中".equals(GameHarness.get("dialogText")));
 		assertEquals("the mine is used up", -1, cells[8][4]);
 		assertEquals(GameHarness.getInt("hospitalCell"), me[0]);
 		assertEquals(1, me[7]);

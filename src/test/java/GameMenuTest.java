@@ -27,7 +27,7 @@ public class GameMenuTest {
 		assertTrue("help goes back to the menu", menuShows(1));
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue("保存", GameHarness.waitFor(() -> "保存成功".equals(GameHarness.get("currentName")), 3000));
+		assertTrue("保存", GameHarness.waitFor(() -> "保存成功".equals(GameHarness.get("dialogText")), 3000));
 		assertTrue(menuShows(2));
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);

@@ -15,11 +15,11 @@ public class MessageQueueTest {
 			for (int i = 0; i < 20; i++)
 				assertTrue("message " + i, (Boolean) GameHarness.call("enqueue", "m" + i, i % 4, true));
 			assertFalse("a full queue drops the entry", (Boolean) GameHarness.call("enqueue", "m20", 0, true));
-			assertEquals("m0", GameHarness.get("currentName"));
+			assertEquals("m0", GameHarness.get("dialogText"));
 			for (int i = 1; i < 20; i++) {
 				assertTrue((Boolean) GameHarness.call("dequeue"));
-				assertEquals("m" + i, GameHarness.get("currentName"));
-				assertEquals(i % 4, GameHarness.getInt("currentValue"));
+				assertEquals("m" + i, GameHarness.get("dialogText"));
+				assertEquals(i % 4, GameHarness.getInt("dialogSpeaker"));
 			}
 			assertFalse("nothing after the last", (Boolean) GameHarness.call("dequeue"));
 			GameHarness.call("resetQueue");

@@ -31,7 +31,7 @@ public class SaveLoadTest {
 	public void loadRestoresTheSavedGame() throws Exception {
 		GameHarness.start();
 		mainMenuItem(1);
-		assertTrue("没有记录", GameHarness.waitFor(() -> "没有记录".equals(GameHarness.get("currentName")), 3000));
+		assertTrue("没有记录", GameHarness.waitFor(() -> "没有记录".equals(GameHarness.get("dialogText")), 3000));
 		assertTrue(GameHarness.waitFor(() -> !(Boolean) GameHarness.get("messageShowing"), 5000));
 		GameHarness.newGame(3, 1, 2);
 		byte[] ids = (byte[]) GameHarness.get("playerIds");
@@ -67,7 +67,7 @@ public class SaveLoadTest {
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue("保存成功", GameHarness.waitFor(() -> "保存成功".equals(GameHarness.get("currentName")), 3000));
+		assertTrue("保存成功", GameHarness.waitFor(() -> "保存成功".equals(GameHarness.get("dialogText")), 3000));
 		assertTrue(GameHarness.waitFor(() -> !(Boolean) GameHarness.get("messageShowing"), 5000));
 		GameHarness.onDisplay(() -> {
 			for (String name : SAVED) {

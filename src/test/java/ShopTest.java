@@ -32,7 +32,7 @@ public class ShopTest {
 		assertEquals("the offer is gone", 7, GameHarness.getInt("shopCardCount"));
 		assertEquals(9, ((byte[]) GameHarness.get("shopCards"))[0]);
 		GameHarness.press(GameHarness.FIRE);
-		GameHarness.until("card 9 (80) is refused", () -> "对不起，你的点卷不够".equals(GameHarness.get("currentName")));
+		GameHarness.until("card 9 (80) is refused", () -> "对不起，你的点卷不够".equals(GameHarness.get("dialogText")));
 		GameHarness.until("the message ends", GameHarness::idle);
 		assertEquals(40, coupons(0));
 		assertEquals(1, GameHarness.cards(0)[9]);
@@ -65,7 +65,7 @@ public class ShopTest {
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.until("the shop opens", () -> GameHarness.getInt("shopState") == 1 && GameHarness.idle());
 		GameHarness.press(GameHarness.FIRE);
-		GameHarness.until("card 8 (50) is full", () -> "对不起，你的天使蛋糕已满".equals(GameHarness.get("currentName")));
+		GameHarness.until("card 8 (50) is full", () -> "对不起，你的天使蛋糕已满".equals(GameHarness.get("dialogText")));
 		GameHarness.until("the message ends", GameHarness::idle);
 		assertEquals(50, coupons(0));
 		assertEquals(9, GameHarness.cards(0)[8]);

@@ -26,7 +26,7 @@ public class Site20Test {
 		assertEquals("for landPrices[0]", 19800, money[0]);
 		assertEquals(1, ((int[]) GameHarness.get("houseCount"))[0]);
 		assertTrue("the opponent cannot pay for building 6", GameHarness.waitFor(
-				() -> "你的钱不够!".equals(GameHarness.get("currentName")), 20000));
+				() -> "你的钱不够!".equals(GameHarness.get("dialogText")), 20000));
 		nextTurn(() -> {
 			money[other] = 20000;
 			GameHarness.place((byte) 0, 1);
