@@ -1407,26 +1407,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
         byte[][] cursor = new byte[1][2];
         int count = 0;
 
-        for(byte row = 0; row < this.cellCodes.length; ++row) {
-            for(byte col = 0; col < this.cellCodes[row].length; ++col) {
+        for(byte x = 0; x < this.cellCodes.length; ++x) {
+            for(byte y = 0; y < this.cellCodes[x].length; ++y) {
 
                 // road cells are coded 0..19; the first one found is the start of the path
-                if (this.cellCodes[row][col] >= 0 && this.cellCodes[row][col] <= 19 && count++ == 0) {
-                    cursor[0][0] = row;
-                    cursor[0][1] = col;
+                if (this.cellCodes[x][y] >= 0 && this.cellCodes[x][y] <= 19 && count++ == 0) {
+                    cursor[0][0] = x;
+                    cursor[0][1] = y;
                 }
             }
         }
 
         // One 10-byte row per road cell, in path order. With no road cells this array is empty and
-        // the next line throws. Rows and columns are stored as bytes, so they must stay within
+        // the next line throws. Coordinates are stored as bytes, so they must stay within
         // 0..127.
         this.cellData = new byte[count][10];
         this.cellData[0][0] = cursor[0][0];
         this.cellData[0][1] = cursor[0][1];
         int index = 1;
-        int rows = this.cellCodes.length;
-        int cols = this.cellCodes[0].length;
+        int width = this.cellCodes.length;
+        int height = this.cellCodes[0].length;
 
         // walk diagonally from road cell to road cell, never stepping back onto the previous one
         while(index < this.cellData.length) {
@@ -1437,13 +1437,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // up-left, up-right, and the first road cell that matches wins. The walk only
                 // advances when the current cell has a road neighbour other than the one it came
                 // from.
-                if (cursor[0][0] + 2 < rows && cursor[0][1] + 1 < cols && this.cellCodes[cursor[0][0] + 2][cursor[0][1] + 1] >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] + 1] <= 19 && (cursor[0][1] + 1 != this.cellData[index - 2][1] || cursor[0][0] + 2 != this.cellData[index - 2][0])) {
+                if (cursor[0][0] + 2 < width && cursor[0][1] + 1 < height && this.cellCodes[cursor[0][0] + 2][cursor[0][1] + 1] >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] + 1] <= 19 && (cursor[0][1] + 1 != this.cellData[index - 2][1] || cursor[0][0] + 2 != this.cellData[index - 2][0])) {
                         cursor[0][1]++;
                         cursor[0][0]+=2;
                         this.cellData[index][0] = cursor[0][0];
                         this.cellData[index][1] = cursor[0][1];
                     ++index;
-                } else if (cursor[0][0] + 2 < rows && cursor[0][1] - 1 >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] - 1] >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] - 1] <= 19 && (cursor[0][1] - 1 != this.cellData[index - 2][1] || cursor[0][0] + 2 != this.cellData[index - 2][0])) {
+                } else if (cursor[0][0] + 2 < width && cursor[0][1] - 1 >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] - 1] >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] - 1] <= 19 && (cursor[0][1] - 1 != this.cellData[index - 2][1] || cursor[0][0] + 2 != this.cellData[index - 2][0])) {
                         cursor[0][1]--;
                         cursor[0][0]+=2;
                         this.cellData[index][0] = cursor[0][0];
@@ -1455,7 +1455,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.cellData[index][0] = cursor[0][0];
                         this.cellData[index][1] = cursor[0][1];
                         ++index;
-                } else if (cursor[0][0] - 2 >= 0 && cursor[0][1] + 1 < cols && this.cellCodes[cursor[0][0] - 2][cursor[0][1] + 1] >= 0 && this.cellCodes[cursor[0][0] - 2][cursor[0][1] + 1] <= 19 && (cursor[0][1] + 1 != this.cellData[index - 2][1] || cursor[0][0] - 2 != this.cellData[index - 2][0])) {
+                } else if (cursor[0][0] - 2 >= 0 && cursor[0][1] + 1 < height && this.cellCodes[cursor[0][0] - 2][cursor[0][1] + 1] >= 0 && this.cellCodes[cursor[0][0] - 2][cursor[0][1] + 1] <= 19 && (cursor[0][1] + 1 != this.cellData[index - 2][1] || cursor[0][0] - 2 != this.cellData[index - 2][0])) {
                         cursor[0][1]++;
                         cursor[0][0]-=2;
                         this.cellData[index][0] = cursor[0][0];
@@ -1466,13 +1466,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // The first step has no previous cell to exclude, so the first road neighbour in
                 // the same fixed order sets the direction of travel around the loop.
-                if (cursor[0][0] + 2 < rows && cursor[0][1] + 1 < cols && this.cellCodes[cursor[0][0] + 2][cursor[0][1] + 1] >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] + 1] <= 19) {
+                if (cursor[0][0] + 2 < width && cursor[0][1] + 1 < height && this.cellCodes[cursor[0][0] + 2][cursor[0][1] + 1] >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] + 1] <= 19) {
                     cursor[0][1]++;
                     cursor[0][0]+=2;
                     this.cellData[index][0] = cursor[0][0];
                     this.cellData[index][1] = cursor[0][1];
                     ++index;
-                } else if (cursor[0][0] + 2 < rows && cursor[0][1] - 1 >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] - 1] >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] - 1] <= 19) {
+                } else if (cursor[0][0] + 2 < width && cursor[0][1] - 1 >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] - 1] >= 0 && this.cellCodes[cursor[0][0] + 2][cursor[0][1] - 1] <= 19) {
                     cursor[0][1]--;
                     cursor[0][0]+=2;
                     this.cellData[index][0] = cursor[0][0];
@@ -1484,7 +1484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.cellData[index][0] = cursor[0][0];
                     this.cellData[index][1] = cursor[0][1];
                     ++index;
-                } else if (cursor[0][0] - 2 >= 0 && cursor[0][1] + 1 < cols && this.cellCodes[cursor[0][0] - 2][cursor[0][1] + 1] >= 0 && this.cellCodes[cursor[0][0] - 2][cursor[0][1] + 1] <= 19) {
+                } else if (cursor[0][0] - 2 >= 0 && cursor[0][1] + 1 < height && this.cellCodes[cursor[0][0] - 2][cursor[0][1] + 1] >= 0 && this.cellCodes[cursor[0][0] - 2][cursor[0][1] + 1] <= 19) {
                     cursor[0][1]++;
                     cursor[0][0]-=2;
                     this.cellData[index][0] = cursor[0][0];
@@ -1494,16 +1494,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Row and column are copied into locals before slot 0 is overwritten with the node id,
-        // because slot 0 still holds the row at that point. Final layout: 0 node id, 1 row, 2
-        // column, 3 cell code, 4 to 8 start at -1, 9 starts at 0.
+        // x and y are copied into locals before slot 0 is overwritten with the node id,
+        // because slot 0 still holds x at that point. Final layout: 0 node id, 1 x, 2
+        // y, 3 cell code, 4 to 8 start at -1, 9 starts at 0.
         for(int i = 0; i < this.cellData.length; ++i) {
-            byte row = this.cellData[i][0];
-            byte col = this.cellData[i][1];
-            this.cellData[i][0] = this.nodeIds[row][col];
-            this.cellData[i][1] = row;
-            this.cellData[i][2] = col;
-            this.cellData[i][3] = this.cellCodes[row][col];
+            byte x = this.cellData[i][0];
+            byte y = this.cellData[i][1];
+            this.cellData[i][0] = this.nodeIds[x][y];
+            this.cellData[i][1] = x;
+            this.cellData[i][2] = y;
+            this.cellData[i][3] = this.cellCodes[x][y];
 
             this.cellData[i][4] = (byte)-1;
             this.cellData[i][5] = (byte)-1;
@@ -1517,42 +1517,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Positions are checked in the order up-left, down-left, then four rows straight
                 // up or down; the straight checks accept only code 21. The first match wins. If no
                 // building record has those coordinates, slots 5 and 6 stay -1.
-                if (row - 2 >= 0 && col - 1 >= 0 && (this.cellCodes[row - 2][col - 1] == 20 || this.cellCodes[row - 2][col - 1] == 21)) {
+                if (x - 2 >= 0 && y - 1 >= 0 && (this.cellCodes[x - 2][y - 1] == 20 || this.cellCodes[x - 2][y - 1] == 21)) {
 
                     for(byte building = 0; building < this.buildings.length; ++building) {
-                        if (this.buildings[building][1] == row - 2 && this.buildings[building][2] == col - 1) {
+                        if (this.buildings[building][1] == x - 2 && this.buildings[building][2] == y - 1) {
 
                             this.cellData[i][5] = building;
-                            this.cellData[i][6] = this.cellCodes[row - 2][col - 1];
+                            this.cellData[i][6] = this.cellCodes[x - 2][y - 1];
                             break;
                         }
                     }
-                } else if (row + 2 < this.cellCodes.length && col - 1 >= 0 && (this.cellCodes[row + 2][col - 1] == 20 || this.cellCodes[row + 2][col - 1] == 21)) {
+                } else if (x + 2 < this.cellCodes.length && y - 1 >= 0 && (this.cellCodes[x + 2][y - 1] == 20 || this.cellCodes[x + 2][y - 1] == 21)) {
 
                     for(byte building = 0; building < this.buildings.length; ++building) {
-                        if (this.buildings[building][1] == row + 2 && this.buildings[building][2] == col - 1) {
+                        if (this.buildings[building][1] == x + 2 && this.buildings[building][2] == y - 1) {
 
                             this.cellData[i][5] = building;
-                            this.cellData[i][6] = this.cellCodes[row + 2][col - 1];
+                            this.cellData[i][6] = this.cellCodes[x + 2][y - 1];
                             break;
                         }
                     }
-                } else if (row - 4 >= 0 && this.cellCodes[row - 4][col] == 21) {
+                } else if (x - 4 >= 0 && this.cellCodes[x - 4][y] == 21) {
 
                     for(byte building = 0; building < this.buildings.length; ++building) {
-                        if (this.buildings[building][1] == row - 4 && this.buildings[building][2] == col) {
+                        if (this.buildings[building][1] == x - 4 && this.buildings[building][2] == y) {
 
                             this.cellData[i][5] = building;
-                            this.cellData[i][6] = this.cellCodes[row - 4][col];
+                            this.cellData[i][6] = this.cellCodes[x - 4][y];
                             break;
                         }
                     }
-                } else if (row + 4 < this.cellCodes.length && this.cellCodes[row + 4][col] == 21) {
+                } else if (x + 4 < this.cellCodes.length && this.cellCodes[x + 4][y] == 21) {
                     for(byte building = 0; building < this.buildings.length; ++building) {
-                        if (this.buildings[building][1] == row + 4 && this.buildings[building][2] == col) {
+                        if (this.buildings[building][1] == x + 4 && this.buildings[building][2] == y) {
 
                             this.cellData[i][5] = building;
-                            this.cellData[i][6] = this.cellCodes[row + 4][col];
+                            this.cellData[i][6] = this.cellCodes[x + 4][y];
                             break;
                         }
                     }
@@ -1565,7 +1565,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for(int i = 0; i < this.cellData.length; ++i) {
             // Wrapping to 0 links the last cell back to the first, so the road must close into a
             // loop or the error is logged. Direction pairs are opposites (1 and 2, 3 and 4).
-            // Example: a cell at row 4, column 5 followed by one at row 6, column 4 gets [7] = 2,
+            // Example: a cell at x 4, y 5 followed by one at x 6, y 4 gets [7] = 2,
             // and the next cell gets [8] = 1.
             int next = i + 1;
             if (next == this.cellData.length) {
@@ -1606,7 +1606,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         for(byte cell = 0; cell < this.cellData.length; ++cell) {
-            // The flat index is mapWidth * column + row. With mapWidth 10, row 6, column 4 this
+            // The flat index is mapWidth * y + x. With mapWidth 10, x 6, y 4 this
             // gives 46. Cells off the path keep -1.
             this.cellGrid[this.mapWidth * this.cellData[cell][2] + this.cellData[cell][1]] = cell;
             switch(this.cellData[cell][3]) {
