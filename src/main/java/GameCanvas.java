@@ -113,10 +113,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private Image[] arImages;
 	private Image[] imageButton;
 	private Image dateImage;
-	private boolean repaintNeeded;
+	private boolean running;
 	private int frameCount;
 	long fpsWindowStart;
-	int gcCount;
+	int fps;
 	int frameCount2;
 	long minFreeMemory;
 	int savedKey;
@@ -137,12 +137,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private byte subIndex;
 	private String[] titles;
 	private String[] mapNames;
-	private int focusItem;
+	private int loadFrames;
 	byte savedPlayer;
-	int highlight;
-	byte lastSelected;
-	int countdown;
-	int actionCount;
+	int idleFrames;
+	byte cpuCard;
+	int cpuTargetBuilding;
+	int cpuTargetCell;
 	final boolean[] cardEnabled;
 	int subState;
 	int listTop;
@@ -378,10 +378,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean[] barFull;
     private int[] barLevels;
     private final int maxSaves;
-    private int actionState;
+    private int skillState;
     private int offsetY;
-    byte[][][] itemOffsets;
-    byte[][] spriteOffsets;
+    byte[][][] buildingOffsets;
+    byte[][] markerOffsets;
     String aboutText;
     String helpText;
     String[] heroNames;
@@ -430,7 +430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte stage;
 	int menuCursor;
 	int menuOffset;
-	private int actionTarget;
+	private int skillTarget;
 
 
     /**
@@ -513,10 +513,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         headIcons = new Image[4];
         arImages = new Image[2];
         imageButton = new Image[4];
-        repaintNeeded = true;
+        running = true;
         frameCount = 0;
         fpsWindowStart = 0L;
-        gcCount = 0;
+        fps = 0;
         frameCount2 = 0;
         // Starts at the total heap size. No free-memory reading can exceed it, so any real reading
         // is at most this value.
@@ -535,11 +535,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         titles = new String[]{"人数", "主角", "地图"};
         mapNames = new String[]{"五彩缤纷", "黑装硕朵", "八宝玲珑", "冰凉一夏"};
         // -1 is outside every array index, so these markers start pointing at no entry.
-        focusItem = -1;
+        loadFrames = -1;
         selectionIndex = 0;
-        lastSelected = -1;
-        countdown = -1;
-        actionCount = -1;
+        cpuCard = -1;
+        cpuTargetBuilding = -1;
+        cpuTargetCell = -1;
         // All card flags start enabled.
         cardEnabled = new boolean[]{true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
         subState = -1;
@@ -647,13 +647,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         barFull = new boolean[4];
         barLevels = new int[4];
         maxSaves = 86;
-        actionState = -1;
+        skillState = -1;
         offsetY = 0;
         // One table per map, each with seven x/y offset pairs. Entry 0 is empty, so index 0
         // yields no offset.
-        itemOffsets = new byte[][][]{{new byte[0], {-3, -24}, {-6, -38}, {-7, -48}, {-16, -64}, {-35, -74}, {-35, -62}}, {new byte[0], {-4, -31}, {-6, -34}, {-7, -46}, {-3, -58}, {-40, -54}, {-20, -74}}, {new byte[0], {-4, -20}, {-7, -31}, {-4, -34}, {-9, -60}, {-41, -59}, {-36, -66}}, {new byte[0], {0, -23}, {1, -31}, {-6, -38}, {-4, -61}, {-37, -69}, {-42, -72}}};
+        buildingOffsets = new byte[][][]{{new byte[0], {-3, -24}, {-6, -38}, {-7, -48}, {-16, -64}, {-35, -74}, {-35, -62}}, {new byte[0], {-4, -31}, {-6, -34}, {-7, -46}, {-3, -58}, {-40, -54}, {-20, -74}}, {new byte[0], {-4, -20}, {-7, -31}, {-4, -34}, {-9, -60}, {-41, -59}, {-36, -66}}, {new byte[0], {0, -23}, {1, -31}, {-6, -38}, {-4, -61}, {-37, -69}, {-42, -72}}};
         // Only the first and last entries hold an offset pair; the middle two are empty.
-        spriteOffsets = new byte[][]{{-2, -29}, new byte[0], new byte[0], {2, -23}};
+        markerOffsets = new byte[][]{{-2, -29}, new byte[0], new byte[0], {2, -23}};
         aboutText = "示例游戏工作室\n客服电话：\n010-5&5550100\n客服EMAIL:\nsupp&ort@&studio&.example\n公司网站:\nhttp://&www.s&tudio&.example";
         helpText = "游戏说明：\n游戏中各个玩家通过使用金钱购买土地和使用点卷购买各种卡片赚取对方金钱以达到使对手倒闭的目的,其中为每个玩家定义了不同的特殊技能，当特技能量槽积满的时候玩家可以释放特殊技能,游戏中的卡片商店可以提供玩家卡片与点卷的兑换\n玩家说明:\n核桃酪，雪衣红沙，童锣烧，蝴蝶苏\n特殊技能：\n核桃酪:\n随机得到一个道具\n雪衣红沙:\n移动到任一道路上\n童锣烧:\n向一位玩家讨要其金钱的5％\n蝴蝶苏:\n收取所有未倒闭且具有10点以上货卷玩家的10点货卷\n按键说明:\n左软键:\n系统菜单\n右软键：\n游戏菜单\n中间键或5键：\n确定\n0键：\n释放特殊技能\n卡片说明：\n蓝莓泡泡糖：\n阻挡玩家前行\n骰子粒粒汁：\n控制玩家前进步数\n爆弹糖：\n炸伤玩家或使建筑物降低一层\n地雷糖：\n炸伤玩家玩家\n无糖香口胶：\n停留一回合\n回头蜜枣：\n改变行走方向\n清道果冻：\n清除前进路上的障碍\n征税巧克力：\n强行收取对方金钱\n天使蛋糕：\n免于付钱\n剥夺棒棒糖：\n抢夺对方的道具\n购地奶油包：\n强行占有当格土地\n";
         // The four hero names, in the same order as the per-hero columns of cardLines,
@@ -788,7 +788,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Frames are paced at 80 ms. A frame that took 30 ms sleeps 50 ms, and one that took 80 ms
         // or more does not sleep.
         interval = 80;
-        while (repaintNeeded) {
+        while (running) {
             startTime = System.currentTimeMillis();
             Thread.yield();
             update();
@@ -803,7 +803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // The loop ends only when repaintNeeded turns false, and the app is then destroyed from
+        // The loop ends only when running turns false, and the app is then destroyed from
         // this thread.
         if (GameMidlet.instance != null) GameMidlet.instance.destroyApp(true);
     }
@@ -837,11 +837,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawPerfInfo(Graphics g) {
-        // gcCount keeps the frame count of the last window, about three seconds long, and it is
+        // fps keeps the frame count of the last window, about three seconds long, and it is
         // not divided by three. At 80 ms per frame it reads about 37.
         if (System.currentTimeMillis() - fpsWindowStart > 3 * 1000) {
             fpsWindowStart = System.currentTimeMillis();
-            gcCount = frameCount2;
+            fps = frameCount2;
             frameCount2 = 0;
         }
         frameCount2++;
@@ -861,7 +861,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawString("freeMemory:" + Runtime.getRuntime().freeMemory(),
                 screenWidth - 10, 25, Graphics.RIGHT | Graphics.TOP);
 
-        g.drawString("fps:" + gcCount, screenWidth - 10, 50, Graphics.RIGHT
+        g.drawString("fps:" + fps, screenWidth - 10, 50, Graphics.RIGHT
                 | Graphics.TOP);
     }
 
@@ -1710,7 +1710,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 6:
                 toggleMusic();
-                this.repaintNeeded = false;
+                this.running = false;
             case 7:
             case 8:
             case 9:
@@ -1911,21 +1911,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch(this.menuState) {
             case 0:
                 // The first frame runs two load steps in one go. The later steps run in pieces,
-                // and focusItem counts the frames spent on each.
+                // and loadFrames counts the frames spent on each.
                 loadData(0, false, 999);
                 this.loadData(2, false, 999);
-                this.focusItem = -1;
+                this.loadFrames = -1;
                 ++this.menuState;
                 break;
             case 1:
-                if (this.loadData(1, true, this.focusItem)) {
+                if (this.loadData(1, true, this.loadFrames)) {
                     // Reset to -1 so the increment below brings it back to 0 for the next step.
-                    this.focusItem = -1;
+                    this.loadFrames = -1;
                     ++this.menuState;
                 }
                 break;
             case 2:
-                if (this.loadData(2, true, this.focusItem)) {
+                if (this.loadData(2, true, this.loadFrames)) {
                     if (this.hasSave) {
                         // A pending save is loaded and then play state is reset. The flag is
                         // cleared so the next load starts a new game.
@@ -1936,12 +1936,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         initGame();
                     }
 
-                    this.focusItem = -1;
+                    this.loadFrames = -1;
                     this.setState((byte)3, -3);
                 }
         }
 
-        ++this.focusItem;
+        ++this.loadFrames;
 
         g.setColor(0xffffff);
         g.drawString("正在读取", this.screenWidth >> 1, this.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1951,7 +1951,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // progress bar
-        for(int offset = 0; offset < this.focusItem * 2; offset = offset + 2) {
+        for(int offset = 0; offset < this.loadFrames * 2; offset = offset + 2) {
             g.drawLine( (this.screenWidth - 100) / 2  + offset, (this.screenHeight >> 1) + 10, (this.screenWidth - 100) / 2 + offset, (this.screenHeight >> 1) + 16);
 
         }
@@ -2228,11 +2228,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			
 			paintBoard(g);
 			// Turn advance fires when a key is pending (keyCode is not NO_KEY) or after the 12th
-			// idle frame (highlight 0 to 10 holds), and only when no message is shown and no effect
-			// is running. highlight keeps counting while a message shows.
-			if(!(this.highlight++ <=10&&this.keyCode==NO_KEY) && !this.messageShowing && !this.animating){
+			// idle frame (idleFrames 0 to 10 holds), and only when no message is shown and no effect
+			// is running. idleFrames keeps counting while a message shows.
+			if(!(this.idleFrames++ <=10&&this.keyCode==NO_KEY) && !this.messageShowing && !this.animating){
 				this.keyCode=NO_KEY;
-				this.highlight=0;
+				this.idleFrames=0;
 				this.advanceTurn();
 				// The date moves only when play returns to the first seat, so one day is one full
 				// round. Prices are rescaled when advanceDate returns zero or more.
@@ -2329,9 +2329,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    {
 	    	int triesLeft;
 	    	byte index;
-	    	this.countdown=-1;
-	    	this.actionCount=-1;
-	    	this.lastSelected=-1;
+	    	this.cpuTargetBuilding=-1;
+	    	this.cpuTargetCell=-1;
+	    	this.cpuCard=-1;
 	    	
 	    	    // Up to triesLeft+1 random draws, e.g. 3 available types and 11 names give 34. The first
 	    	    // draw whose test passes is returned, else -1.
@@ -2374,7 +2374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    					if (this.cellData[cell][9]==0 && this.cellData[cell][4]==-1)
 		                    				{
 	                    						cpuSelected=index;
-		                    					this.actionCount=cell;
+		                    					this.cpuTargetCell=cell;
 		                    					break;
 		                    				}
 	                    				}
@@ -2426,7 +2426,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	               					if (this.cellData[cell][4]==3)
 		               				{
 	               						cpuSelected=index;
-		                    					this.actionCount=cell;
+		                    					this.cpuTargetCell=cell;
 		                    					break;
 		                    		}
 	               				}
@@ -2466,7 +2466,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		                  							//并且处于正常状态
 		                  							if(this.playersOnCell[slot] && this.actors[slot-1][7]==0){
 		                  								cpuSelected=index;
-			                    						this.actionCount=cell;
+			                    						this.cpuTargetCell=cell;
 			                    						offset=5;
 				                    					break;
 		                  							}
@@ -2483,7 +2483,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                         break;
 	                       case 10://土地征用
 	                    	   // Picks card 10 on a type-20 or type-21 building with an owner
-	                    	   // other than who. The building index goes in countdown.
+	                    	   // other than who. The building index goes in cpuTargetBuilding.
 	                    	   index = this.cellData[this.currentCell][5];
 	                           if (index >= 0 && index < this.buildings.length 
 	                           		&& (this.buildings[index][0]==20 || this.buildings[index][0]==21))
@@ -2492,7 +2492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                        			   && this.buildings[index][3] != who)
 	                        	   {
 	                        		   cpuSelected=10;
-	                        		   this.countdown=index;
+	                        		   this.cpuTargetBuilding=index;
 	                        	   }
 	                   		   }
 	                           
@@ -2520,12 +2520,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	// start next frame.
         	if(this.subState==-1)
 			{
-				this.enqueue(this.cardLines[this.lastSelected][0][this.currentPlayer],currentPlayer,true);
+				this.enqueue(this.cardLines[this.cpuCard][0][this.currentPlayer],currentPlayer,true);
 				this.subState=0;
 				// 跳出本次函数，防止发生重复执行
                 return;
 			}
-        	switch(this.lastSelected)
+        	switch(this.cpuCard)
         	{
         	case 3://路障
         	    switch(this.subState)
@@ -2539,19 +2539,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		else
 		    		{
 		    			// 将主角移向目标点
-		    			if(this.moveTowardTarget(this.cellData[this.actionCount][1], this.cellData[this.actionCount][2], 0))
+		    			if(this.moveTowardTarget(this.cellData[this.cpuTargetCell][1], this.cellData[this.cpuTargetCell][2], 0))
 		    			{
 		    				// The cell under the cursor is cellGrid[row*mapWidth+col]. The card is
 		    				// spent only if placement succeeds.
 		    				if(this.placeCellEvent(this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol],(byte) 3))
 		    				{
 		    					this.subState=1;
-		    					this.removeCard(this.currentPlayer,this.lastSelected);//清除
+		    					this.removeCard(this.currentPlayer,this.cpuCard);//清除
 		    				}
 		    				else
 		    				{
 		    					this.subState=1;
-		    					this.enqueue(this.cardNames[this.lastSelected]+"不能在此添加", -1, true);
+		    					this.enqueue(this.cardNames[this.cpuCard]+"不能在此添加", -1, true);
 		    				}
 		    			}
 		    		}
@@ -2572,16 +2572,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.menuState=3;
 				this.turnPhase=1;
 				this.stepsLeft=0;
-				this.removeCard(this.currentPlayer,this.lastSelected);//清除
+				this.removeCard(this.currentPlayer,this.cpuCard);//清除
 				this.subState=-1;
-				this.lastSelected=-1;
+				this.cpuCard=-1;
     			// 跳出本次函数，防止发生重复执行
     			return;
         	case 5://逆向卡
         		this.turnAround(this.currentPlayer);
         		setModeForPlayer(-1,this.currentPlayer);
 		        //清除卡片
-        		this.removeCard(this.currentPlayer,this.lastSelected);
+        		this.removeCard(this.currentPlayer,this.cpuCard);
 		    	this.subState=100;
         		break;
         	case 6:
@@ -2605,7 +2605,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    			case 1:
 		    				this.cellData[this.currentCell][4]=-1;
 		    				//回收卡片
-		    				this.removeCard(this.currentPlayer,lastSelected);//清除
+		    				this.removeCard(this.currentPlayer,cpuCard);//清除
 		    				
 		    				this.subState=1;
 		    				break;
@@ -2634,7 +2634,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		}
 		    		else
 		    		{
-		    			if(this.moveTowardTarget(this.cellData[this.actionCount][1], this.cellData[this.actionCount][2], 0))
+		    			if(this.moveTowardTarget(this.cellData[this.cpuTargetCell][1], this.cellData[this.cpuTargetCell][2], 0))
 		    			{
 		    				this.subState=1;
 		    				
@@ -2667,7 +2667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    						addEffect((byte) 99,this.screenWidth>>1,this.screenHeight>>1);
 			    					}
 			    					
-				    				enqueue(this.cardLines[this.lastSelected][1][0],0,true);
+				    				enqueue(this.cardLines[this.cpuCard][1][0],0,true);
 			    				}
 				    			chargedAny=1;
 				    				
@@ -2689,7 +2689,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    						addEffect((byte) 99,this.screenWidth>>1,this.screenHeight>>1);
 			    					}
 			    					
-				    				enqueue(this.cardLines[this.lastSelected][1][1],1,true);
+				    				enqueue(this.cardLines[this.cpuCard][1][1],1,true);
 			    				}
 				    			
 					    		chargedAny=1;
@@ -2711,7 +2711,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    						addEffect((byte) 99,this.screenWidth>>1,this.screenHeight>>1);
 			    					}
 				    				
-				    				enqueue(this.cardLines[this.lastSelected][1][2],2,true);
+				    				enqueue(this.cardLines[this.cpuCard][1][2],2,true);
 			    				}
 				    			chargedAny=1;
 			    			}
@@ -2733,7 +2733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    						addEffect((byte) 99,this.screenWidth>>1,this.screenHeight>>1);
 			    					}
 			    					
-				    				enqueue(this.cardLines[this.lastSelected][1][3],3,true);
+				    				enqueue(this.cardLines[this.cpuCard][1][3],3,true);
 			    				}
 				    			chargedAny=1;
 			    			}
@@ -2745,13 +2745,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		if(chargedAny!=0)
 		    		{
 		    			subState=2;
-		    			this.removeCard(this.currentPlayer, this.lastSelected);
+		    			this.removeCard(this.currentPlayer, this.cpuCard);
 		    		}
 		    		else
 		    		{
 		    			//失败之路
 		    			subState=2;
-		    			this.enqueue(this.cardNames[this.lastSelected]+"不能在此使用",-1,true);
+		    			this.enqueue(this.cardNames[this.cpuCard]+"不能在此使用",-1,true);
 		    		}
 			    	break;
 		    	case 2:
@@ -2768,22 +2768,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         		
         		//把土地转给当前玩家
         		//玩家持有的房子数改变
-        		this.houseCount[this.buildings[this.countdown][3]]--;
+        		this.houseCount[this.buildings[this.cpuTargetBuilding][3]]--;
         		//地皮主人改变
-        		this.buildings[this.countdown][3]=this.currentPlayer;
+        		this.buildings[this.cpuTargetBuilding][3]=this.currentPlayer;
         		//玩家持有的房子数改变
         		this.houseCount[this.currentPlayer]++;
         		//等级为0时升为1
-        		if(this.buildings[this.countdown][4]==0){
-        			this.buildings[this.countdown][4]++;
+        		if(this.buildings[this.cpuTargetBuilding][4]==0){
+        			this.buildings[this.cpuTargetBuilding][4]++;
         		}
-        		if(this.buildings[this.countdown][0]==21){
+        		if(this.buildings[this.cpuTargetBuilding][0]==21){
         			//随机选择建筑类型
-        			this.buildings[countdown][5]=(byte)(java.lang.Math.abs(this.random.nextInt()) % this.buildingTypes.length);
+        			this.buildings[cpuTargetBuilding][5]=(byte)(java.lang.Math.abs(this.random.nextInt()) % this.buildingTypes.length);
         		}
         		
         		//回收卡片
-        		this.removeCard(this.currentPlayer,this.lastSelected);//清除
+        		this.removeCard(this.currentPlayer,this.cpuCard);//清除
         		
 		    	this.subState=100;
         		break;
@@ -2796,9 +2796,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    		//重置
         		this.setMode(-1);
 	    		this.subState=-1;
-	    		this.lastSelected=-1;
-	    		this.countdown=-1;
-	    		this.actionCount=-1;
+	    		this.cpuCard=-1;
+	    		this.cpuTargetBuilding=-1;
+	    		this.cpuTargetCell=-1;
 	    		this.stepIndex=0;
 	    		this.turnPhase=0;
 				this.menuState=3;
@@ -2841,8 +2841,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			lastSelected =chooseCpuCard(this.currentPlayer);
-	    	if(lastSelected<0)
+			cpuCard =chooseCpuCard(this.currentPlayer);
+	    	if(cpuCard<0)
 	    	{
 	    		menuResult = 0;//通过
 	    	}else{
@@ -6057,8 +6057,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     g
                                             .drawImage(
                                                     imageMarker[0][0],
-                                                    drawX + spriteOffsets[0][0],
-                                                    drawY + spriteOffsets[0][1],
+                                                    drawX + markerOffsets[0][0],
+                                                    drawY + markerOffsets[0][1],
                                                     Graphics.TOP
                                                             | Graphics.LEFT);
                                     break;
@@ -6066,8 +6066,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     g
                                             .drawImage(
                                                     imageMarker[3][0],
-                                                    drawX + spriteOffsets[3][0],
-                                                    drawY + spriteOffsets[3][1],
+                                                    drawX + markerOffsets[3][0],
+                                                    drawY + markerOffsets[3][1],
                                                     Graphics.TOP
                                                             | Graphics.LEFT);
                                     break;
@@ -6318,7 +6318,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Scans 3 extra columns on each side and 8 extra rows below the visible cells, so buildings
-     * whose cell lies outside the view can still be drawn with their itemOffsets displacement.
+     * whose cell lies outside the view can still be drawn with their buildingOffsets displacement.
      */
     private void drawBuildings(Graphics g) {
         int h = 3;
@@ -6356,11 +6356,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (buildings[index][4] > 0) {
                                 // Level n uses image n-1 of imageMap[20] and offset row n. Only
                                 // four kind-20 images are loaded, so levels run 1 to 4. The first
-                                // itemOffsets index is mapNumber - 1, matching pack folders 1
+                                // buildingOffsets index is mapNumber - 1, matching pack folders 1
                                 // to 4.
                                 g.drawImage(imageMap[20][buildings[index][4] - 1],
-                                        drawX + itemOffsets[mapNumber - 1][buildings[index][4]][0],
-                                        drawY + itemOffsets[mapNumber - 1][buildings[index][4]][1], Graphics.TOP | Graphics.LEFT);
+                                        drawX + buildingOffsets[mapNumber - 1][buildings[index][4]][0],
+                                        drawY + buildingOffsets[mapNumber - 1][buildings[index][4]][1], Graphics.TOP | Graphics.LEFT);
 
                                 // The owner's colour is drawn as a V outline under the building.
                                 // Three parallel lines at dy -1, 0 and +1 give it a 3-pixel
@@ -6382,9 +6382,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // 6. Any other value draws no image but still draws the owner
                                 // outline.
                                 if (buildings[index][5] == 0) {
-                                    g.drawImage(imageMap[21][0], drawX + itemOffsets[mapNumber - 1][5][0], drawY + itemOffsets[mapNumber - 1][5][1], Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(imageMap[21][0], drawX + buildingOffsets[mapNumber - 1][5][0], drawY + buildingOffsets[mapNumber - 1][5][1], Graphics.TOP | Graphics.LEFT);
                                 } else if (buildings[index][5] == 1) {
-                                    g.drawImage(imageMap[21][1], drawX + itemOffsets[mapNumber - 1][6][0], drawY + itemOffsets[mapNumber - 1][6][1], Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(imageMap[21][1], drawX + buildingOffsets[mapNumber - 1][6][0], drawY + buildingOffsets[mapNumber - 1][6][1], Graphics.TOP | Graphics.LEFT);
                                 }
 
                                 if (buildings[index][3] >= 0) {
@@ -6440,11 +6440,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (cellData[i][4] >= 0) {
                 switch (cellData[i][4]) {
                     case 0:
-                        g.drawImage(imageMarker[0][0], itemX + spriteOffsets[0][0], itemY + spriteOffsets[0][1], Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(imageMarker[0][0], itemX + markerOffsets[0][0], itemY + markerOffsets[0][1], Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 3:
-                        g.drawImage(imageMarker[3][0], itemX + spriteOffsets[3][0], itemY + spriteOffsets[3][1], Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(imageMarker[3][0], itemX + markerOffsets[3][0], itemY + markerOffsets[3][1], Graphics.TOP | Graphics.LEFT);
                         break;
 
                     default:
@@ -7367,7 +7367,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		return false;
 	}
-	// actionState: -1 not started, 99 cancelled, 100 finished (bar drains before ending)
+	// skillState: -1 not started, 99 cancelled, 100 finished (bar drains before ending)
 	private boolean runSkill(int player) {
 		// Nothing runs while a message is on screen, so each step's messages show before the next
 		// step starts.
@@ -7375,26 +7375,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return false;
 		if(animating)
 			return false;
-		if(actionState==-1)
+		if(skillState==-1)
 		{
 			enqueue(heroNames[player]+"使用特技",-1,true);
-			actionState=0;
+			skillState=0;
 		}
 		switch(player)
 		{
 		case 0:
-			switch(actionState)
+			switch(skillState)
 			{
 			case 0:
-				actionTarget=cardPool[Math.abs(random.nextInt())%cardPool.length];
-				actionState=1;
+				skillTarget=cardPool[Math.abs(random.nextInt())%cardPool.length];
+				skillState=1;
 				break;
 			case 1:
-				if(addCard(player,actionTarget))
-					enqueue("得到"+cardNames[actionTarget]+"一张",-1,true);
+				if(addCard(player,skillTarget))
+					enqueue("得到"+cardNames[skillTarget]+"一张",-1,true);
 				else
-					enqueue("你的"+cardNames[actionTarget]+"已满",-1,true);
-				actionState=100;
+					enqueue("你的"+cardNames[skillTarget]+"已满",-1,true);
+				skillState=100;
 				break;
 			}
 			break;
@@ -7402,11 +7402,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// The human picks a cell with the cursor. A tick() of 1 confirms and 0 cancels.
 			if(humanTurn)
 			{
-				switch(actionState)
+				switch(skillState)
 				{
 				case 0:
 					enqueue("请选择你要移动到的地方",-1,true);
-					actionState=1;
+					skillState=1;
 					break;
 				case 1:
 					if(cursorMode<0)
@@ -7427,72 +7427,72 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							// The old cell's flag is cleared before the actor leaves it.
 							setPlayerOnCell(false,currentPlayer,actors[currentPlayer][0]);
 							placeActor(currentPlayer,cellGrid[cursorRow*mapWidth+cursorCol]);
-							actionState=100;
+							skillState=100;
 						}
 						break;
 					case 0:
-						actionState=99;
+						skillState=99;
 						break;
 					}
 					break;
 				}
 				break;
 			}
-			switch(actionState)
+			switch(skillState)
 			{
 			case 0:
 				enqueue("请选择你要移动到的地方",-1,true);
-				actionTarget=pickRandomFreeCell(0);
+				skillTarget=pickRandomFreeCell(0);
 				setMode(2);
-				actionState=1;
+				skillState=1;
 				break;
 			case 1:
-				if(moveTowardTarget(cellData[actionTarget][1],cellData[actionTarget][2], 0))
+				if(moveTowardTarget(cellData[skillTarget][1],cellData[skillTarget][2], 0))
 				{
 					setPlayerOnCell(false,currentPlayer,actors[currentPlayer][0]);
-					placeActor(currentPlayer,(byte)actionTarget);
-					actionState=100;
+					placeActor(currentPlayer,(byte)skillTarget);
+					skillState=100;
 				}
 				break;
 			}
 			break;
 		case 2:
-			switch(actionState)
+			switch(skillState)
 			{
 			case 0:
 				enqueue("向一位玩家讨要金钱",-1,true);
-				actionState=1;
+				skillState=1;
 				break;
 			case 1:
-				actionTarget=pickRandomPlayer(1);
+				skillTarget=pickRandomPlayer(1);
 				setMode(2);
-				actionState=2;
+				skillState=2;
 				break;
 			case 2:
-				if(moveTowardTarget(cellData[actors[actionTarget][0]][1],cellData[actors[actionTarget][0]][2], 0))
+				if(moveTowardTarget(cellData[actors[skillTarget][0]][1],cellData[actors[skillTarget][0]][2], 0))
 				{
 					if(random.nextInt()<0)
 					{
-						enqueue("有钱也不给你",actionTarget,true);
-						actionState=100;
+						enqueue("有钱也不给你",skillTarget,true);
+						skillState=100;
 					}
 					else
 					{
-						enqueue("下次别找我要拉!",actionTarget,true);
-						enqueue("向"+heroNames[actionTarget]+"讨得"+(playerMoney[actionTarget]/10)+"元",-1,true);
+						enqueue("下次别找我要拉!",skillTarget,true);
+						enqueue("向"+heroNames[skillTarget]+"讨得"+(playerMoney[skillTarget]/10)+"元",-1,true);
 						enqueue("谢谢你，你真是我的再生父母!",currentPlayer,true);
 						// A tenth of the target's money is taken, so 5000 gives 500; the message
 						// shows the same sum.
-						if(chargePlayer(actionTarget,playerMoney[actionTarget]/10,currentPlayer))
+						if(chargePlayer(skillTarget,playerMoney[skillTarget]/10,currentPlayer))
 							addEffect((byte)99,screenWidth >> 1, screenHeight >> 1);
-						actionState=100;
+						skillState=100;
 					}
 				}
 				break;
 			}
 			break;
 		case 3:
-			switch(actionState)
+			switch(skillState)
 			{
 			case 0:
 				enqueue("向每位玩家收取10点点卷",-1,true);
@@ -7509,38 +7509,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					i++;
 				}
 				enqueue("好满足哦！",player,true);
-				actionState=100;
+				skillState=100;
 				break;
 			}
 			break;
 		}
-		if(actionState==90)
+		if(skillState==90)
 		{
 			if(waitTicks(10))
-				actionState=100;
+				skillState=100;
 		}
 		// Cancelling returns to state -1 without draining, so the bar stays full and the action
 		// can be triggered again.
-		if(actionState==99)
+		if(skillState==99)
 		{
-			actionState=-1;
+			skillState=-1;
 			menuState=0;
 			setModeForPlayer(-1,currentPlayer);
-			actionTarget=0;
+			skillTarget=0;
 			return false;
 		}
-		if(actionState==100)
+		if(skillState==100)
 		{
 			// While finished, the bar drains 10 per call. From 86 it takes 9 calls to drop below
 			// zero, and only then does the action end and return true.
 			barLevels[currentPlayer]-=10;
 			if((barLevels[currentPlayer]<0))
 			{
-				actionState=-1;
+				skillState=-1;
 				setModeForPlayer(-1,currentPlayer);
 				barFull[currentPlayer]=false;
 				barLevels[currentPlayer]=0;
-				actionTarget=0;
+				skillTarget=0;
 				return true;
 			}
 		}

@@ -21,7 +21,7 @@ public class ExitTest {
 		GameHarness.press(GameHarness.FIRE);
 		loop.join(5000);
 		assertFalse("the game loop has ended", loop.isAlive());
-		assertFalse((Boolean) GameHarness.field("repaintNeeded").get(GameHarness.canvas));
+		assertFalse((Boolean) GameHarness.field("running").get(GameHarness.canvas));
 		Field destroyed = MIDlet.class.getDeclaredField("destroyed");
 		destroyed.setAccessible(true);
 		assertTrue("the MIDlet is destroyed", (Boolean) destroyed.get(GameMidlet.instance));
