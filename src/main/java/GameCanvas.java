@@ -1086,7 +1086,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     buildings[count][6] = -1;
 
                     // Flat index is i + j * mapWidth, with i the first array index. With mapWidth
-                    // 10, cell [3][2] maps to 23. cellGrid in buildPaths uses the same layout, so
+                    // 10, cell [3][2] maps to 23. cellGrid in buildPath uses the same layout, so
                     // the two maps can be indexed alike.
                     cellIndexMap[i + j * mapWidth] = (byte) count;
 
@@ -1265,7 +1265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // hospitalCell is cleared here and set again by buildPaths from the path data.
+        // hospitalCell is cleared here and set again by buildPath from the path data.
         hospitalCell = 0;
         // 构建地块
         buildPath(true);
@@ -3577,7 +3577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 0:
 				switch (action) {
 				case 0:
-					// The effect is shown only when changeMoney reports true.
+					// The effect is shown only when chargePlayer reports true.
 					if (chargePlayer(player, 3000L, -1)) {
 						addEffect((byte) 99, screenWidth >> 1, screenHeight >> 1);
 					}
@@ -5564,8 +5564,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             actors[player][0] = cell;//current card
             if (actors[player][7] != 0) {
-                // A fork cell picks branch 0 or 1 at random. A non-fork cell keeps the branch it
-                // already has.
+                // A player with a status in [7] (hospital, jail or hotel) gets a random walking
+                // direction, 0 or 1. Any other player keeps the direction it already has.
                 actors[player][1] = (byte) (Math.abs(random.nextInt()) % 2);
             }//分叉：随机决定走哪个方向
             actors[player][2] = cellData[cell][1];//x cord
@@ -7399,7 +7399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 1:
-			// The human picks a cell with the cursor. A tick() of 1 confirms and 0 cancels.
+			// The human picks a cell with the cursor. A stepCursor() of 1 confirms and 0 cancels.
 			if(humanTurn)
 			{
 				switch(skillState)
