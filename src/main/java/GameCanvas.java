@@ -110,8 +110,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private Image gauzeImage;
 	private Image babyImage;
 	private Image windImage;
-	private Image[] arImages;
-	private Image[] imageButton;
+	private Image[] arrowImages;
+	private Image[] starImages;
 	private Image dateImage;
 	private boolean running;
 	private int frameCount;
@@ -134,7 +134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte[] cellGrid;
 	private String[] mainMenuItems;
 	private byte menuIndex;
-	private byte subIndex;
+	private byte setupTab;
 	private String[] titles;
 	private String[] mapNames;
 	private int loadFrames;
@@ -144,7 +144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int cpuTargetBuilding;
 	int cpuTargetCell;
 	final boolean[] cardEnabled;
-	int subState;
+	int cpuCardStep;
 	int listTop;
 	int listSize;
 	String[] menuItems;
@@ -327,7 +327,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean[] playersOnCell;
     byte cursorPhase;
     boolean animating;
-    final byte maxPlayers;
+    final byte maxEffects;
     byte[] effectStage;
     byte[] effectType;
     int[] startX;
@@ -511,8 +511,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         glyphImages = new Image[2];
         boomImages = new Image[4];
         headIcons = new Image[4];
-        arImages = new Image[2];
-        imageButton = new Image[4];
+        arrowImages = new Image[2];
+        starImages = new Image[4];
         running = true;
         frameCount = 0;
         fpsWindowStart = 0L;
@@ -531,7 +531,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         chanceTile = 39;
         mainMenuItems = new String[]{"开始游戏", "读取进度", "游戏帮助", "关于游戏", "声音", "退出游戏"};
         menuIndex = 0;
-        subIndex = 0;
+        setupTab = 0;
         titles = new String[]{"人数", "主角", "地图"};
         mapNames = new String[]{"五彩缤纷", "黑装硕朵", "八宝玲珑", "冰凉一夏"};
         // -1 is outside every array index, so these markers start pointing at no entry.
@@ -542,7 +542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cpuTargetCell = -1;
         // All card flags start enabled.
         cardEnabled = new boolean[]{true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
-        subState = -1;
+        cpuCardStep = -1;
         stepIndex = 0;
         this.waitCounter = 0;
         menuItems = new String[]{"骰子", "卡片"};
@@ -591,8 +591,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         playersOnCell = new boolean[5];
         cursorPhase = 1;
         animating = false;
-        maxPlayers = 20;
-        // The effect arrays are parallel, each with 20 slots, matching maxPlayers; one index
+        maxEffects = 20;
+        // The effect arrays are parallel, each with 20 slots, matching maxEffects; one index
         // describes one effect across all of them.
         effectStage = new byte[20];
         effectType = new byte[20];
@@ -1682,7 +1682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.playerIds[0] = 0;
                 this.mapNumber = 1;
 
-                this.subIndex = 0;
+                this.setupTab = 0;
                 this.menuState = 10;
                 break;
             case 2:
@@ -1725,7 +1725,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(9371561);
                 // Highlight behind the selected tab. Each tab is gap + two glyphs wide, so with
                 // charWidth 18 tab 1 starts at x = 46.
-                g.fillRect(panelX + this.subIndex * (gap + 2 * charWidth), panelY, gap * 2 + 2 * charWidth, gap + fontHeight + 3);
+                g.fillRect(panelX + this.setupTab * (gap + 2 * charWidth), panelY, gap * 2 + 2 * charWidth, gap + fontHeight + 3);
                 this.drawTiledPanel(g, panelX, panelY, this.screenWidth, 150, true);
                 g.setColor(0);
 
@@ -1733,7 +1733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.drawString(this.titles[tab], panelX + gap + (gap + 2 * charWidth) * tab, panelY + gap, Graphics.TOP | Graphics.LEFT);
                 }
 
-                switch(this.subIndex) {
+                switch(this.setupTab) {
                     case 0:
                         for(int players = 2; players <= 4; ++players) {
                             if (players == this.playerCount) {
@@ -1827,16 +1827,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case KEY_SOFT_LEFT:
                     case KEY_NUM5:
                         this.menuState = 11;
-                        this.subIndex = 0;
+                        this.setupTab = 0;
                         break;
                     case KEY_RIGHT:
-                        if (this.subIndex < 2) {
-                            ++this.subIndex;
+                        if (this.setupTab < 2) {
+                            ++this.setupTab;
                         }
                         break;
                     case KEY_LEFT:
-                        if (this.subIndex > 0) {
-                            --this.subIndex;
+                        if (this.setupTab > 0) {
+                            --this.setupTab;
                         }
                 }
                 keyCode =NO_KEY;
@@ -1899,11 +1899,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Passing 0 or a negative x leaves that arrow out.
         if (leftX > 0) {
-            g.drawImage(this.arImages[0], leftX, leftY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.arrowImages[0], leftX, leftY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (rightX > 0) {
-            g.drawImage(this.arImages[1], rightX, rightY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.arrowImages[1], rightX, rightY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2516,19 +2516,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	void runCpuCard(Graphics g){
         if (!this.messageShowing && !this.animating)
         {
-        	// subState -1 only queues the announcement. Returning here makes the action itself
+        	// cpuCardStep -1 only queues the announcement. Returning here makes the action itself
         	// start next frame.
-        	if(this.subState==-1)
+        	if(this.cpuCardStep==-1)
 			{
 				this.enqueue(this.cardLines[this.cpuCard][0][this.currentPlayer],currentPlayer,true);
-				this.subState=0;
+				this.cpuCardStep=0;
 				// 跳出本次函数，防止发生重复执行
                 return;
 			}
         	switch(this.cpuCard)
         	{
         	case 3://路障
-        	    switch(this.subState)
+        	    switch(this.cpuCardStep)
 		    	{
 		    	case 0:
 		    		if (this.cursorMode < 0)
@@ -2545,12 +2545,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    				// spent only if placement succeeds.
 		    				if(this.placeCellEvent(this.cellGrid[this.cursorRow * this.mapWidth +this.cursorCol],(byte) 3))
 		    				{
-		    					this.subState=1;
+		    					this.cpuCardStep=1;
 		    					this.removeCard(this.currentPlayer,this.cpuCard);//清除
 		    				}
 		    				else
 		    				{
-		    					this.subState=1;
+		    					this.cpuCardStep=1;
 		    					this.enqueue(this.cardNames[this.cpuCard]+"不能在此添加", -1, true);
 		    				}
 		    			}
@@ -2562,7 +2562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    			if (this.stepIndex >= 10)
 	    			{
 	    				setModeForPlayer(-1,this.currentPlayer);
-	    				this.subState=100;
+	    				this.cpuCardStep=100;
 	    				this.stepIndex = 0;
 	    			}
 		    		break;
@@ -2573,7 +2573,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.turnPhase=1;
 				this.stepsLeft=0;
 				this.removeCard(this.currentPlayer,this.cpuCard);//清除
-				this.subState=-1;
+				this.cpuCardStep=-1;
 				this.cpuCard=-1;
     			// 跳出本次函数，防止发生重复执行
     			return;
@@ -2582,11 +2582,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         		setModeForPlayer(-1,this.currentPlayer);
 		        //清除卡片
         		this.removeCard(this.currentPlayer,this.cpuCard);
-		    	this.subState=100;
+		    	this.cpuCardStep=100;
         		break;
         	case 6:
         		
-		    	switch(this.subState)
+		    	switch(this.cpuCardStep)
 		    	{
 		    	case 0:
 		    		if (this.cursorMode < 0)
@@ -2607,7 +2607,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    				//回收卡片
 		    				this.removeCard(this.currentPlayer,cpuCard);//清除
 		    				
-		    				this.subState=1;
+		    				this.cpuCardStep=1;
 		    				break;
 		    			}
 		    		}
@@ -2617,14 +2617,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    			if (this.stepIndex >= 10)
 	    			{
 	    				setModeForPlayer(-1,this.currentPlayer);
-	    				this.subState=100;
+	    				this.cpuCardStep=100;
 	    				this.stepIndex = 0;
 	    			}
 		    		break;
 		    	}
         		break;
         	case 7:
-		    	switch(this.subState)
+		    	switch(this.cpuCardStep)
 		    	{
 		    	case 0:
 		    		if (this.cursorMode < 0)
@@ -2636,7 +2636,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		{
 		    			if(this.moveTowardTarget(this.cellData[this.cpuTargetCell][1], this.cellData[this.cpuTargetCell][2], 0))
 		    			{
-		    				this.subState=1;
+		    				this.cpuCardStep=1;
 		    				
 		    			}
 		    		}
@@ -2744,20 +2744,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    		// action waits 10 ticks and ends.
 		    		if(chargedAny!=0)
 		    		{
-		    			subState=2;
+		    			cpuCardStep=2;
 		    			this.removeCard(this.currentPlayer, this.cpuCard);
 		    		}
 		    		else
 		    		{
 		    			//失败之路
-		    			subState=2;
+		    			cpuCardStep=2;
 		    			this.enqueue(this.cardNames[this.cpuCard]+"不能在此使用",-1,true);
 		    		}
 			    	break;
 		    	case 2:
 		    		if(waitTicks(10)){
 		    			setModeForPlayer(-1,this.currentPlayer);
-		    			subState = 100;
+		    			cpuCardStep = 100;
 		    		}
 		    		break;
 		    	}
@@ -2785,17 +2785,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         		//回收卡片
         		this.removeCard(this.currentPlayer,this.cpuCard);//清除
         		
-		    	this.subState=100;
+		    	this.cpuCardStep=100;
         		break;
         	}
         	
         	
-        	// subState 100 marks a finished action. All action fields are reset and control goes
+        	// cpuCardStep 100 marks a finished action. All action fields are reset and control goes
         	// back to menuState 3. Card 4 goes there directly.
-        	if(this.subState==100){
+        	if(this.cpuCardStep==100){
 	    		//重置
         		this.setMode(-1);
-	    		this.subState=-1;
+	    		this.cpuCardStep=-1;
 	    		this.cpuCard=-1;
 	    		this.cpuTargetBuilding=-1;
 	    		this.cpuTargetCell=-1;
@@ -5521,22 +5521,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 70:
                         // Ages 0 to 7 show images 0 to 3, two frames each, then 2, 1, 0 for two
-                        // frames each. imageButton needs at least four images.
-                        int is = effectAge[n] % 8;
+                        // frames each. starImages needs at least four images.
+                        int frame = effectAge[n] % 8;
                         if (effectAge[n] < 8) {
-                            g.drawImage(imageButton[is / 2],
+                            g.drawImage(starImages[frame / 2],
                                     curX[n], curY[n], Graphics.VCENTER | Graphics.HCENTER);
                         } else {
                             if (effectAge[n] >= 8 && effectAge[n] < 10) {
-                                g.drawImage(imageButton[2],
+                                g.drawImage(starImages[2],
                                         curX[n], curY[n], Graphics.VCENTER | Graphics.HCENTER);
                             }
                             if (effectAge[n] >= 10 && effectAge[n] < 12) {
-                                g.drawImage(imageButton[1],
+                                g.drawImage(starImages[1],
                                         curX[n], curY[n], Graphics.VCENTER | Graphics.HCENTER);
                             }
                             if (effectAge[n] >= 12 && effectAge[n] < 14) {
-                                g.drawImage(imageButton[0],
+                                g.drawImage(starImages[0],
                                         curX[n], curY[n], Graphics.VCENTER | Graphics.HCENTER);
                             }
                         }
@@ -6739,11 +6739,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             gauzeImage = loadImageIfNull(gauzeImage, "/gauze.png");
 
-            for (i = 0; i < arImages.length; i++) {
-                arImages[i] = loadImageIfNull(arImages[i], "/ar" + i + ".png");
+            for (i = 0; i < arrowImages.length; i++) {
+                arrowImages[i] = loadImageIfNull(arrowImages[i], "/ar" + i + ".png");
             }
-            for (i = 0; i < imageButton.length; i++) {
-                imageButton[i] = loadImageIfNull(imageButton[i], "/star" + i + ".png");
+            for (i = 0; i < starImages.length; i++) {
+                starImages[i] = loadImageIfNull(starImages[i], "/star" + i + ".png");
             }
 
         } else {
