@@ -180,7 +180,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte popupType;
 	String[] popupLines;
 	String[] helpLines;
-	int helpScroll;
 	byte helpPage;
 	byte helpPageCount;
 	int tradeAmount;
@@ -429,7 +428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int dialogSpeaker;
 	byte stage;
 	int menuCursor;
-	int menuOffset;
+	int helpScroll;
 	private int skillTarget;
 
 
@@ -885,7 +884,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             	drawLogo(g);//开机画面
                 break;
             case (0x1):
-                drawState(g);
+                drawMenuScreen(g);
                 break;
             // 准备开始游戏
             case (0x2):
@@ -1619,7 +1618,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
     }
-    private void drawState(Graphics g) {
+    private void drawMenuScreen(Graphics g) {
         switch(this.menuState) {
             // States -3 to -1 step up one per frame before the menu shows; -1 also resets the
             // highlighted item.
@@ -1645,7 +1644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     g.drawString(this.mainMenuItems[this.menuIndex], this.screenWidth >> 1, this.screenHeight - 155, Graphics.BOTTOM | Graphics.HCENTER);
                 }
-                this.drawCursors(g, (this.screenWidth >> 1) - 2 * charWidth - 8 - 5 , this.screenHeight - 160 - 10, (this.screenWidth >> 1) + 2 * charWidth + 5, this.screenHeight - 160 - 10, true);
+                this.drawArrows(g, (this.screenWidth >> 1) - 2 * charWidth - 8 - 5 , this.screenHeight - 160 - 10, (this.screenWidth >> 1) + 2 * charWidth + 5, this.screenHeight - 160 - 10, true);
 
                 g.setColor(0);
                 g.drawString("确定", 5, this.screenHeight - 20, Graphics.TOP | Graphics.LEFT);
@@ -1891,7 +1890,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void drawCursors(Graphics g, int leftX, int leftY, int rightX, int rightY,  boolean blink) {
+    void drawArrows(Graphics g, int leftX, int leftY, int rightX, int rightY,  boolean blink) {
         // When blinking, the arrows are hidden for 3 of every 6 frames.
         if (blink && this.frameCount % 6 < 3) {
             return;
@@ -2948,7 +2947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		showMenu(true, g, this.cardCount, this.cardLabels,
 				4, x, y + 4 * (space + this.fontHeight)+ this.headIcons[this.playerIds[this.statusSeat]].getHeight(), false, false);// 上下显示菜单
 
-		drawCursors(g, x + 13, y + 13, x + 130, y + 13, true);
+		drawArrows(g, x + 13, y + 13, x + 130, y + 13, true);
 		drawSoftKeys(g, "", "返回", 0);
 
 		switch (keyCode)
@@ -7121,12 +7120,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(charIdx<text.length())
 		{
 			g.setColor(0xffffff);
-			drawWrappedText(g,text,5,helpTextTop-menuOffset,charIdx,1000,helpLineChars);
+			drawWrappedText(g,text,5,helpTextTop-helpScroll,charIdx,1000,helpLineChars);
 			
 		}
 		// Text drifts up 2 px per frame. Up jumps back 40; down, the left soft key or 5 jumps
 		// ahead 20.
-		menuOffset+=2;
+		helpScroll+=2;
 		g.setColor(0);
 		// These bands cover the scrolled text so it never runs into the title or the soft key
 		// labels, so they must be drawn after the text.
@@ -7140,17 +7139,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// The right soft key leaves the page and resets the scroll for the next visit.
 		case KEY_SOFT_RIGHT:
 			menuCursor=0;
-			menuOffset=0;
+			helpScroll=0;
 			keyCode=NO_KEY;
 			return true;
 		case KEY_UP:
-			menuOffset-=2*20;
+			helpScroll-=2*20;
 			keyCode=NO_KEY;
 			break;
 		case KEY_DOWN:
 		case KEY_SOFT_LEFT:
 		case KEY_NUM5:
-			menuOffset+=2*10;
+			helpScroll+=2*10;
 			keyCode=NO_KEY;
 			break;
 		}
@@ -7334,13 +7333,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			barFull[i++] = true;
 		}
 	}
-	private void updateBar(int player, int amount) {
-		// A full bar stays at 86 until an action drains it. Otherwise it gains 6 minus amount,
-		// clamped to 0..86, so amount 1 adds 5 and amount 8 removes 2.
+	private void updateBar(int player, int roll) {
+		// A full bar stays at 86 until an action drains it. Otherwise it gains 6 minus roll,
+		// clamped to 0..86, so roll 1 adds 5 and roll 8 removes 2.
 		if (barLevels[player] >= 86 && barFull[player]) {
 			return;
 		}
-		barLevels[player] += (6 - amount);
+		barLevels[player] += (6 - roll);
 		if (barLevels[player] < 0)
 			barLevels[player] = 0;
 		if (barLevels[player] >= 86) {

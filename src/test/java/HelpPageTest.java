@@ -15,18 +15,18 @@ public class HelpPageTest {
 			GameHarness.press(GameHarness.RIGHT);
 			GameHarness.press(GameHarness.FIRE);
 			assertTrue("page " + p + " opens", GameHarness.waitFor(() -> GameHarness.getInt("menuState") == p, 3000));
-			int start = GameHarness.getInt("menuOffset");
+			int start = GameHarness.getInt("helpScroll");
 			Thread.sleep(400);
-			int drifted = GameHarness.getInt("menuOffset");
+			int drifted = GameHarness.getInt("helpScroll");
 			assertTrue("the text drifts up", drifted > start);
 			GameHarness.press(GameHarness.DOWN);
-			int down = GameHarness.getInt("menuOffset");
+			int down = GameHarness.getInt("helpScroll");
 			assertTrue("down jumps ahead", down - drifted >= 22);
 			GameHarness.press(GameHarness.UP);
-			assertTrue("up jumps back", GameHarness.getInt("menuOffset") <= down - 20);
+			assertTrue("up jumps back", GameHarness.getInt("helpScroll") <= down - 20);
 			GameHarness.press(GameHarness.SOFT_RIGHT);
 			assertTrue("返回 leaves page " + p, GameHarness.waitFor(() -> GameHarness.getInt("menuState") == 0, 3000));
-			assertEquals("the scroll is reset", 0, GameHarness.getInt("menuOffset"));
+			assertEquals("the scroll is reset", 0, GameHarness.getInt("helpScroll"));
 			assertEquals("the menu stays on the item", p - 1, GameHarness.getInt("menuIndex"));
 		}
 	}
