@@ -6320,7 +6320,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * whose cell lies outside the view can still be drawn with their buildingOffsets displacement.
      */
     private void drawBuildings(Graphics g) {
-        int h = 3;
+        int outlineLift = 3;
         g.setClip(0, 0, screenWidth, screenHeight);
         drawX = (short) (originX - 48);
         drawY = originY;
@@ -6363,13 +6363,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 // The owner's colour is drawn as a V outline under the building.
                                 // Three parallel lines at dy -1, 0 and +1 give it a 3-pixel
-                                // thickness, and h lifts it 3 pixels.
+                                // thickness, and outlineLift lifts it 3 pixels.
                                 if (buildings[index][3] >= 0) {
                                     g.setColor(colors[buildings[index][3]]);
 
                                     for (byte dy = (byte) -1; dy <= 1; dy++) {
-                                        g.drawLine(drawX - 16, drawY + dy - h, drawX + 16, drawY + 16 + dy - h);
-                                        g.drawLine(drawX + 16, drawY + 16 + dy - h, drawX + 48, drawY + dy - h);
+                                        g.drawLine(drawX - 16, drawY + dy - outlineLift, drawX + 16, drawY + 16 + dy - outlineLift);
+                                        g.drawLine(drawX + 16, drawY + 16 + dy - outlineLift, drawX + 48, drawY + dy - outlineLift);
                                     }
                                 }
                             }
@@ -6392,8 +6392,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     for (byte dy = (byte) -1; dy <= 1; dy++) {
                                         // The kind-21 outline spans twice the width of kind 20,
                                         // reaching 64 pixels out on each side instead of 32.
-                                        g.drawLine(drawX - 48, drawY - 16 + dy - h, drawX + 16, drawY + 16 + dy - h);
-                                        g.drawLine(drawX + 16, drawY + 16 + dy - h, drawX + 80, drawY - 16 + dy - h);
+                                        g.drawLine(drawX - 48, drawY - 16 + dy - outlineLift, drawX + 16, drawY + 16 + dy - outlineLift);
+                                        g.drawLine(drawX + 16, drawY + 16 + dy - outlineLift, drawX + 80, drawY - 16 + dy - outlineLift);
                                     }
                                 }
                             }
@@ -6579,11 +6579,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawString(text, px, py, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
-    protected void keyPressed(int keyCode) {
-        this.keyCode = keyCode;
+    protected void keyPressed(int rawKeyCode) {
+        this.keyCode = rawKeyCode;
 
         // Game actions are mapped onto the device's raw key codes
-        switch (getGameAction(keyCode)) {
+        switch (getGameAction(rawKeyCode)) {
             case Canvas.UP:
                 this.keyCode = KEY_UP;
                 break;
@@ -6610,7 +6610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Raw soft key codes are checked after the game actions and overwrite them. Plus or minus
         // 22 becomes the left soft key, and plus or minus 21 the right soft key.
-        switch (keyCode) {
+        switch (rawKeyCode) {
             case -22:
             case 22:
                 this.keyCode = KEY_SOFT_LEFT;
