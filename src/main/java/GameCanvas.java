@@ -5173,17 +5173,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (col < 0 || col >= mapWidth || row < 0 || row >= mapHeight)
             return;
-        int i1 = row * mapWidth + col;
-        if (cellGrid[i1] >= 0 && cellGrid[i1] < cellData.length) {
+        int gridIndex = row * mapWidth + col;
+        if (cellGrid[gridIndex] >= 0 && cellGrid[gridIndex] < cellData.length) {
             // Bit 1 << p of field 9 marks player p on the cell. Only players whose actors[p][7] is
             // 0 are counted.
-            if ((cellData[cellGrid[i1]][9] & 1) == 1 && actors[0][7] == 0)
+            if ((cellData[cellGrid[gridIndex]][9] & 1) == 1 && actors[0][7] == 0)
                 playersOnCell[0] = playersOnCell[1] = true;
-            if ((cellData[cellGrid[i1]][9] & 2) == 2 && actors[1][7] == 0)
+            if ((cellData[cellGrid[gridIndex]][9] & 2) == 2 && actors[1][7] == 0)
                 playersOnCell[0] = playersOnCell[2] = true;
-            if ((cellData[cellGrid[i1]][9] & 4) == 4 && actors[2][7] == 0)
+            if ((cellData[cellGrid[gridIndex]][9] & 4) == 4 && actors[2][7] == 0)
                 playersOnCell[0] = playersOnCell[3] = true;
-            if ((cellData[cellGrid[i1]][9] & 8) == 8 && actors[3][7] == 0)
+            if ((cellData[cellGrid[gridIndex]][9] & 8) == 8 && actors[3][7] == 0)
                 playersOnCell[0] = playersOnCell[4] = true;
         }
     }
